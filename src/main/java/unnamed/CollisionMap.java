@@ -1,0 +1,511 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Represents a cell based collision map.
+ */
+public final class CollisionMap {
+  
+  /*-------------------------------------------------------------------------*\
+   * ** private section **
+  \*-------------------------------------------------------------------------*/
+  /**
+   * The map file format is "qk-map<version>". Example is "qk-map1.0".
+   */
+  private static String FORMAT_ID;
+
+  private static String FILE_PREFIX;
+
+  //current only support one collision type
+  private static  String COLLISION_TYPE;
+
+  /**
+   * Used internally. Cell values of the 2D map; 0 means free.
+   */
+  private byte[][] cells;
+
+  private short width;
+  private short height;
+
+  private int cellCount;
+  private int cellWidth;
+  private int cellHeight;
+
+  /**
+   * AssetSource of this CollisionMap.
+   */
+  private AssetSource source;
+
+  private Hashtable regions;
+
+  static {
+
+    Logger.getLogger("mapCollision");
+
+    FILE_PREFIX = "qk-map";
+
+    FORMAT_ID = FILE_PREFIX + "1.0";
+
+    COLLISION_TYPE = "cell";
+
+  }
+
+  /**
+   * Constructor
+   * 
+   * @param source_ The AssetSource object to be used.
+   */
+  public CollisionMap(AssetSource source_) {
+    source = source_;
+    regions = new Hashtable();
+  }
+  
+  /**
+   * Returns true even when the stream is null or empty and nothing was read. Any exception,
+   * including LoadException, yields false.
+   */
+  public final boolean load(String mapke) {
+
+    //if passed in mapke is null, return false right away
+    // the map might not separated by "." . So, this is not a reliable way to
+    // chang the file extension
+
+    if (mapke == null) return false;
+
+    // A name with a dot that does not end in "bin" gets its last extension replaced: "level.map"
+    // becomes "level.bin". Names with no dot are left unchanged.
+    if (!mapke.endsWith("bin") && mapke.indexOf('.') != -1) {
+      String n = mapke.substring(0, mapke.lastIndexOf('.') + 1);
+      mapke = n + "bin";
+
+    }
+
+    InputStream strm;
+    try {
+      strm = source.openStream(mapke);
+      if (strm != null && strm.available() > 0) {
+        DataInputStream dis = new DataInputStream(strm);
+        readFrom(dis);
+      }
+    } catch (Exception e) {
+      return false;
+    }
+    return true;
+  }
+
+  private void readFrom(DataInputStream dis) throws IOException, LoadException {
+    String format = (String) dis.readUTF();
+    String collisionType = (String) dis.readUTF();
+
+    // The version is the text after the prefix, parsed as a double. "qk-map1.0" loads and
+    // "qk-map1.5" is rejected. Text that will not parse throws, and load turns that into false.
+    double ver = Double.parseDouble(FORMAT_ID.substring(FILE_PREFIX.length()));
+    double cver = Double.parseDouble(format.substring(FILE_PREFIX.length()));
+
+    if (!(cver <= ver))
+      throw new LoadException("version not compatible.");
+
+    if (!COLLISION_TYPE.equals(collisionType))
+      throw new LoadException("collisionType:" + collisionType
+          + " is not supported for now.");
+
+    // Header order is width, height, cellWidth, cellHeight as shorts. After them come width rows
+    // of height bytes each, so cells is indexed [r][c] with r below width and c below height.
+    width = (short) dis.readShort();
+    height = (short) dis.readShort();
+    cellWidth = (short) dis.readShort();
+    cellHeight = (short) dis.readShort();
+    cellCount = width * height;
+    cells = new byte[width][height];
+    for (int i = 0; i < width; i++) {
+      cells[i] = new byte[height];
+      dis.readFully(cells[i]);
+    }
+
+  }
+
+  /**
+   * Inverse of toIndex, row i/height and column i%height. With height 10, index 23 is cells[2][3].
+   * Indices out of range count as blocked.
+   */
+  public final boolean isFreeIndex(int i) {
+    if(i<0||i>=cellCount)
+      return false;
+    int cellRow = i/height;
+    int cellCol = i%height;
+    return cells[cellRow][cellCol]==0;
+  }
+
+  private boolean inBounds(int r, int c) {
+    if (r < 0 || r >= width)
+      return false;
+    if (c < 0 || c >= height)
+      return false;
+    return true;
+  }
+
+  /**
+   * Out-of-bounds cells count as not free.
+   */
+  public final boolean isFree(int r, int c) {
+    if (inBounds(r, c)) {
+      return cells[r][c] == 0;
+    }
+    return false;
+  }
+
+  /**
+   * Cells of the named region pass even though addRegion marked them 1 in the map.
+   */
+  public final boolean isPassable(String regionName, int r, int c) {
+    Region rinfo;
+
+    rinfo = (Region) regions.get(regionName);
+
+    if (rinfo != null && rinfo.contains(r, c)) {
+      return true;
+    }
+
+    if (inBounds(r, c))
+      return cells[r][c] == 0;
+    return false;
+  }
+
+  public final int toIndex(int r, int c) {
+    return r * height + c;
+  }
+
+  /**
+   * Pixel to row by cellWidth; toCol divides by cellHeight. With cellWidth 16, 40 gives 2.
+   * Negative input gives -1.
+   */
+  public final int toRow(int i) {
+    if (i >= 0)
+      return i / cellWidth;
+    return -1;
+  }
+
+  public final int toCol(int i) {
+    if (i >= 0)
+      return i / cellHeight;
+    return -1;
+  }
+
+  /**
+   * A region writes 1 into every free in-bounds cell it covers. Moving it first resets its
+   * previously recorded cells to 0. If x and y are unchanged the call returns early and ignores
+   * new rw and rh.
+   */
+  public final void addRegion(String regionName, int x, int y, int rw, int rh) {
+    Region r;
+
+    r = (Region) regions.get(regionName);
+    if (r == null) {
+      r = new Region(regionName, x, y, rw, rh);
+      regions.put(regionName, r);
+    } else {
+      // if the current location is the same as the new location, do
+      // nothing
+
+      if (r.x == x && r.y == y) {
+        return;
+      }
+
+      // the region already exists, remove the previous registerted
+      // region info first
+
+      int[][] blocked = r.getCells();
+
+      // resets the cells in a rectangle above according to the
+      // recorded indices
+
+      r.clear();
+
+      // The cell list is taken from r.getCells() before r.clear(), so the old cells can still be
+      // freed after clearing.
+      for (int i = blocked.length - 1; i >= 0; i--) {
+        int _r = blocked[i][0];
+        int _c = blocked[i][1];
+        cells[_r][_c] = 0;
+      }
+    }
+
+    r.x = x;
+    r.y = y;
+
+    int startCol = x / cellWidth;
+    int startRow = y / cellHeight;
+
+    // The end is inclusive. With x=0, rw=32 and cellWidth 16, endCol is 2 and the region covers 3
+    // columns.
+    int endCol = (x + rw) / cellWidth;
+    int endRow = (y + rh) / cellHeight;
+
+    int r_ = 0;
+    int c_ = 0;
+
+    int maxR = endRow - startRow + 1;
+    int maxC = endCol - startCol + 1;
+
+    // we need to check all the way to the maxR and maxC before
+    // deciding whether the position is on the edge or not.
+
+    for (int _r = r_; _r < maxR; _r++) {
+      int _row = startRow + _r;
+
+      for (int _c = c_; _c < maxC; _c++) {
+        int _col = startCol + _c;
+
+        // Skipped cells still advance c_, so edge tests stay relative to the rectangle. A blocked
+        // first column leaves that row without a left-edge entry.
+        if (!inBounds(_row, _col)) {
+          c_++;
+          continue;
+        }
+
+        if (!isFree(_row, _col)) {
+          c_++;
+          continue;
+        }
+
+        int[] pos = new int[] { _row, _col };
+
+        if (c_ == 0) {
+
+          // the first column inside the region, the pos is on
+          // the left bound.
+          r.leftEdge.addElement(pos);
+        }
+
+        if (c_ + 1 >= maxC) {
+
+          // the last column inside the region, the pos is on
+          // the right bound.
+
+          r.rightEdge.addElement(pos);
+        }
+
+        if (r_ == 0) {
+
+          // the first row inside the region, the pos is on the
+          // top bound.
+
+          r.topEdge.addElement(pos);
+        }
+
+        if (r_ + 1 >= maxR) {
+
+          // the last row inside the region, the pos is on the
+          // bottom bound.
+
+          r.bottomEdge.addElement(pos);
+        }
+
+        // every position that is in the region is also in the
+        // collision map.
+
+        r.cells.addElement(pos);
+
+        cells[_row][_col] = 1;
+
+        c_++;
+      }
+
+      c_ = 0;
+      r_++;
+    }
+
+  }
+
+  /**
+   * True when the cell is free or belongs to this region. Out of bounds is false.
+   */
+  private boolean isBlockedFor(Region rinfo, int r, int c) {
+    if (inBounds(r, c)) {
+      return (cells[r][c] == 0) || rinfo.contains(r, c);
+    }
+    return false;
+  }
+
+  public final boolean canMoveUp(String regionName, int step) {
+    Region rinfo;
+    int[][] top;
+
+    if ((rinfo = (Region) regions.get(regionName)) == null) {
+      return false;
+    }
+
+    // The move tests use leftEdge for up, rightEdge for down, topEdge for left and bottomEdge for
+    // right. An unknown region gives false. An edge with no entries passes the loops and yields
+    // true.
+    top = new int[rinfo.leftEdge.size()][];
+    rinfo.leftEdge.copyInto(top);
+
+    int _r = toRow(rinfo.x - step);
+    int _c = toCol(rinfo.y);
+
+    if (_r < 0) {
+
+      // _r == -1 one row before the first, then the region is
+      // moving out of bound.
+
+      return false;
+    }
+
+    // if up has the region position contains only the left most
+    // position, that means any position above it is in the region
+
+    for (int i = top.length - 1; i >= 0; i--) {
+      // A matching edge entry returns true before any neighbour is checked.
+      if (top[i][0] == _c && top[i][1] == _r) {
+        return true;
+      }
+    }
+
+    // if region approaches another region is GOOD
+    for (int i = top.length - 1; i >= 0; i--) {
+      if (!isBlockedFor(rinfo, top[i][0], top[i][1] - 1)) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public final boolean canMoveDown(String regionName, int step) {
+    Region rinfo;
+    int[][] left;
+
+    if ((rinfo = (Region) regions.get(regionName)) == null) {
+      return false;
+    }
+
+    left = new int[rinfo.rightEdge.size()][];
+    rinfo.rightEdge.copyInto(left);
+
+    int _r = toRow(rinfo.x + rinfo.width + step);
+    int _c = toCol(rinfo.y);
+
+    if (_r >= height) {
+      return false;
+    }
+
+    for (int i = left.length - 1; i >= 0; i--) {
+      if (left[i][0] == _c && left[i][1] == _r) {
+        return true;
+      }
+    }
+
+    // if region approaches another region is GOOD
+    for (int i = left.length - 1; i >= 0; i--) {
+      if (!isBlockedFor(rinfo, left[i][0], left[i][1] + 1)) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public final boolean canMoveLeft(String regionName, int step) {
+    Region rinfo;
+    int[][] right;
+
+    if ((rinfo = (Region) regions.get(regionName)) == null) {
+      return false;
+    }
+
+    right = new int[rinfo.topEdge.size()][];
+    rinfo.topEdge.copyInto(right);
+
+    int _r = toRow(rinfo.x);
+    int _c = toCol(rinfo.y - step);
+
+    if (_c < 0) {
+      return false;
+    }
+
+    for (int i = right.length - 1; i >= 0; i--) {
+      if (right[i][0] == _c && right[i][1] == _r) {
+        return true;
+      }
+    }
+
+    // if region approaches another region is GOOD
+    for (int i = right.length - 1; i >= 0; i--) {
+      if (!isBlockedFor(rinfo, right[i][0] - 1, right[i][1])) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public final boolean canMoveRight(String regionName, int step) {
+    Region rinfo;
+    int[][] bottom;
+
+    if ((rinfo = (Region) regions.get(regionName)) == null) {
+      return false;
+    }
+
+    bottom = new int[rinfo.bottomEdge.size()][];
+    rinfo.bottomEdge.copyInto(bottom);
+
+    int _r = toRow(rinfo.x);
+    int _c = toCol(rinfo.y + rinfo.height + step);
+
+    if (_c >= width) {
+      return false;
+    }
+
+    for (int i = bottom.length - 1; i >= 0; i--) {
+      if (bottom[i][0] == _c && bottom[i][1] == _r) {
+        return true;
+      }
+    }
+
+    // if region approaches another region is GOOD
+    for (int i = bottom.length - 1; i >= 0; i--) {
+      if (!isBlockedFor(rinfo, bottom[i][0] + 1, bottom[i][1])) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  /**
+   * Flattens each [row, col] with toIndex, so with height 10 the cell [2,3] becomes 23. An unknown
+   * name gives null.
+   */
+  public final int[] getRegionIndices(String name) {
+    Region r = (Region) regions.get(name);
+
+    if (r == null) {
+      return null;
+    }
+
+    int[][] cell = r.getCells();
+    int[] flat = new int[cell.length];
+
+    for (int i = flat.length - 1; i >= 0; i--) {
+      flat[i] = toIndex(cell[i][0], cell[i][1]);
+    }
+
+    return flat;
+  }
+
+  public final int[][] getRegionCells(String name) {
+    Region r = (Region) regions.get(name);
+
+    if (r == null) {
+      return null;
+    }
+
+    return r.getCells();
+  }
+}

@@ -1,0 +1,473 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Exposes native UI components to scripts. Each factory returns a ScriptObject whose methods are
+ * the names in methodNames, all served by invokeMethod on the wrapped component.
+ */
+public final class ComponentBridge extends LibFunction
+{
+	/**
+	 * Filled once by the static initializer and shared by every registered object.
+	 */
+	private static String[] methodNames;
+	
+	public static ScriptObject createImageText(Context context, int fixedWidth, String content)
+	{
+		// Builds a LabelComponent of the given fixed width holding the text.
+		LabelComponent label = new LabelComponent(fixedWidth);
+		label.setText(content);
+		ScriptHandler handler = new ScriptHandler(label, context);
+		// Every factory follows the same order: build the component, wrap it in a ScriptHandler,
+		// register the handler with the shared methodNames, then attach the returned object to the
+		// handler.
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createImageView(Context context, Image hostImage)
+	{
+		LabelComponent label = new LabelComponent(hostImage);
+		ScriptHandler handler = new ScriptHandler(label, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createLabel(Context context, int alignment, String content)
+	{
+		// Builds an ImageComponent from an alignment and a text.
+		ImageComponent label = new ImageComponent(alignment, content);
+		ScriptHandler handler = new ScriptHandler(label, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createImageLabel(Context context, Image hostImage)
+	{
+		ImageComponent label = new ImageComponent(hostImage);
+		ScriptHandler handler = new ScriptHandler(label, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createImageToggle(Context context, Image defaultImage, Image hightlightImage)
+	{
+		ImageComponent label = new ImageComponent(defaultImage);
+		// The second image is set on the component before it is wrapped, so it is present from the
+		// first script call.
+		label.secondImage = hightlightImage;
+		ScriptHandler handler = new ScriptHandler(label, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createTextInput(Context context, int allowedInput, int hostAlignment)
+	{
+		InputComponent input = new InputComponent(allowedInput, hostAlignment);
+		ScriptHandler handler = new ScriptHandler(input, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		// owner is set after attach, so when the input reaches its handler, the handler already
+		// holds its script object.
+		input.owner = handler;
+		
+		return object;
+	}
+	
+	public static ScriptObject createBorderedInput(Context context, int allowedInput, int hostAlignment, int hostIndex, int borderSize)
+	{
+		InputComponent input = new InputComponent(allowedInput, hostAlignment, hostIndex, borderSize);
+		ScriptHandler handler = new ScriptHandler(input, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		input.owner = handler;
+		
+		return object;
+	}
+	
+	public static ScriptObject createChoice(Context context, int type, Image[] contentImages)
+	{
+		OptionChooser choice = new OptionChooser(type, contentImages);
+		ScriptHandler handler = new ScriptHandler(choice, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createChoice(Context context, int type, String[] contentStrings)
+	{
+		OptionChooser choice = new OptionChooser(type, contentStrings);
+		ScriptHandler handler = new ScriptHandler(choice, context);
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	public static ScriptObject createProgressBar(Context context, int length, int state)
+	{
+		ProgressComponent progress = new ProgressComponent(length, state);
+		ScriptHandler handler = new ScriptHandler(progress, context);
+		// Both fields point at the same handler and are set before register, so they are in place
+		// by the time the script object exists.
+		progress.handler = handler;
+		progress.handlerAlias = handler;
+		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		handler.attach(object);
+		
+		return object;
+	}
+	
+	/**
+	 * Dispatches a script call by the index of its name in methodNames. The target must be a
+	 * ScriptHandler whose host is a Component. Most setters demand exactly one argument, setters
+	 * return 0, and an index with no case also returns 0.
+	 */
+	public final int invokeMethod(final Arguments args, final int count)
+	{
+		Object target = getTarget();
+		// Calls on anything other than a ScriptHandler fail here, before any cast.
+		check(target instanceof ScriptHandler);
+		
+		ScriptHandler handler;
+		
+		int index = getFunctionIndex();
+
+		switch (index) {
+		case 0:// getWidth
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getWidth());
+		case 1:// getHeight
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getHeight());
+		case 2:// getX
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).x);
+		case 3:{// setX
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int x = checkInt(args, 0);
+			((Component) handler.host).x = x;
+			return 0;
+		}
+		case 4:// getY
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).y);
+		case 5:{// setY
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int y = checkInt(args, 0);
+			((Component) handler.host).y = y;
+			return 0;
+		}
+		case 6:// isVisible
+			handler = (ScriptHandler) target;
+			return returnBoolean(args, ((Component) handler.host).isVisible());
+		case 7:{// setVisible
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			boolean visible = checkBoolean(args, 0);
+			((Component) handler.host).setVisible(visible);
+			return 0;
+		}
+		case 8:// isEnable
+			handler = (ScriptHandler) target;
+			return returnBoolean(args, 
+					((Component) handler.host).isEnabled());
+		case 9:{// setEnable
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			boolean enable = checkBoolean(args, 0);
+			((Component) handler.host).setEnabled(enable);
+			return 0;
+		}
+		case 10:{// setKeyListener
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			Object listener = getArgument(args, 0);
+			// Only a script function is accepted; the adapter pairs it with args for the
+			// component's key events.
+			check(listener instanceof ScriptFunction, "KeyListener has to be a function");
+			ScriptFunction function = (ScriptFunction) listener;
+			KeyListenerAdapter adapter = new KeyListenerAdapter(args, function);
+			((Component) handler.host).setKeyListener(adapter);
+			return 0;
+		}
+		case 11:{// setActionListener
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			Object listener = getArgument(args, 0);
+			check(listener instanceof ScriptFunction, "KeyListener has to be a function");
+			ScriptFunction function = (ScriptFunction) listener;
+			ActionListenerAdapter adapter = new ActionListenerAdapter(args, function);
+			((Component) handler.host).setActionListener(adapter);
+			return 0;
+		}
+		case 12:{// setHgap
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int gap = checkInt(args, 0);
+			((Component) handler.host).setHgap(gap);
+			return 0;
+		}
+		case 13:{// setVgap
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int gap = checkInt(args, 0);
+			((Component) handler.host).setVgap(gap);
+			return 0;
+		}
+		case 14:// getHgap
+			handler = (ScriptHandler) target;
+			return returnNumber(args, 
+					((Component) handler.host).getHgap());
+		case 15:// getVgap
+			handler = (ScriptHandler) target;
+			return returnNumber(args, 
+					((Component) handler.host).getVgap());
+		case 16:{// setAnchor
+			handler = (ScriptHandler) target;
+			// No argument-count check here: only argument 0 is read and extra arguments are
+			// ignored.
+			int alignment = checkInt(args, 0);
+			((Component) handler.host).setAnchor(alignment);
+			return 0;
+		}
+		case 17:{// setContentFont
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			ScriptObject scriptObject = checkScriptObject(args, 0);
+			// Script Font objects carry their native Font under "__native_instance"; any other
+			// object fails the check.
+			Object nativeInstance = scriptObject.get("__native_instance");
+			check(nativeInstance instanceof Font, "the argument has to be a Font");
+			Font font = (Font) nativeInstance;
+			((Component) handler.host).setContentFont(font);
+			// The map is created on the first font set, so a host that never got a font keeps
+			// handlers null and getContentFont returns null for it.
+			if (handler.handlers == null) {
+				handler.handlers = new Hashtable<Font, ScriptObject>();
+			}
+			// Keeps the script wrapper for each native Font so the same ScriptObject, not a new
+			// one, can be handed back to scripts.
+			handler.handlers.put(font, scriptObject);
+			return 0;
+		}
+		case 18:{// setForeGroundColor
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int color = checkInt(args, 0);
+			((Component) handler.host).setForeGroundColor(color);
+			return 0;
+		}
+		case 19:{// setBackGroundColor
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int color = checkInt(args, 0);
+			((Component) handler.host).setBackGroundColor(color);
+			return 0;
+		}
+		case 20:{// setFocusedForeGroundColor
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int color = checkInt(args, 0);
+			((Component) handler.host).setFocusedForeGroundColor(color);
+			return 0;
+		}
+		case 21:{// setFocusedBackGroundColor
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int color = checkInt(args, 0);
+			((Component) handler.host).setFocusedBackGroundColor(color);
+			return 0;
+		}
+		case 22:{// setBorderColor
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int color = checkInt(args, 0);
+			((Component) handler.host).setBorderColor(color);
+			return 0;
+		}
+		case 23:{// setBorderSize
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int size = checkInt(args, 0);
+			((Component) handler.host).setBorderSize(size);
+			return 0;
+		}
+		case 24:{// setMarginSize
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int size = checkInt(args, 0);
+			((Component) handler.host).setMarginSize(size);
+			return 0;
+		}
+		case 25:{// setPaddingSize
+			handler = (ScriptHandler) target;
+			int argCount = count;
+			check(argCount == 1, "Number of Arguments Error.");
+			int size = checkInt(args, 0);
+			((Component) handler.host).setPaddingSize(size);
+			return 0;
+		}
+		case 26:// getContentFont
+			handler = (ScriptHandler) target;
+			Object host = ((Component) handler.host);
+			return returnObject(args, handler.handlers != null ? (ScriptObject) handler.handlers.get(host) : null);
+		case 27:// getForeGroundColor
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getForeGroundColor());
+		case 28:// getBackGroundColor
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getBackGroundColor());
+		case 29:// getFocusedForeGroundColor
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getFocusedForeGroundColor());
+		case 30:// getFocusedBackGroundColor
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getFocusedBackGroundColor());
+		case 31:// getBorderColor
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getBorderColor());
+		case 32:// getBorderSize
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getBorderSize());
+		case 33:// getMarginSize
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getMarginSize());
+		case 34:// getPaddingSize
+			handler = (ScriptHandler) target;
+			return returnNumber(args, ((Component) handler.host).getPaddingSize());
+		case 35:{// getInputedText
+			handler = (ScriptHandler) target;
+			// Only InputComponent hosts have text to return; others fail the check.
+			check(((Component) handler.host) instanceof InputComponent,
+					"Incorrect INSTRUCTION: getInputedText called.");
+			return returnObject(args, (Object) ((InputComponent) handler.host).getText());
+		}
+		case 36:{// setContent
+			handler = (ScriptHandler) target;
+			check(((Component) handler.host) instanceof InputComponent,
+					"Incorrect INSTRUCTION: getInputedText called.");
+			String content;
+			// Text changes only when optString yields a non-null string; otherwise the current
+			// text stays.
+			if ((content = optString(args, 0)) != null) {
+				((InputComponent) handler.host).setText(content);
+			}
+			return 0;
+		}
+		case 37:{// setFillBGcolor
+			handler = (ScriptHandler) target;
+			boolean fillBGcolor = checkBoolean(args, 0);
+			Component component = ((Component) handler.host);
+			component.setEnable(fillBGcolor);
+			return 0;
+		}
+		case 38:// getFillBGColor
+			handler = (ScriptHandler) target;
+			return returnBoolean(args, 
+					((Component) handler.host).getContentIndexFlag());
+		case 39:{// setFillFocusedBGcolor
+			handler = (ScriptHandler) target;
+			boolean fillFocusedBGcolor = checkBoolean(args, 0);
+			Component component = ((Component) handler.host);
+			component.setFocusable(fillFocusedBGcolor);
+			return 0;
+		}
+		case 40:// getFillFocusedBGColor
+			handler = (ScriptHandler) target;
+			return returnBoolean(args, 
+					((Component) handler.host).isFocusableFlag());
+		case 41:{// setContentIndex
+			handler = (ScriptHandler) target;
+			int index2 = checkInt(args, 0);
+			((OptionChooser) handler.host).setSelectedIndex(index2);
+			return 0;
+		}
+		case 42:// getID
+			handler = (ScriptHandler) target;
+			return returnObject(args, (Object) ((Component) handler.host).getId());
+		case 43:// getCurrentChoice
+			handler = (ScriptHandler) target;
+			int slected = ((OptionChooser) handler.host).selected;
+			// The selected value indexes items directly, so an index outside the array throws
+			// ArrayIndexOutOfBoundsException.
+			return returnObject(args, (Object) ((OptionChooser) handler.host).items[slected]);
+		case 44: {// sendClickEvent
+			handler = (ScriptHandler) target;
+			Component component = ((Component) handler.host);
+			// A script click is delivered as two accept calls, 0 then 1, with the component as its
+			// own source.
+			component.accept(component, 0);
+			component.accept(component, 1);
+			return 0;
+		}
+		case 45:{// setFixedSize
+			handler = (ScriptHandler) target;
+			boolean fixed = checkBoolean(args, 0);
+			Component component = ((Component) handler.host);
+			// Only LabelComponent has fixedSize; on other hosts the call does nothing and still
+			// returns 0.
+			if (component instanceof LabelComponent) {
+				((LabelComponent) component).fixedSize = fixed;
+			}
+			return 0;
+		}
+		}
+		
+		// Reached only for an index with no case; the call returns 0.
+		return 0;
+	}
+	
+	static {
+		// Position in this array is the dispatch index that invokeMethod switches on: "getWidth"
+		// is 0 and "setFixedSize" is 45. Inserting, removing or reordering a name shifts every
+		// later case, so the array and the switch must change together.
+		methodNames = new String[] {"getWidth", "getHeight", "getX", "setX", "getY", "setY"
+				, "isVisible", "setVisible", "isEnable", "setEnable", "setKeyListener"
+				, "setActionListener", "setHgap", "setVgap", "getHgap", "getVgap"
+				, "setAnchor", "setContentFont", "setForeGroundColor", "setBackGroundColor"
+				, "setFocusedForeGroundColor", "setFocusedBackGroundColor"
+				, "setBorderColor", "setBorderSize", "setMarginSize", "setPaddingSize"
+				, "getContentFont", "getForeGroundColor", "getBackGroundColor"
+				, "getFocusedForeGroundColor", "getFocusedBackGroundColor"
+				, "getBorderColor", "getBorderSize", "getMarginSize", "getPaddingSize"
+				, "getInputedText", "setContent", "setFillBGcolor", "getFillBGColor"
+				, "setFillFocusedBGcolor", "getFillFocusedBGColor", "setContentIndex"
+				, "getID", "getCurrentChoice", "sendClickEvent", "setFixedSize"
+		};
+	}
+		
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class ContextHolder {
+    Hashtable cache = new Hashtable();
+    Environment context;
+
+    public ContextHolder(Environment context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns null only when the holder was built with a null context, because the field is
+     * already typed Environment.
+     */
+    public final Environment getContext() {
+        if (this.context instanceof Environment)
+            return (Environment) this.context;
+        return null;
+    }
+}

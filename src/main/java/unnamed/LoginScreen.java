@@ -1,0 +1,935 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+final class LoginScreen extends BaseScreen
+		implements ActionListener,
+				ItemListener,
+				TouchListener,
+				LifecycleListener,
+				Runnable {
+	private boolean pending;
+
+	private Command exitCommand;
+	private Command backCommand;
+	private Command cancelCommand;
+	private Command helpCommand;
+	private Command aboutCommand;
+	private Command okCommand;
+	private Command confirmCommand;
+	private Command noCommand;
+	private Command networkCommand;
+
+	private int state;
+	private Container panel;
+	private TextField accountField;
+	private TextField passwordField;
+	private TextField recoveryField;
+	private Button loginButton;
+	private Button registerButton;
+	private Button guestButton;
+	private Button findPassButton;
+	private Button recoveryOkButton;
+	private Button registerOkButton;
+	private Button cmWapButton;
+	private Button cmNetButton;
+	private Button wifiButton;
+	private Button autoDetectButton;
+
+	private Image buttonBg;
+	private Image focusBg;
+	private Image loginImage;
+	private Image registerImage;
+	private Image findPassImage;
+	private Image okImage;
+	private Image guestImage;
+
+	private String username;
+	private String password;
+	private AlertManager alertManager;
+	private Thread workerThread;
+	private boolean running;
+	private final App app;
+
+	public LoginScreen(App app) {
+		this.pending = false;
+
+		this.exitCommand = new Command("\u9000\u51fa", (byte) 1);
+		this.backCommand = new Command("\u8fd4\u56de", (byte) 1);
+		this.cancelCommand = new Command("\u8fd4\u56de", (byte) 1);
+		this.helpCommand = new Command("\u5e2e\u52a9", (byte) 0);
+		this.aboutCommand = new Command("\u5173\u4e8e", (byte) 0);
+		this.okCommand = new Command("\u786e\u5b9a", (byte) 0);
+		this.confirmCommand = new Command("\u786e\u5b9a", (byte) 0);
+		this.noCommand = new Command("\u8fd4\u56de", (byte) 1);
+		this.networkCommand = new Command("\u7f51\u7edc\u8bbe\u7f6e", (byte) 0);
+
+		this.state = 0;
+		this.panel = null;
+		this.accountField = null;
+		this.passwordField = null;
+		this.recoveryField = null;
+		this.loginButton = null;
+		this.registerButton = null;
+		this.guestButton = null;
+		this.findPassButton = null;
+		this.recoveryOkButton = null;
+		this.registerOkButton = null;
+		this.buttonBg = null;
+		this.focusBg = null;
+		this.loginImage = null;
+		this.registerImage = null;
+		this.findPassImage = null;
+		this.okImage = null;
+		this.guestImage = null;
+		this.username = null;
+		this.password = null;
+
+		this.buttonBg = ImageUtil.loadImage("/res/login/bt_bg");
+		this.focusBg = ImageUtil.loadImage("/res/login/f_bt_bg");
+		this.loginImage = ImageUtil.loadImage("/res/login/login");
+		this.registerImage = ImageUtil.loadImage("/res/login/register");
+		this.findPassImage = ImageUtil.loadImage("/res/login/findpass");
+		this.guestImage = ImageUtil.loadImage("/res/login/guest");
+		this.okImage = ImageUtil.loadImage("/res/login/ok");
+
+		this.setHandler(this);
+		this.setListener(this);
+		this.setDispatcher(this);
+
+		this.addListener(this.exitCommand);
+		this.alertManager = new AlertManager(this.getContainer());
+		this.alertManager.showLoading(250, null, null);
+		this.app = app;
+
+		this.running = true;
+		this.workerThread = new Thread(this);
+		this.workerThread.start();
+		setState(1);
+	}
+
+	protected final void paintContent(Graphics graphics) {
+		try {
+			ImageUtil.drawTitleBar(graphics, this.getWidth2(), this.getHeight2());
+		} catch (Exception paint) {
+		}
+
+		try {
+			Graphics g = graphics;
+			LoginScreen self = this;
+			if (self.panel == null) {
+				return;
+			}
+			self.panel.getOrigin();
+
+			Rect panelRect;
+			Container panelRef = self.panel;
+			(panelRect = new Rect()).x = panelRef.x;
+			panelRect.y = panelRef.y;
+			panelRect.width = panelRef.width;
+			panelRect.height = panelRef.height;
+
+			// Grow the panel bounds into a surrounding frame, kept inside the screen
+			Rect frameRect = panelRect;
+			panelRect.x -= 10;
+			frameRect.y -= 10;
+			frameRect.width += 20;
+			frameRect.height += 20;
+
+			if (frameRect.width >= self.getWidth2()) {
+				frameRect.width = self.getWidth2() - 10;
+				frameRect.x = 2;
+			}
+
+			if (frameRect.height >= self.getHeight2()) {
+				frameRect.height = self.getHeight2() - 10;
+				frameRect.y = 5;
+			}
+
+			if (frameRect.x <= 0) {
+				frameRect.x = (self.getWidth2() - frameRect.width) >> 1;
+			}
+			if (frameRect.y <= 0) {
+				frameRect.y = (self.getHeight2() - frameRect.height) >> 1;
+			}
+			ImageUtil.drawHighlightFrame(g, frameRect.x, frameRect.y, frameRect.width, frameRect.height);
+			self.panel.setTranslation(10, 0);
+			self.panel.renderTo(g);
+		} catch (Exception paint) {
+		}
+	}
+
+	public final boolean matches(KeyEvent keyEvent) {
+		if (this.panel != null) {
+			return this.panel.handleKey(keyEvent);
+		}
+		return true;
+	}
+
+	void setState(int nextState) {
+		this.state = nextState;
+		synchronized (this.workerThread) {
+			this.workerThread.notify();
+		}
+	}
+
+	public final void run() {
+		while (this.running) {
+			if (!this.updateState()) {
+				this.state = 0;
+			}
+		}
+	}
+
+	private static TextField createTextField(int width, int height) {
+		TextField textField;
+		(textField = new TextField(width, height)).setBackgroundColor(540543);
+		textField.setFocusColor(1365005);
+		textField.setBordered(true);
+		textField.setFilled(true);
+		TextField self = textField;
+		int value = 1;
+		textField.autoSize = true;
+		return textField;
+	}
+
+	private static Label createLabel(int i) {
+		Label label;
+		Label self = label = new Label(i);
+		Label label2 = label;
+		int value = 1;
+		label.autoSize = true;
+		return label;
+	}
+
+	private boolean updateState() {
+		int screenW = this.getWidth2() - 40;
+		int screenH = this.getHeight2() - 40;
+		switch (this.state) {
+			case 0:
+				// Idle until setState() wakes the worker thread
+				try {
+					synchronized (this.workerThread) {
+						this.workerThread.wait();
+					}
+				} catch (Exception waitErr) {
+				}
+				return true;
+
+			case 1: {
+				this.pending = false;
+				this.refresh();
+				this.addListener(this.exitCommand);
+				this.addListener(this.networkCommand);
+				this.addListener(this.helpCommand);
+				this.addListener(this.aboutCommand);
+				String username = this.username;
+				String password = this.password;
+				boolean hasAccount = false;
+				Storage storage = Storage.getInstance();
+				if (username == null || password == null) {
+					try {
+						if (hasAccount = storage.exists("qk/account")) {
+							byte[] data = storage.read("qk/account");
+							ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+							DataInputStream dataIn;
+							username = (dataIn = new DataInputStream(byteIn)).readUTF();
+							password = dataIn.readUTF();
+							String phoneModel = dataIn.readUTF();
+							String smsNumber = dataIn.readUTF();
+							Settings.set("lannetra-username", username);
+							Settings.set("lannetra-password", password);
+							Settings.set("qk-phonemodel", phoneModel);
+							Settings.set("qk-smsnumber", smsNumber);
+							byte networkMode = DeviceInfo.getSavedNetworkMode();
+							NetworkManager.getInstance().setNetworkMode(networkMode, false);
+						}
+					} catch (Exception readErr) {
+					}
+				}
+
+				if (username == null) {
+					username = "";
+				}
+				if (password == null) {
+					password = "";
+				}
+
+				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
+				Container container = panel;
+				boolean bool = false;
+				panel.opaque = bool;
+				int fieldW = container.content.getWidth();
+				int fieldH = Screen.font.getHeight();
+				Label accountLabel = createLabel(fieldW);
+				Component component = accountLabel;
+				accountLabel.setText("\u5e10\u53f7:");
+				component.setTextColor(16777215);
+				this.accountField = createTextField(fieldW - 4, fieldH);
+				this.accountField.setText(username);
+				Label passwordLabel = createLabel(fieldW);
+				Component component2 = passwordLabel;
+				passwordLabel.setText("\u5bc6\u7801:");
+				component2.setTextColor(16777215);
+				this.passwordField = createTextField(fieldW - 4, fieldH);
+				this.passwordField.setText(password);
+				this.passwordField.setPassword(true);
+				this.loginButton = new Button(this.focusBg);
+				Button button = this.loginButton;
+				Image image = this.loginImage;
+				Button button2 = button;
+				button.image = image;
+				Button button3 = this.loginButton;
+				image = this.loginImage;
+				button2 = button3;
+				button3.pressedImage = image;
+				button = this.loginButton;
+				image = this.buttonBg;
+				button2 = button;
+				button.background = image;
+				button3 = this.loginButton;
+				image = this.focusBg;
+				button2 = button3;
+				button3.focusBackground = image;
+				this.loginButton.setActionListener((ActionListener) this);
+				this.guestButton = new Button(this.focusBg);
+				button2 = this.guestButton;
+				image = this.guestImage;
+				Button button4 = button2;
+				button2.image = image;
+				Button button5 = this.guestButton;
+				image = this.guestImage;
+				button4 = button5;
+				button5.pressedImage = image;
+				button2 = this.guestButton;
+				image = this.buttonBg;
+				button4 = button2;
+				button2.background = image;
+				button5 = this.guestButton;
+				image = this.focusBg;
+				button4 = button5;
+				button5.focusBackground = image;
+				this.guestButton.setActionListener((ActionListener) this);
+				this.registerButton = new Button(this.focusBg);
+				button4 = this.registerButton;
+				image = this.registerImage;
+				Button button6 = button4;
+				button4.image = image;
+				Button button7 = this.registerButton;
+				image = this.registerImage;
+				button6 = button7;
+				button7.pressedImage = image;
+				button4 = this.registerButton;
+				image = this.buttonBg;
+				button6 = button4;
+				button4.background = image;
+				button7 = this.registerButton;
+				image = this.focusBg;
+				button6 = button7;
+				button7.focusBackground = image;
+				this.registerButton.setActionListener((ActionListener) this);
+				this.findPassButton = new Button(this.focusBg);
+				button6 = this.findPassButton;
+				image = this.findPassImage;
+				Button button8 = button6;
+				button6.image = image;
+				Button button9 = this.findPassButton;
+				image = this.findPassImage;
+				button8 = button9;
+				button9.pressedImage = image;
+				button6 = this.findPassButton;
+				image = this.buttonBg;
+				button8 = button6;
+				button6.background = image;
+				button9 = this.findPassButton;
+				image = this.focusBg;
+				button8 = button9;
+				button9.focusBackground = image;
+				this.findPassButton.setActionListener((ActionListener) this);
+				Spacer spacer;
+				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
+				container.addItem(spacer);
+				this.panel = container;
+				container.addItem(component);
+				container.addItem(this.accountField);
+				container.addItem(component2);
+				container.addItem(this.passwordField);
+				container.addItem(this.loginButton);
+				container.addItem(this.guestButton);
+				container.addItem(this.registerButton);
+				container.addItem(this.findPassButton);
+				container.scrollAmount = 3;
+				container.layoutItems();
+				if (hasAccount) {
+					container.setFocusIndex(container.indexOfItem(this.loginButton));
+				} else {
+					container.focusNext();
+				}
+				this.getContainer().repaint();
+				break;
+			}
+
+			case 2: {
+				this.refresh();
+				this.addListener(this.cancelCommand);
+				String username = "";
+				String password = "";
+				this.getContainer().repaint();
+				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
+				Container container = panel;
+				boolean bool = false;
+				panel.opaque = bool;
+				int fieldW = container.content.getWidth();
+				int fieldH = Screen.font.getHeight();
+				Label tipLabel = createLabel(fieldW);
+				tipLabel.setText("\u9a6c\u4e0a\u6ce8\u518c\uff0c\u4eab\u53d7\u5feb\u4e50");
+				tipLabel.setTextColor(16777215);
+				tipLabel.setFocusable(false);
+				Label accountLabel = createLabel(fieldW);
+				accountLabel.setText("\u8bf7\u8f93\u5165\u5e10\u53f7:(\u4ec5\u5141\u8bb84-16\u4e2a\u82f1\u6587\u5b57\u6bcd\u6216\u6570\u5b57)");
+				accountLabel.setTextColor(16777215);
+				accountLabel.setFocusable(false);
+				this.accountField = createTextField(fieldW - 4, fieldH);
+				this.accountField.setText(username);
+				Label passwordLabel = createLabel(fieldW);
+				passwordLabel.setText("\u8bf7\u8f93\u5165\u5bc6\u7801:(\u4ec5\u5141\u8bb84-16\u4e2a\u82f1\u6587\u5b57\u6bcd\u6216\u6570\u5b57)");
+				passwordLabel.setTextColor(16777215);
+				passwordLabel.setFocusable(false);
+				this.passwordField = createTextField(fieldW - 4, fieldH);
+				this.passwordField.setText(password);
+				this.registerOkButton = new Button(this.focusBg);
+				Button button10 = this.registerOkButton;
+				Image image2 = this.okImage;
+				Button button11 = button10;
+				button10.image = image2;
+				Button button12 = this.registerOkButton;
+				image2 = this.okImage;
+				button11 = button12;
+				button12.pressedImage = image2;
+				button10 = this.registerOkButton;
+				image2 = this.buttonBg;
+				button11 = button10;
+				button10.background = image2;
+				button12 = this.registerOkButton;
+				image2 = this.focusBg;
+				button11 = button12;
+				button12.focusBackground = image2;
+				this.registerOkButton.setActionListener((ActionListener) this);
+				Spacer spacer;
+				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
+				container.addItem(spacer);
+				container.addItem(tipLabel);
+				container.addItem(accountLabel);
+				container.addItem(this.accountField);
+				container.addItem(passwordLabel);
+				container.addItem(this.passwordField);
+				container.addItem(this.registerOkButton);
+				container.layoutItems();
+				container.focusNext();
+				this.panel = container;
+				break;
+			}
+
+			case 4: {
+				this.refresh();
+				this.addListener(this.cancelCommand);
+				this.getContainer().repaint();
+				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
+				Container container = panel;
+				boolean bool = false;
+				panel.opaque = bool;
+				int fieldW = container.content.getWidth();
+				int fieldH = Screen.font.getHeight();
+				Label tipLabel = createLabel(fieldW);
+				tipLabel.setText("\u5982\u679c\u60a8\u5fd8\u4e86\u7528\u6237\u548c\u5bc6\u7801\uff0c\u53ef\u4ee5\u901a\u8fc7\u624b\u673a\u77ed\u4fe1\u53d6\u56de\uff01");
+				tipLabel.setTextColor(16777215);
+				tipLabel.setFocusable(false);
+				Label accountLabel = createLabel(fieldW);
+				accountLabel.setText("\u8bf7\u8f93\u5165\u60a8\u7684\u5e10\u53f7\uff1a");
+				accountLabel.setTextColor(16777215);
+				accountLabel.setFocusable(false);
+				int column = 0;
+				int charLimit = 18;
+				TextField textField;
+				(textField = new TextField(fieldW - 4, fieldH, 18, column)).setBackgroundColor(540543);
+				textField.setFocusColor(1365005);
+				textField.setBordered(true);
+				textField.setFilled(true);
+				TextField self = textField;
+				int value = 1;
+				textField.autoSize = true;
+				this.recoveryField = textField;
+				this.recoveryOkButton = new Button(this.focusBg);
+				Button button13 = this.recoveryOkButton;
+				Image image3 = this.okImage;
+				Button button14 = button13;
+				button13.image = image3;
+				Button button15 = this.recoveryOkButton;
+				image3 = this.okImage;
+				button14 = button15;
+				button15.pressedImage = image3;
+				button13 = this.recoveryOkButton;
+				image3 = this.buttonBg;
+				button14 = button13;
+				button13.background = image3;
+				button15 = this.recoveryOkButton;
+				image3 = this.focusBg;
+				button14 = button15;
+				button15.focusBackground = image3;
+				this.recoveryOkButton.setActionListener((ActionListener) this);
+				this.recoveryOkButton.setActionListener((ActionListener) this);
+				Spacer spacer;
+				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
+				container.addItem(spacer);
+				container.addItem(tipLabel);
+				container.addItem(accountLabel);
+				container.addItem(this.recoveryField);
+				container.addItem(this.recoveryOkButton);
+				container.layoutItems();
+				container.focusNext();
+				this.panel = container;
+				this.pending = false;
+				break;
+			}
+
+			case 5: {
+				String account = this.recoveryField.getText();
+				if (account == null || account.length() == 0) {
+					this.alertManager.showMessage("\u5e10\u53f7\u4e0d\u80fd\u4e3a\u7a7a\u3002", this.backCommand, this);
+				} else {
+					if (account.length() < 4 || account.length() > 16) {
+						this.alertManager.showMessage("\u5e10\u53f7\u53ea\u80fd\u4f7f\u75284-16\u4f4d\u5b57\u6bcd\u548c\u6570\u5b57\u7684\u7ec4\u5408",
+								this.backCommand, this);
+						break;
+					}
+					ServerClient serverClient = new ServerClient();
+					try {
+						int resultCode = serverClient.requestSmsNumber();
+						serverClient.getHeader("qk-error");
+						String errorMessage = null;
+						if (resultCode == 1) {
+							Settings.set("qk-smsnumber", serverClient.getHeader("qk-smsnumber"));
+						} else {
+							errorMessage = serverClient.getHeader("qk-error");
+							String encodedMessage = StringUtil.decode(errorMessage, "utf-8");
+							this.alertManager.showMessage(encodedMessage, this.cancelCommand, this);
+						}
+					} catch (Exception exception) {
+					} finally {
+						serverClient.close();
+					}
+					String smsNumber = Settings.get("qk-smsnumber");
+					String messageBody = "pw-" + account;
+					try {
+						Request request;
+						(request = new Request(smsNumber)).setMessage(messageBody);
+						int status = 0;
+						request.send();
+					} catch (Exception exception) {
+					}
+				}
+				break;
+			}
+
+			case 6:
+			case 7:
+			case 9: {
+				String accountValue = this.accountField.getText();
+				String passwordValue = this.passwordField.getText();
+				if (accountValue == null) {
+					this.alertManager.showMessage("\u5e10\u53f7\u4e0d\u80fd\u4e3a\u7a7a\u3002", this.backCommand, this);
+					break;
+				}
+				if (passwordValue == null) {
+					this.alertManager.showMessage("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a\u3002", this.backCommand, this);
+					break;
+				}
+				accountValue = accountValue.trim();
+				passwordValue = passwordValue.trim();
+				if (this.state != 9) {
+					if (accountValue.length() < 4 || accountValue.length() > 16) {
+						this.alertManager.showMessage("\u5e10\u53f7\u53ea\u80fd\u4f7f\u75284-16\u4f4d\u5b57\u6bcd\u548c\u6570\u5b57\u7684\u7ec4\u5408",
+								this.backCommand, this);
+						break;
+					}
+					if (passwordValue.length() < 4 || passwordValue.length() > 12) {
+						this.alertManager.showMessage("\u5bc6\u7801\u53ea\u80fd\u4f7f\u75284-12\u4f4d\u5b57\u6bcd\u548c\u6570\u5b57\u7684\u7ec4\u5408",
+								this.backCommand, this);
+						break;
+					}
+					this.username = accountValue;
+					this.password = passwordValue;
+					Settings.set("qk-name", accountValue);
+				}
+				ServerClient serverClient = new ServerClient();
+				this.alertManager.showLoading(250, this.cancelCommand, this);
+
+				int status;
+				try {
+					status = 0;
+					if (this.state == 6) {
+						status = serverClient.register(accountValue, passwordValue);
+					} else if (this.state == 7) {
+						status = serverClient.login(accountValue, passwordValue);
+					} else if (this.state == 9) {
+						status = serverClient.loginAsGuest();
+					}
+					if (status == 1) {
+						String smsNumberFromServer = serverClient.getHeader("qk-smsnumber");
+						String phoneModelFromJad = ((MIDlet) Settings.midlet).getAppProperty("qk-phonemodel");
+						serverClient.getHeader("qk-platformver");
+						String tpuaUrl = serverClient.getHeader("qk-tpuaurl");
+						String expireDate = serverClient.getHeader("qk-expiredate");
+						String prepay = serverClient.getHeader("qk-prepay");
+						String indexUrl = serverClient.getHeader("qk-index");
+						if (tpuaUrl != null) {
+							Settings.set("qk-tpuaurl", StringUtil.unescape(tpuaUrl));
+						}
+						if (expireDate != null) {
+							Settings.set("qk-expiredate", expireDate);
+						}
+						if (prepay != null) {
+							Settings.set("qk-prepay", prepay);
+						} else {
+							Settings.remove("qk-prepay");
+						}
+						if (this.state == 9) {
+							accountValue = serverClient.getHeader("qk-name");
+							passwordValue = serverClient.getHeader("qk-pwd");
+							if (accountValue == null || accountValue.trim().length() == 0
+									|| passwordValue == null || passwordValue.trim().length() == 0) {
+								String message = new StringBuffer().append("[").append(status).append("]")
+										.append("\u670d\u52a1\u5668\u6ca1\u6709\u8fd4\u56de\u4e34\u65f6\u8d26\u6237\u4fe1\u606f\u3002")
+										.toString();
+								this.alertManager.showMessage(message, this.cancelCommand, this);
+								break;
+							}
+							this.username = accountValue;
+							this.password = passwordValue;
+							this.accountField.setText(accountValue);
+							this.passwordField.setText(passwordValue);
+						}
+						Settings.set("qk-name", accountValue);
+						if (smsNumberFromServer == null) {
+							throw new ServerException("Missing sms phone info in header");
+						}
+						if (phoneModelFromJad == null) {
+							throw new ServerException("Missing phone model info in JAD");
+						}
+						Settings.set("qk-phonemodel", phoneModelFromJad);
+						Settings.set("qk-smsnumber", smsNumberFromServer);
+						Settings.set("qk-expiredate", expireDate);
+						if (indexUrl != null) {
+							Route route;
+							(route = Router.getInstance().getRoute("hall")).setParam("url", indexUrl);
+							Router.getInstance().putRoute(route);
+							Settings.set("qk-index", indexUrl);
+						}
+						ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+						DataOutputStream dataOut;
+						(dataOut = new DataOutputStream(byteOut)).writeUTF(accountValue);
+						dataOut.writeUTF(passwordValue);
+						dataOut.writeUTF(phoneModelFromJad);
+						dataOut.writeUTF(smsNumberFromServer);
+						byte[] payload = byteOut.toByteArray();
+						Storage.getInstance().write("qk/account", payload, "1");
+						try {
+							String upgradeFlag = serverClient.getHeader("qk-upgrade");
+							String upgradeUrl;
+							String upgradeInfo;
+							if (!"0".equals(upgradeFlag)) {
+								upgradeUrl = serverClient.getHeader("qk-upgradeurl");
+								if ((upgradeInfo = serverClient.getHeader("qk-upgradeinfo")) == null
+										|| upgradeInfo.trim().length() == 0) {
+									upgradeInfo = "\u5e73\u53f0\u6709\u65b0\u7248\u672c\u63a8\u51fa\uff0c\u8bf7\u66f4\u65b0\u5230\u6700\u65b0\u7248\u672c";
+								} else {
+									upgradeInfo = StringUtil.unescape(upgradeInfo);
+								}
+								Command confirmCommand = new Command("\u786e\u5b9a", (byte) 0);
+								Command cancelCommand = new Command("\u53d6\u6d88", (byte) 1);
+								UpgradeListener upgradeListener = new UpgradeListener(this, confirmCommand,
+										upgradeUrl, cancelCommand);
+								if ("1".equals(upgradeFlag)) {
+									Command[] options = new Command[] { confirmCommand, cancelCommand };
+									this.alertManager.showOptions(upgradeInfo, options, upgradeListener);
+									return false;
+								}
+								this.alertManager.showMessage(upgradeInfo, confirmCommand, upgradeListener);
+								return false;
+							}
+						} catch (Exception exception) {
+							String message = new StringBuffer().append("[").append(status).append("]")
+									.append(exception.toString())
+									.toString();
+							this.alertManager.showMessage(message, this.cancelCommand, this);
+						}
+						if (!this.pending) {
+							this.setState(8);
+							return true;
+						}
+					} else if (status == 2) {
+						String errorMessage = serverClient.getHeader("qk-error");
+						String encodedMessage = StringUtil.decode(errorMessage, "utf-8");
+						if (this.state == 6) {
+							this.alertManager.showMessage(encodedMessage, this.noCommand, this);
+						} else {
+							this.alertManager.showMessage(encodedMessage, this.cancelCommand, this);
+						}
+					} else {
+						String message = new StringBuffer().append("[").append(status).append("]")
+								.append("\u7f51\u7edc\u51fa\u9519\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff0c\u6216\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\u662f\u5426\u6b63\u786e\u3002")
+								.toString();
+						this.alertManager.showMessage(message, this.cancelCommand, this);
+					}
+				} catch (Exception exception) {
+					String message = new StringBuffer().append("Registration/Login Error!")
+							.append(exception.toString())
+							.toString();
+					this.alertManager.showMessage(message, this.cancelCommand, this);
+				} finally {
+					serverClient.close();
+				}
+				this.pending = false;
+				break;
+			}
+
+			case 8: {
+				Session.start();
+				String prepay = Settings.get("qk-prepay");
+				if (prepay != null && prepay.trim().length() > 0) {
+					try {
+						Task task;
+						Task t2 = task = new Task("prepay");
+						t2.mode = 2;
+						TaskManager.getInstance().submit(task);
+					} catch (Exception exception) {
+					}
+				}
+				Task hallTask;
+				(hallTask = new Task("hall", new HelpPage().getClass())).getParams().setParam("url", UrlProvider.getHallUrl());
+				TaskManager.getInstance().submit(hallTask);
+				Task keepAliveTask;
+				Task t3 = keepAliveTask = new Task("keepalive", new KeepAliveTask().getClass());
+				t3.mode = 2;
+				TaskManager.getInstance().submit(keepAliveTask);
+				this.initialize();
+				break;
+			}
+
+			case 10: {
+				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
+				Container container = panel;
+				boolean bool = false;
+				panel.opaque = bool;
+				int labelWidth;
+				Label label = createLabel(labelWidth = container.content.getWidth());
+				Component component = label;
+				label.setText("\u8bf7\u9009\u62e9\u624b\u673a\u4e0a\u7f51\u7684\u65b9\u5f0f");
+				label.setTextColor(16777215);
+				label.setAlignment(0);
+				this.autoDetectButton = new Button(labelWidth, "\u25cf  \u81ea\u52a8\u68c0\u6d4b");
+				this.cmWapButton = new Button(labelWidth, "\u25cf  CMWap / UniWap");
+				this.cmNetButton = new Button(labelWidth, "\u25cf  CMNet / UniNet");
+				this.wifiButton = new Button(labelWidth, "\u25cf  Wi-Fi");
+				this.autoDetectButton.setFocusColor(255);
+				this.autoDetectButton.setTextColor(16777215);
+				this.autoDetectButton.setFilled(true);
+				this.cmWapButton.setFocusColor(255);
+				this.cmWapButton.setTextColor(16777215);
+				this.cmWapButton.setFilled(true);
+				this.cmNetButton.setFocusColor(255);
+				this.cmNetButton.setTextColor(16777215);
+				this.cmNetButton.setFilled(true);
+				this.wifiButton.setFocusColor(255);
+				this.wifiButton.setTextColor(16777215);
+				this.wifiButton.setFilled(true);
+				this.autoDetectButton.setActionListener((ActionListener) this);
+				this.cmWapButton.setActionListener((ActionListener) this);
+				this.cmNetButton.setActionListener((ActionListener) this);
+				this.wifiButton.setActionListener((ActionListener) this);
+				Spacer spacer;
+				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
+				container.addItem(spacer);
+				container.addItem(component);
+				container.addItem(this.autoDetectButton);
+				container.addItem(this.cmWapButton);
+				container.addItem(this.cmNetButton);
+				container.addItem(this.wifiButton);
+				container.layoutItems();
+				container.focusNext();
+				this.panel = container;
+				this.refresh();
+				this.addListener(this.cancelCommand);
+				byte networkMode;
+				if ((networkMode = NetworkManager.getInstance().getNetworkMode()) == 11 || networkMode == 1) {
+					this.panel.setFocusIndex(this.panel.indexOfItem(this.cmNetButton));
+				} else if (networkMode == 12) {
+					this.panel.setFocusIndex(this.panel.indexOfItem(this.wifiButton));
+				}
+				this.getContainer().repaint();
+				break;
+			}
+		}
+		return false;
+	}
+
+	public final boolean accept(Component component, int keyCode) {
+		if (component == null) {
+			return false;
+		} else {
+			this.pending = false;
+			if (keyCode == 4) {
+				if (component == this.registerButton) {
+					this.setState(10);
+				} else if (component != this.loginButton) {
+					if (component == this.guestButton) {
+						this.setState(9);
+					} else if (component == this.findPassButton) {
+						this.setState(4);
+					} else if (component == this.recoveryOkButton) {
+						this.setState(5);
+					} else if (component == this.registerOkButton) {
+						this.setState(6);
+					} else if (component == this.cmWapButton) {
+						try {
+							NetworkManager.getInstance().setNetworkMode((byte) 10, true);
+							Settings.set("qk-netmode", "10");
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions(
+									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u9009\u62e9\u5176\u5b83\u4e0a\u7f51\u65b9\u5f0f",
+									commandOptions, this);
+						} catch (Exception exception) {
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions("\u4fdd\u5b58\u7f51\u7edc\u8bbe\u7f6e\u5931\u8d25\uff0c\u53ef\u80fd\u662fRMS\u5df2\u6ee1\u3002",
+									commandOptions, this);
+						}
+					} else if (component == this.cmNetButton) {
+						try {
+							NetworkManager.getInstance().setNetworkMode((byte) 11, true);
+							Settings.set("qk-netmode", "11");
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions(
+									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u9009\u62e9\u5176\u5b83\u4e0a\u7f51\u65b9\u5f0f",
+									commandOptions, this);
+						} catch (Exception exception) {
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions("\u4fdd\u5b58\u7f51\u7edc\u8bbe\u7f6e\u5931\u8d25\uff0c\u53ef\u80fd\u662fRMS\u5df2\u6ee1\u3002",
+									commandOptions, this);
+						}
+					} else if (component == this.wifiButton) {
+						try {
+							NetworkManager.getInstance().setNetworkMode((byte) 11, true);
+							Settings.set("qk-netmode", "11");
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions(
+									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u9009\u62e9\u5176\u5b83\u4e0a\u7f51\u65b9\u5f0f",
+									commandOptions, this);
+						} catch (Exception exception) {
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions("\u4fdd\u5b58\u7f51\u7edc\u8bbe\u7f6e\u5931\u8d25\uff0c\u53ef\u80fd\u662fRMS\u5df2\u6ee1\u3002",
+									commandOptions, this);
+						}
+					} else if (component == this.autoDetectButton) {
+						try {
+							NetworkManager.getInstance().setNetworkMode((byte) 0, true);
+							Settings.set("qk-netmode", "0");
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions(
+									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e",
+									commandOptions, this);
+						} catch (Exception exception) {
+							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
+							this.alertManager.showOptions("\u4fdd\u5b58\u7f51\u7edc\u8bbe\u7f6e\u5931\u8d25\uff0c\u53ef\u80fd\u662fRMS\u5df2\u6ee1\u3002",
+									commandOptions, this);
+						}
+					}
+				} else {
+					this.setState(7);
+				}
+				return true;
+			} else {
+				return false;
+			}
+		}
+	}
+
+	public final boolean onPointerEvent(PointerEvent pointerEvent) {
+		if (this.panel != null) {
+			return this.panel.handlePointer(pointerEvent);
+		}
+		return false;
+	}
+
+	public final void initContent() {
+		this.panel = null;
+		this.loginImage = null;
+		this.registerImage = null;
+		this.findPassImage = null;
+		this.okImage = null;
+		this.buttonBg = null;
+		this.focusBg = null;
+		this.username = null;
+		this.password = null;
+		this.panel = null;
+		this.accountField = null;
+		this.passwordField = null;
+		this.recoveryField = null;
+		this.loginButton = null;
+		this.registerButton = null;
+		this.findPassButton = null;
+		this.recoveryOkButton = null;
+		this.registerOkButton = null;
+		this.exitCommand = null;
+		this.backCommand = null;
+		this.cancelCommand = null;
+		this.helpCommand = null;
+		this.aboutCommand = null;
+		this.okCommand = null;
+		this.noCommand = null;
+		this.running = false;
+		this.app.onLoginClosed();
+	}
+
+	public final void onCommand(CommandEvent commandEvent) {
+		if (commandEvent.isActive()) {
+			CommandEvent commandEvent2 = commandEvent;
+			Command command;
+			if ((command = commandEvent.command) == this.exitCommand) {
+				Command[] commandOptions = new Command[] { this.okCommand, this.noCommand };
+				this.alertManager.showOptions("\u786e\u5b9a\u8981\u9000\u51fa\u5417\uff1f", commandOptions, this);
+			} else if (command == this.backCommand) {
+				this.getContainer().repaint();
+			} else if (command != this.cancelCommand && command != this.confirmCommand) {
+				if (command == this.helpCommand) {
+					Task helpTask;
+					(helpTask = new Task("help", new HelpPage().getClass())).getParams().setParam("type", "help");
+					TaskManager.getInstance().submit(helpTask);
+					this.initialize();
+				} else if (command == this.aboutCommand) {
+					Task aboutTask;
+					(aboutTask = new Task("help", new HelpPage().getClass())).getParams().setParam("type", "about");
+					TaskManager.getInstance().submit(aboutTask);
+					this.initialize();
+				} else if (command == this.noCommand) {
+					this.alertManager.dismiss();
+					this.pending = false;
+					return;
+				} else if (command == this.okCommand) {
+					Settings.exit();
+				} else if (command == this.networkCommand) {
+					this.setState(10);
+				}
+			} else {
+				this.setState(1);
+			}
+			this.pending = true;
+		}
+	}
+}

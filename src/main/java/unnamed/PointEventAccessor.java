@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class PointEventAccessor
+        extends LibFunction {
+
+    /**
+     * The array order fixes the method indexes. getMethodIndex 0 to 4 picks the matching case in
+     * getFieldValue.
+     */
+    private static final String[] METHODS = {"isDragged", "isPressed", "isReleased", "getX", "getY"};
+
+    public static ScriptObject create(Context context, PointerEvent pointEvent) {
+
+        return createObject(context, pointEvent, METHODS, new PointEventAccessor().getClass());
+
+    }
+
+    public final int getFieldValue(Arguments arguments, int fieldIndex) {
+        PointerEvent pointEvent = (PointerEvent)getInstance();
+        check(pointEvent instanceof PointerEvent, "class cast error, instance is not a PointEvent");
+        switch (getMethodIndex()) {
+        case 0:
+            return returnBoolean(arguments, pointEvent.isDragged());
+        case 1:
+            return returnBoolean(arguments, pointEvent.isPressed());
+        case 2:
+            return returnBoolean(arguments, pointEvent.isReleased());
+        case 3:
+            return returnInt(arguments, pointEvent.x);
+        case 4:
+            return returnInt(arguments, pointEvent.y);
+        }
+        // Any other method index returns 0.
+        return 0;
+    }
+}

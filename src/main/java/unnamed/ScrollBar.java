@@ -1,0 +1,201 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Vertical bar (orientation 1) drawn from images when barCenter and barFill both load, otherwise
+ * with filled rectangles.
+ */
+public final class ScrollBar extends Component2 {
+    private int orientation;
+    private int maxValue;
+    private int value;
+    private int barLength;
+    private int barOffset;
+    int thumbSize;
+    int thumbOffset;
+    public Image barTop;
+    public Image barBottom;
+    public Image barCenter;
+    public Image barFill;
+    private boolean hasImages;
+    private int height;
+
+    int getTopHeight()
+    {
+        if (this.barTop == null) {
+            return 0;
+        } else {
+            return this.barTop.getHeight();
+        }
+    }
+
+    private int getBottomHeight()
+    {
+        if (this.barBottom == null) {
+            return 0;
+        } else {
+            return this.barBottom.getHeight();
+        }
+    }
+
+    private int getCenterHeight() {
+        if (this.barCenter == null) {
+            return 0;
+        } else {
+            return this.barCenter.getHeight();
+        }
+    }
+
+    private int getFillHeight() {
+        if (this.barFill == null) {
+            return 0;
+        } else {
+            return this.barFill.getHeight();
+        }
+    }
+
+    public ScrollBar(byte orientation, int barLength, int height) {
+        this.orientation = orientation;
+        this.height = height;
+        this.thumbSize = Settings.getInt("scrollbar:barsize");
+        Settings.getInt("scrollbar:scrollstep");
+        this.barLength = Settings.getInt("scrollbar:barlength");
+        this.barTop = UIUtil.loadImage("/res/ui/item/bartop");
+        this.barBottom = UIUtil.loadImage("/res/ui/item/barbottom");
+        this.barCenter = UIUtil.loadImage("/res/ui/item/barcent");
+        this.barFill = UIUtil.loadImage("/res/ui/item/barfill");
+        this.setType("scrollbar");
+        this.updateLayout();
+    }
+
+    public final void updateLayout() {
+        this.hasImages = (this.barCenter != null & this.barFill != null);
+        // Only orientation 1 sizes itself here. Other orientations keep their existing bounds.
+        if (this.orientation == 1) {
+            try {
+                // The thumb length is the fill image height, or 0 when barFill is missing.
+                this.barLength = this.thumbSize = this.getFillHeight();
+                // 全画像の最大幅をバー幅にする
+                this.barWidth = Math.max(Math.max(Math.max(Math.max(0, (this.barTop == null) ? 0 : this.barTop.getWidth()), (this.barBottom == null) ? 0 : this.barBottom.getWidth()), (this.barCenter == null) ? 0 : this.barCenter.getWidth()), (this.barFill == null) ? 0 : this.barFill.getWidth());
+                // + binds tighter than <<, so the inset sum is doubled: padding 2, margin 0,
+                // border 1 gives 6.
+                this.boundsWidth = this.barWidth + (this.padding + this.margin + this.borderWidth << 1);
+            }
+            catch (Exception ex) {
+                this.barLength = this.barWidth = this.thumbSize;
+                this.boundsWidth = this.thumbSize + (this.padding + this.margin + this.borderWidth << 1);
+            }
+            if (this.hasImages) {
+                // Height grows at least enough to fit both caps plus the taller of the centre and
+                // fill images.
+                this.height = Math.max(this.height, this.getTopHeight() + this.getBottomHeight() + Math.max(this.getCenterHeight(), this.getFillHeight()));
+                // barLength is the thumb's travel. Height 100, caps 5 and 5, and fill 20 give 70.
+                this.barLength = this.height - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
+            }
+            this.boundsHeight = this.height;
+            this.railLength = this.boundsHeight - (this.padding + this.margin + this.borderWidth << 1);
+        }
+        // Starts at value 0 out of 100.
+        this.setValue(0, 100);
+    }
+
+    public final void paint(Graphics g) {
+        // 枠線の描画
+        if (this.borderWidth > 0) {
+            if (this.focused) {
+                g.setColor(this.focusBorderColor);
+            } else {
+                g.setColor(this.borderColor);
+            }
+
+            int i;
+            for (i = 0; i < this.borderWidth; ++i) {
+                // Draws borderWidth rectangles, each shifted 1 px further down and right.
+                g.drawRect(this.boundsX + i, this.boundsY + i, this.boundsWidth - i, this.boundsHeight - i);
+            }
+        }
+        // 本体領域
+        int v2 = this.boundsY + this.borderWidth + this.padding + this.margin;
+        int v1 = this.boundsX + this.borderWidth + this.padding + this.margin;
+        if (hasImages) {//画像版
+            if (this.barTop != null) {
+                g.drawImage(this.barTop, v1, v2, 0);
+            }
+            if (this.barBottom != null) {
+                g.drawImage(this.barBottom, v1, v2 + this.boundsHeight - this.getBottomHeight(), 0);
+            }
+
+            int wayFristY = v2+this.getTopHeight();
+            int ifShowBarH = this.boundsHeight-this.getTopHeight()-this.getBottomHeight();
+
+            // The clip confines the centre tiles to the track between the caps.
+            g.setClip(v1, v2 + this.getTopHeight(), this.boundsWidth , ifShowBarH);
+            // Ceiling division, so the last tile may be partly clipped.
+            int i = ifShowBarH / this.getCenterHeight() + (ifShowBarH % this.getCenterHeight() > 0 ? 1 : 0);
+            UIUtil.tileImage(g, this.barCenter, v1, wayFristY, i, 1);
+
+            // The thumb is centred horizontally and placed thumbOffset below the top cap.
+            g.drawImage(this.barFill, v1+(this.boundsWidth-this.barFill.getWidth())/2, wayFristY + this.thumbOffset, 0);
+
+            return;
+        }
+        //画像無し
+        if (this.focused) {
+            g.setColor(this.focusBackColor);
+            g.fillRect(v1, v2, this.barWidth, this.railLength);
+            g.setColor(this.focusTextColor);
+            if (this.orientation == 1) {
+                g.fillRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barWidth, this.barLength);
+            }
+            else {
+                g.fillRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barLength, this.railLength);
+            }
+        }
+        else {
+            g.setColor(this.fillColor);
+            g.fillRect(v1, v2, this.barWidth, this.railLength);
+            g.setColor(this.textColor);
+            if (this.orientation == 1) {
+                if (this.barFill != null) {
+                    g.drawImage(this.barFill, v1 + this.barOffset, this.boundsY + this.thumbOffset, 0);
+                    return;
+                }
+                g.fillRoundRect(v1 + this.barOffset, this.boundsY + this.thumbOffset, this.barWidth, this.barLength, 4, 4);
+            }
+            else {
+                g.fillRoundRect(v1 + this.barOffset, this.boundsY + this.thumbOffset, this.barLength, this.railLength, 4, 4);
+            }
+        }
+    }
+
+    public final void setValue(int value, int max) {
+        this.value = value;
+        // max 0 is treated as 100. The *100 and /100 cancel apart from rounding: value 50, max 100
+        // and barLength 70 give 35. value*100*barLength must fit in an int.
+        this.maxValue = max == 0 ? 100 : max;
+        if (this.orientation == 1) {
+            this.barOffset = 0;
+            this.thumbOffset = this.value * 100 * this.barLength / this.maxValue / 100;
+        }
+        else if (this.orientation == 2) {
+            this.thumbOffset = 0;
+            this.barOffset = this.value * 100 * this.barLength / this.maxValue / 100;
+        }
+    }
+
+    public final void updateSize() {}
+
+    /**
+     * Returns the fraction along the track, 0 just below the top cap. It is not clamped, and a
+     * zero-height track yields infinity or NaN rather than an exception.
+     */
+    public final double positionToValue(int pos) {
+        double height = this.boundsHeight - getTopHeight() - getBottomHeight();
+        return (pos - this.boundsY - getTopHeight() - this.borderWidth - this.padding - this.margin) / height;
+    }
+
+    private int barWidth;
+    private int railLength;
+}

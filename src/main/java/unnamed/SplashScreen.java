@@ -1,0 +1,126 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Splash screen that lays out four images from /res/splash/ and plays the "anykey" image as an
+ * animated sprite stored on the container.
+ */
+final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
+
+    private byte peopleIndex;
+    private byte anykeyIndex;
+    private byte productIndex;
+    private byte titleIndex;
+    private Image[] images;
+    private int[][] layout;
+    private final Container game;
+
+    public SplashScreen(Container owner) {
+        game = owner;
+        peopleIndex = 0;
+        anykeyIndex = 1;
+        productIndex = 2;
+        titleIndex = 3;
+
+        String[] names = {"people", "anykey", "product", "title"};
+        images = new Image[names.length];
+        for (int i = 0; i < names.length; i++) {
+            images[i] = UIUtil.loadImage(new StringBuffer("/res/splash/").append(names[i]).toString());
+        }
+
+        ResourceLoader loader = new ResourceLoader(null);
+        Container.setSprite(game, new AnimatedSprite(loader, "/res/splash/anykey.sprite", images[anykeyIndex]));
+
+        this.setHandler(this);
+        this.setDispatcher(this);
+        setPosition(getWidth2(), getHeight2());
+    }
+
+    protected final void setPosition(int width, int height) {
+        int w = width;
+        int h = height;
+        int safeTop = 0;
+        // Top margin grows with screen height: 0 up to 320, 10 for 321 to 479, 20 from 480.
+        if (h > 320 && h < 480) {
+            safeTop = 10;
+        } else if (h >= 480) {
+            safeTop = 20;
+        }
+
+        int titleY = safeTop + 10;
+        int productY = h - 18 - safeTop;
+        int anykeyY = productY - 20;
+        int peopleTop = titleY + images[titleIndex].getHeight();
+        // Space between the title's bottom and the anykey row. With h = 320 the title is at 10 and
+        // anykey at 282.
+        int gap = anykeyY - titleY - images[titleIndex].getHeight();
+        int peopleY;
+        // If the people image is taller than the gap, its bottom is put on anykeyY; otherwise it
+        // is centred in the gap.
+        if (gap < images[0].getHeight()) {
+            peopleY = peopleTop - (images[0].getHeight() - gap);
+        } else {
+            peopleY = peopleTop + (gap - images[0].getHeight()) / 2;
+        }
+
+        // Each row is {image index, x, y}, and the row order matches the image indexes, so
+        // layout[anykeyIndex] is the anykey row.
+        layout = new int[][]{
+            {0, (w - images[0].getWidth()) / 2, peopleY},
+            {anykeyIndex, w - images[anykeyIndex].getWidth() >> 1, anykeyY},
+            {productIndex, w - images[productIndex].getWidth() >> 1, productY},
+            {titleIndex, (w - images[titleIndex].getWidth()) / 2, titleY}
+        };
+
+        Container.getSprite(game).setPosition(layout[anykeyIndex][1], layout[anykeyIndex][2]);
+    }
+
+    protected final void paintContent(Graphics graphics) {
+        if (images == null) {
+            return;
+        }
+
+        int width = getWidth2();
+        UIUtil.fillBackground(graphics, width, getHeight2());
+        for (int i = 0; i < layout.length; i++) {
+            // The anykey image is drawn by the sprite below, not as a still image.
+            if (i == anykeyIndex) {
+                continue;
+            }
+            // The people image is hidden on screens 176 to 239 wide.
+            if (i == 0 && width >= 176 && width < 240) {
+                continue;
+            }
+            graphics.drawImage(images[layout[i][0]], layout[i][1], layout[i][2], 0);
+        }
+
+        if (game.alertManager == null) {
+            game.alertManager = new AlertManager(getContainer());
+        }
+        Container.getSprite(game).nextFrame();
+        Container.getSprite(game).paint(graphics);
+    }
+
+    /**
+     * Returning true consumes every key event while the splash is shown.
+     */
+    public final boolean matches(Cell inputEvent) {
+        return true;
+    }
+
+    public final boolean handlePointer(PointerEvent pointerEvent) {
+        return true;
+    }
+
+    /**
+     * Once images is null, paintContent returns at once.
+     */
+    protected final void initContent() {
+        Settings.manager.unregister(this);
+        layout = null;
+        images = null;
+        game.onSplashClosed();
+    }
+}

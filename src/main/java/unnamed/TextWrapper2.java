@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Splits text into tokens once, then hands out wrapped lines across calls. lineIndex and charIndex
+ * keep the resume point between calls.
+ */
+final class TextWrapper2 {
+    Vector lines;
+    private Vector widths;
+    int lineIndex;
+    int charIndex;
+    int lineLength;
+
+    public TextWrapper2(String text, String separator) {
+        this.lines = splitText(text, separator);
+        this.charIndex = 0;
+        this.lineIndex = 0;
+        if (!this.lines.isEmpty())
+            this.lineLength = ((String) this.lines.firstElement()).length();
+    }
+
+    /**
+     * widths collects the separator strings returned by the tokenizer, not pixel widths. wrap
+     * looks one up by token index.
+     */
+    private Vector splitText(String text, String separator) {
+        Vector tokens = new Vector();
+        this.widths = new Vector();
+        Tokenizer tk = new Tokenizer(text, separator);
+        while (tk.position < tk.text.length()) {
+            tokens.addElement(tk.nextToken());
+            if (tk.separator != null)
+                this.widths.addElement(tk.separator);
+        }
+        return tokens;
+    }
+
+    /**
+     * Returns the lines built in this call and stops once wrappedCount reaches 1. State left in
+     * lineIndex and charIndex lets the next call continue.
+     */
+    Vector wrap(Vector tokens, Font font, int width, int lineCount) {
+        int numElems = tokens.size();
+        int curWidth = 0;
+        int offset = 0;
+        StringBuffer buffer = new StringBuffer();
+        Vector lines = new Vector();
+        int wrappedCount = 0;
+        int spaceWidth = font.stringWidth(" ");
+        while (this.lineIndex < numElems && wrappedCount < 1) {
+            String token = (String) tokens.elementAt(this.lineIndex);
+            String separator = null;
+            if (this.lineIndex < this.widths.size())
+                separator = (String) this.widths.elementAt(this.lineIndex);
+            this.lineLength = token.length();
+            String tokenCropped = token.substring(this.charIndex, this.lineLength);
+            int tokenWidth = font.stringWidth(tokenCropped);
+            // A token that fits is appended after its separator, and a space width is counted for
+            // that separator. Newline separators are never inserted into the line.
+            if (curWidth + tokenWidth <= width) {
+                curWidth += tokenWidth;
+                if (lines.isEmpty()) {
+                    buffer.append(tokenCropped);
+                } else if (separator == null || separator.equalsIgnoreCase("\r\n") ||
+                        separator.equalsIgnoreCase("\n")) {
+                    buffer.append(tokenCropped);
+                } else {
+                    buffer.append(separator).append(tokenCropped);
+                    curWidth += spaceWidth;
+                }
+                this.lineIndex++;
+                if (this.lineIndex >= numElems) {
+                    lines.addElement(buffer.toString());
+                    wrappedCount++;
+                } else if (this.charIndex + tokenCropped.length() >= this.lineLength) {
+                    lines.addElement(buffer.toString());
+                    if (separator != null && separator.equalsIgnoreCase("\n"))
+                        wrappedCount++;
+                }
+                this.charIndex = 0;
+                this.lineLength = 0;
+                continue;
+            }
+            // A token that cannot fit on an empty line is split by characters. Otherwise the
+            // current line is closed and, since lineIndex is not advanced, the same token is tried
+            // again on a fresh line.
+            if (buffer.length() == 0) {
+                // a single token wider than the line is split by characters
+                int wrappedCountBefore = lines.size();
+                // 1 - wrappedCount limits the character split to the row budget still left in this
+                // call.
+                this.charIndex = wrapChars(token, font, width, 1 - wrappedCount, this.charIndex, lines);
+                wrappedCount += lines.size() - wrappedCountBefore;
+                if (this.charIndex >= this.lineLength) {
+                    this.charIndex = 0;
+                    this.lineLength = 0;
+                    if (lines.size() - wrappedCountBefore > 0)
+                        this.lineIndex++;
+                }
+            } else {
+                lines.addElement(buffer.toString());
+                this.charIndex = 0;
+                this.lineLength = 0;
+                wrappedCount++;
+            }
+            buffer.setLength(0);
+            curWidth = 0;
+        }
+        return lines;
+    }
+
+    /**
+     * Adds chunks of string that fit lineWidth, starting at startIdx, and adds at most maxLines of
+     * them. It returns the index of the first character not placed. With char width 4 and
+     * lineWidth 10, "abcde" yields "ab" and returns 2 when maxLines is 1.
+     */
+    private static int wrapChars(String string, Font font, int lineWidth, int maxLines, int startIdx, Vector lines) {
+        char[] chars = string.toCharArray();
+        int endIdx = startIdx;
+        int numChars = chars.length;
+        int offset = 0;
+        int charWidth = 0;
+        StringBuffer buffer = new StringBuffer();
+        int wrappedCount = 0;
+        while (endIdx < numChars && wrappedCount < maxLines) {
+            charWidth = font.charWidth(chars[endIdx]);
+            if (offset + charWidth <= lineWidth) {
+                offset += charWidth;
+                buffer.append(chars[endIdx++]);
+                if (endIdx >= numChars) {
+                    lines.addElement(buffer.toString());
+                    wrappedCount++;
+                }
+                continue;
+            }
+            // A character wider than the whole line can never be placed, so the method throws
+            // instead of looping forever.
+            if (buffer.length() == 0)
+                throw new IllegalArgumentException("Width is small than a char's, width=" + lineWidth + ",char=" + chars[endIdx]);
+            lines.addElement(buffer.toString());
+            wrappedCount++;
+            buffer.setLength(0);
+            offset = 0;
+        }
+        return endIdx;
+    }
+}
