@@ -35,7 +35,7 @@ public final class CacheLibrary extends LibFunction {
      * return value is the number of results pushed.
      */
     public final int invoke(Arguments arguments, int resultsStart) {
-        switch (methodIndex()) {
+        switch (getMethodIndex()) {
             case 0: {
                 check(resultsStart == 1, "[getVersion]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
@@ -76,7 +76,7 @@ public final class CacheLibrary extends LibFunction {
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 // Two results are pushed, a stream over the cached bytes and their length. The sum
                 // of both push counts is the result count.
-                return push(arguments, InputStreamWrapper.create(arguments.state.context, bis)) + pushInt(arguments, data.length);
+                return push(arguments, InputStreamWrapper.create(arguments.owner.context, bis)) + pushInt(arguments, data.length);
             }
             case 7: {
                 return writeData(arguments, resultsStart);
@@ -115,7 +115,7 @@ public final class CacheLibrary extends LibFunction {
                 // The stream writes into an in-memory buffer. saveData with three arguments later
                 // pulls those bytes back through getOutput.
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                return push(arguments, OutputStreamWrapper.create(arguments.state.context, bos));
+                return push(arguments, OutputStreamWrapper.create(arguments.owner.context, bos));
             }
             default:
                 break;
@@ -130,7 +130,7 @@ public final class CacheLibrary extends LibFunction {
     private static int writeData(Arguments arguments, int resultsStart) {
         check(resultsStart == 3 || resultsStart == 4, "[saveData]Number of Arguments Error.");
         String keyName = LibFunction.getString(arguments, 0);
-        ScriptObject targetObj = LibFunction.getObject(arguments, 1);
+        ScriptObject targetObj = LibFunction.getObjectArg(arguments, 1);
         Object nativeObject;
         boolean cached = false;
         switch (resultsStart) {
@@ -152,7 +152,7 @@ public final class CacheLibrary extends LibFunction {
             }
             case 4: {
                 DataInputStream dataInputStream = (DataInputStream) targetObj.get("__native_instance");
-                int length = getInt(arguments, 2);
+                int length = checkInt(arguments, 2);
                 String valueHash = LibFunction.getString(arguments, 3);
                 try {
                     // Reading the bytes consumes the script's stream. Afterwards the wrapped
@@ -182,7 +182,7 @@ public final class CacheLibrary extends LibFunction {
         } else {
             for (int i = 0; i < cacheCount; i++) {
                 String cacheName = LibFunction.getString(arguments, i);
-                CacheManager.getInstance().deleteEntry(cacheName);
+                CacheManager.getInstance().removeData(cacheName);
             }
         }
         return 0;

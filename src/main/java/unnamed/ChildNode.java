@@ -35,20 +35,20 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
         super(width, height);
         this.width = width;
         this.height = height;
-        if (frame.width < 0 || frame.width > Settings.instance.getScreenWidth())
-            throw new IllegalArgumentException("illegal width = " + frame.width);
-        if (frame.height < 0 || frame.height > Settings.instance.getScreenHeight())
-            throw new IllegalArgumentException("illegal height = " + frame.height);
+        if (bounds.width < 0 || bounds.width > AppBase.instance.getScreenWidth())
+            throw new IllegalArgumentException("illegal width = " + bounds.width);
+        if (bounds.height < 0 || bounds.height > AppBase.instance.getScreenHeight())
+            throw new IllegalArgumentException("illegal height = " + bounds.height);
         // center on the screen
-        int maxX = Settings.instance.getScreenWidth() - width >> 1;
+        int maxX = AppBase.instance.getScreenWidth() - width >> 1;
         // Subtraction binds tighter than the shift, so this is half the free space. For example,
         // screen 240 and width 200 give (240 - 200) >> 1 = 20.
-        int maxY = Settings.instance.getScreenHeight() - height >> 1;
-        frame.setPosition(maxX, maxY);
-        if (frame.x < 0 || frame.x > (Settings.instance.getScreenWidth() - 1))
-            throw new IllegalArgumentException("illegal x = " + frame.x);
-        if (((Rect) frame).y < 0 || ((Rect) frame).y > (Settings.instance.getScreenHeight() - 1))
-            throw new IllegalArgumentException("illegal y = " + ((Rect) frame).y);
+        int maxY = AppBase.instance.getScreenHeight() - height >> 1;
+        bounds.setPosition(maxX, maxY);
+        if (bounds.x < 0 || bounds.x > (AppBase.instance.getScreenWidth() - 1))
+            throw new IllegalArgumentException("illegal x = " + bounds.x);
+        if (((Rectangle) bounds).y < 0 || ((Rectangle) bounds).y > (AppBase.instance.getScreenHeight() - 1))
+            throw new IllegalArgumentException("illegal y = " + ((Rectangle) bounds).y);
         this.handler = this;
         this.selfRef = this;
     }
@@ -102,7 +102,7 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
      */
     public final void addListener(Command listener) {
         if (this.layer == null)
-            this.layer = new RootLayer(Settings.instance.getContext());
+            this.layer = new RootLayer(AppBase.instance.getContext());
         this.layer.addListener(listener);
         if (this.container != null)
             Bounds.invalidate(this);
@@ -164,8 +164,8 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
     public final void layout() {
         this.offsetX = 0;
         this.offsetY = 0;
-        this.width = getWidth2();
-        this.height = getHeight2();
+        this.width = getBoundsWidth();
+        this.height = getBoundsHeight();
         commitBounds();
     }
 }

@@ -36,15 +36,15 @@ public final class CollisionMap {
   private int cellHeight;
 
   /**
-   * AssetSource of this CollisionMap.
+   * ResourceLoader of this CollisionMap.
    */
-  private AssetSource source;
+  private ResourceLoader source;
 
   private Hashtable regions;
 
   static {
 
-    Logger.getLogger("mapCollision");
+    Logger.log("mapCollision");
 
     FILE_PREFIX = "qk-map";
 
@@ -57,9 +57,9 @@ public final class CollisionMap {
   /**
    * Constructor
    * 
-   * @param source_ The AssetSource object to be used.
+   * @param source_ The ResourceLoader object to be used.
    */
-  public CollisionMap(AssetSource source_) {
+  public CollisionMap(ResourceLoader source_) {
     source = source_;
     regions = new Hashtable();
   }
@@ -162,9 +162,9 @@ public final class CollisionMap {
    * Cells of the named region pass even though addRegion marked them 1 in the map.
    */
   public final boolean isPassable(String regionName, int r, int c) {
-    Region rinfo;
+    PairCollector rinfo;
 
-    rinfo = (Region) regions.get(regionName);
+    rinfo = (PairCollector) regions.get(regionName);
 
     if (rinfo != null && rinfo.contains(r, c)) {
       return true;
@@ -201,11 +201,11 @@ public final class CollisionMap {
    * new rw and rh.
    */
   public final void addRegion(String regionName, int x, int y, int rw, int rh) {
-    Region r;
+    PairCollector r;
 
-    r = (Region) regions.get(regionName);
+    r = (PairCollector) regions.get(regionName);
     if (r == null) {
-      r = new Region(regionName, x, y, rw, rh);
+      r = new PairCollector(regionName, x, y, rw, rh);
       regions.put(regionName, r);
     } else {
       // if the current location is the same as the new location, do
@@ -324,7 +324,7 @@ public final class CollisionMap {
   /**
    * True when the cell is free or belongs to this region. Out of bounds is false.
    */
-  private boolean isBlockedFor(Region rinfo, int r, int c) {
+  private boolean isBlockedFor(PairCollector rinfo, int r, int c) {
     if (inBounds(r, c)) {
       return (cells[r][c] == 0) || rinfo.contains(r, c);
     }
@@ -332,10 +332,10 @@ public final class CollisionMap {
   }
 
   public final boolean canMoveUp(String regionName, int step) {
-    Region rinfo;
+    PairCollector rinfo;
     int[][] top;
 
-    if ((rinfo = (Region) regions.get(regionName)) == null) {
+    if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
@@ -377,10 +377,10 @@ public final class CollisionMap {
   }
 
   public final boolean canMoveDown(String regionName, int step) {
-    Region rinfo;
+    PairCollector rinfo;
     int[][] left;
 
-    if ((rinfo = (Region) regions.get(regionName)) == null) {
+    if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
@@ -411,10 +411,10 @@ public final class CollisionMap {
   }
 
   public final boolean canMoveLeft(String regionName, int step) {
-    Region rinfo;
+    PairCollector rinfo;
     int[][] right;
 
-    if ((rinfo = (Region) regions.get(regionName)) == null) {
+    if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
@@ -445,10 +445,10 @@ public final class CollisionMap {
   }
 
   public final boolean canMoveRight(String regionName, int step) {
-    Region rinfo;
+    PairCollector rinfo;
     int[][] bottom;
 
-    if ((rinfo = (Region) regions.get(regionName)) == null) {
+    if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
@@ -483,7 +483,7 @@ public final class CollisionMap {
    * name gives null.
    */
   public final int[] getRegionIndices(String name) {
-    Region r = (Region) regions.get(name);
+    PairCollector r = (PairCollector) regions.get(name);
 
     if (r == null) {
       return null;
@@ -500,7 +500,7 @@ public final class CollisionMap {
   }
 
   public final int[][] getRegionCells(String name) {
-    Region r = (Region) regions.get(name);
+    PairCollector r = (PairCollector) regions.get(name);
 
     if (r == null) {
       return null;

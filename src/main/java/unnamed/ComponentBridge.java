@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Exposes native UI components to scripts. Each factory returns a ScriptObject whose methods are
- * the names in methodNames, all served by invokeMethod on the wrapped component.
+ * the names in methodNames, all served by invoke on the wrapped component.
  */
 public final class ComponentBridge extends LibFunction
 {
@@ -18,14 +18,14 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createImageText(Context context, int fixedWidth, String content)
 	{
-		// Builds a LabelComponent of the given fixed width holding the text.
-		LabelComponent label = new LabelComponent(fixedWidth);
+		// Builds a Label of the given fixed width holding the text.
+		Label label = new Label(fixedWidth);
 		label.setText(content);
 		ScriptHandler handler = new ScriptHandler(label, context);
 		// Every factory follows the same order: build the component, wrap it in a ScriptHandler,
 		// register the handler with the shared methodNames, then attach the returned object to the
 		// handler.
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -33,9 +33,9 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createImageView(Context context, Image hostImage)
 	{
-		LabelComponent label = new LabelComponent(hostImage);
+		Label label = new Label(hostImage);
 		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -43,10 +43,10 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createLabel(Context context, int alignment, String content)
 	{
-		// Builds an ImageComponent from an alignment and a text.
-		ImageComponent label = new ImageComponent(alignment, content);
+		// Builds an Button from an alignment and a text.
+		Button label = new Button(alignment, content);
 		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -54,9 +54,9 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createImageLabel(Context context, Image hostImage)
 	{
-		ImageComponent label = new ImageComponent(hostImage);
+		Button label = new Button(hostImage);
 		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -64,12 +64,12 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createImageToggle(Context context, Image defaultImage, Image hightlightImage)
 	{
-		ImageComponent label = new ImageComponent(defaultImage);
+		Button label = new Button(defaultImage);
 		// The second image is set on the component before it is wrapped, so it is present from the
 		// first script call.
 		label.secondImage = hightlightImage;
 		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -77,9 +77,9 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createTextInput(Context context, int allowedInput, int hostAlignment)
 	{
-		InputComponent input = new InputComponent(allowedInput, hostAlignment);
+		TextField input = new TextField(allowedInput, hostAlignment);
 		ScriptHandler handler = new ScriptHandler(input, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		// owner is set after attach, so when the input reaches its handler, the handler already
 		// holds its script object.
@@ -90,9 +90,9 @@ public final class ComponentBridge extends LibFunction
 	
 	public static ScriptObject createBorderedInput(Context context, int allowedInput, int hostAlignment, int hostIndex, int borderSize)
 	{
-		InputComponent input = new InputComponent(allowedInput, hostAlignment, hostIndex, borderSize);
+		TextField input = new TextField(allowedInput, hostAlignment, hostIndex, borderSize);
 		ScriptHandler handler = new ScriptHandler(input, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		input.owner = handler;
 		
@@ -103,7 +103,7 @@ public final class ComponentBridge extends LibFunction
 	{
 		OptionChooser choice = new OptionChooser(type, contentImages);
 		ScriptHandler handler = new ScriptHandler(choice, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -113,7 +113,7 @@ public final class ComponentBridge extends LibFunction
 	{
 		OptionChooser choice = new OptionChooser(type, contentStrings);
 		ScriptHandler handler = new ScriptHandler(choice, context);
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -123,11 +123,10 @@ public final class ComponentBridge extends LibFunction
 	{
 		ProgressComponent progress = new ProgressComponent(length, state);
 		ScriptHandler handler = new ScriptHandler(progress, context);
-		// Both fields point at the same handler and are set before register, so they are in place
-		// by the time the script object exists.
+		// The handler is set before register, so it is in place by the time the script object
+		// exists.
 		progress.handler = handler;
-		progress.handlerAlias = handler;
-		ScriptObject object = register(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
 		handler.attach(object);
 		
 		return object;
@@ -138,66 +137,66 @@ public final class ComponentBridge extends LibFunction
 	 * ScriptHandler whose host is a Component. Most setters demand exactly one argument, setters
 	 * return 0, and an index with no case also returns 0.
 	 */
-	public final int invokeMethod(final Arguments args, final int count)
+	public final int invoke(final Arguments args, final int count)
 	{
-		Object target = getTarget();
+		Object target = getInstance();
 		// Calls on anything other than a ScriptHandler fail here, before any cast.
 		check(target instanceof ScriptHandler);
 		
 		ScriptHandler handler;
 		
-		int index = getFunctionIndex();
+		int index = getMethodIndex();
 
 		switch (index) {
 		case 0:// getWidth
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getWidth());
+			return pushInt(args, ((Component2) handler.host).getWidth());
 		case 1:// getHeight
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getHeight());
+			return pushInt(args, ((Component2) handler.host).getHeight());
 		case 2:// getX
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).x);
+			return pushInt(args, ((Component2) handler.host).x);
 		case 3:{// setX
 			handler = (ScriptHandler) target;
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int x = checkInt(args, 0);
-			((Component) handler.host).x = x;
+			((Component2) handler.host).x = x;
 			return 0;
 		}
 		case 4:// getY
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).y);
+			return pushInt(args, ((Component2) handler.host).y);
 		case 5:{// setY
 			handler = (ScriptHandler) target;
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int y = checkInt(args, 0);
-			((Component) handler.host).y = y;
+			((Component2) handler.host).y = y;
 			return 0;
 		}
 		case 6:// isVisible
 			handler = (ScriptHandler) target;
-			return returnBoolean(args, ((Component) handler.host).isVisible());
+			return push(args, ((Component2) handler.host).isVisible());
 		case 7:{// setVisible
 			handler = (ScriptHandler) target;
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			boolean visible = checkBoolean(args, 0);
-			((Component) handler.host).setVisible(visible);
+			((Component2) handler.host).setVisible(visible);
 			return 0;
 		}
 		case 8:// isEnable
 			handler = (ScriptHandler) target;
-			return returnBoolean(args, 
-					((Component) handler.host).isEnabled());
+			return push(args, 
+					((Component2) handler.host).isEnabled());
 		case 9:{// setEnable
 			handler = (ScriptHandler) target;
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			boolean enable = checkBoolean(args, 0);
-			((Component) handler.host).setEnabled(enable);
+			((Component2) handler.host).setEnabled(enable);
 			return 0;
 		}
 		case 10:{// setKeyListener
@@ -210,7 +209,7 @@ public final class ComponentBridge extends LibFunction
 			check(listener instanceof ScriptFunction, "KeyListener has to be a function");
 			ScriptFunction function = (ScriptFunction) listener;
 			KeyListenerAdapter adapter = new KeyListenerAdapter(args, function);
-			((Component) handler.host).setKeyListener(adapter);
+			((Component2) handler.host).setKeyListener(adapter);
 			return 0;
 		}
 		case 11:{// setActionListener
@@ -221,7 +220,7 @@ public final class ComponentBridge extends LibFunction
 			check(listener instanceof ScriptFunction, "KeyListener has to be a function");
 			ScriptFunction function = (ScriptFunction) listener;
 			ActionListenerAdapter adapter = new ActionListenerAdapter(args, function);
-			((Component) handler.host).setActionListener(adapter);
+			((Component2) handler.host).setActionListener(adapter);
 			return 0;
 		}
 		case 12:{// setHgap
@@ -229,7 +228,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int gap = checkInt(args, 0);
-			((Component) handler.host).setHgap(gap);
+			((Component2) handler.host).setHgap(gap);
 			return 0;
 		}
 		case 13:{// setVgap
@@ -237,36 +236,36 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int gap = checkInt(args, 0);
-			((Component) handler.host).setVgap(gap);
+			((Component2) handler.host).setVgap(gap);
 			return 0;
 		}
 		case 14:// getHgap
 			handler = (ScriptHandler) target;
-			return returnNumber(args, 
-					((Component) handler.host).getHgap());
+			return pushInt(args, 
+					((Component2) handler.host).getHgap());
 		case 15:// getVgap
 			handler = (ScriptHandler) target;
-			return returnNumber(args, 
-					((Component) handler.host).getVgap());
+			return pushInt(args, 
+					((Component2) handler.host).getVgap());
 		case 16:{// setAnchor
 			handler = (ScriptHandler) target;
 			// No argument-count check here: only argument 0 is read and extra arguments are
 			// ignored.
 			int alignment = checkInt(args, 0);
-			((Component) handler.host).setAnchor(alignment);
+			((Component2) handler.host).setAnchor(alignment);
 			return 0;
 		}
 		case 17:{// setContentFont
 			handler = (ScriptHandler) target;
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
-			ScriptObject scriptObject = checkScriptObject(args, 0);
+			ScriptObject scriptObject = getObjectArg(args, 0);
 			// Script Font objects carry their native Font under "__native_instance"; any other
 			// object fails the check.
 			Object nativeInstance = scriptObject.get("__native_instance");
 			check(nativeInstance instanceof Font, "the argument has to be a Font");
 			Font font = (Font) nativeInstance;
-			((Component) handler.host).setContentFont(font);
+			((Component2) handler.host).setContentFont(font);
 			// The map is created on the first font set, so a host that never got a font keeps
 			// handlers null and getContentFont returns null for it.
 			if (handler.handlers == null) {
@@ -282,7 +281,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component) handler.host).setForeGroundColor(color);
+			((Component2) handler.host).setTextColor(color);
 			return 0;
 		}
 		case 19:{// setBackGroundColor
@@ -290,7 +289,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component) handler.host).setBackGroundColor(color);
+			((Component2) handler.host).setBackgroundColor(color);
 			return 0;
 		}
 		case 20:{// setFocusedForeGroundColor
@@ -298,7 +297,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component) handler.host).setFocusedForeGroundColor(color);
+			((Component2) handler.host).setFocusedForeGroundColor(color);
 			return 0;
 		}
 		case 21:{// setFocusedBackGroundColor
@@ -306,7 +305,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component) handler.host).setFocusedBackGroundColor(color);
+			((Component2) handler.host).setFocusColor(color);
 			return 0;
 		}
 		case 22:{// setBorderColor
@@ -314,7 +313,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component) handler.host).setBorderColor(color);
+			((Component2) handler.host).setBorderColor(color);
 			return 0;
 		}
 		case 23:{// setBorderSize
@@ -322,7 +321,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int size = checkInt(args, 0);
-			((Component) handler.host).setBorderSize(size);
+			((Component2) handler.host).setBorderSize(size);
 			return 0;
 		}
 		case 24:{// setMarginSize
@@ -330,7 +329,7 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int size = checkInt(args, 0);
-			((Component) handler.host).setMarginSize(size);
+			((Component2) handler.host).setMarginSize(size);
 			return 0;
 		}
 		case 25:{// setPaddingSize
@@ -338,78 +337,78 @@ public final class ComponentBridge extends LibFunction
 			int argCount = count;
 			check(argCount == 1, "Number of Arguments Error.");
 			int size = checkInt(args, 0);
-			((Component) handler.host).setPaddingSize(size);
+			((Component2) handler.host).setPaddingSize(size);
 			return 0;
 		}
 		case 26:// getContentFont
 			handler = (ScriptHandler) target;
-			Object host = ((Component) handler.host);
-			return returnObject(args, handler.handlers != null ? (ScriptObject) handler.handlers.get(host) : null);
+			Object host = ((Component2) handler.host).getContentFont();
+			return push(args, handler.handlers != null ? (ScriptObject) handler.handlers.get(host) : null);
 		case 27:// getForeGroundColor
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getForeGroundColor());
+			return pushInt(args, ((Component2) handler.host).getTextColor());
 		case 28:// getBackGroundColor
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getBackGroundColor());
+			return pushInt(args, ((Component2) handler.host).getBackgroundColor());
 		case 29:// getFocusedForeGroundColor
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getFocusedForeGroundColor());
+			return pushInt(args, ((Component2) handler.host).getFocusedForeGroundColor());
 		case 30:// getFocusedBackGroundColor
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getFocusedBackGroundColor());
+			return pushInt(args, ((Component2) handler.host).getFocusColor());
 		case 31:// getBorderColor
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getBorderColor());
+			return pushInt(args, ((Component2) handler.host).getBorderColor());
 		case 32:// getBorderSize
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getBorderSize());
+			return pushInt(args, ((Component2) handler.host).getBorderSize());
 		case 33:// getMarginSize
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getMarginSize());
+			return pushInt(args, ((Component2) handler.host).getMarginSize());
 		case 34:// getPaddingSize
 			handler = (ScriptHandler) target;
-			return returnNumber(args, ((Component) handler.host).getPaddingSize());
+			return pushInt(args, ((Component2) handler.host).getPaddingSize());
 		case 35:{// getInputedText
 			handler = (ScriptHandler) target;
-			// Only InputComponent hosts have text to return; others fail the check.
-			check(((Component) handler.host) instanceof InputComponent,
+			// Only TextField hosts have text to return; others fail the check.
+			check(((Component2) handler.host) instanceof TextField,
 					"Incorrect INSTRUCTION: getInputedText called.");
-			return returnObject(args, (Object) ((InputComponent) handler.host).getText());
+			return push(args, (Object) ((TextField) handler.host).getText());
 		}
 		case 36:{// setContent
 			handler = (ScriptHandler) target;
-			check(((Component) handler.host) instanceof InputComponent,
+			check(((Component2) handler.host) instanceof TextField,
 					"Incorrect INSTRUCTION: getInputedText called.");
 			String content;
 			// Text changes only when optString yields a non-null string; otherwise the current
 			// text stays.
 			if ((content = optString(args, 0)) != null) {
-				((InputComponent) handler.host).setText(content);
+				((TextField) handler.host).setText(content);
 			}
 			return 0;
 		}
 		case 37:{// setFillBGcolor
 			handler = (ScriptHandler) target;
 			boolean fillBGcolor = checkBoolean(args, 0);
-			Component component = ((Component) handler.host);
-			component.setEnable(fillBGcolor);
+			Component2 component = ((Component2) handler.host);
+			component.setFilled(fillBGcolor);
 			return 0;
 		}
 		case 38:// getFillBGColor
 			handler = (ScriptHandler) target;
-			return returnBoolean(args, 
-					((Component) handler.host).getContentIndexFlag());
+			return push(args, 
+					((Component2) handler.host).isFilled());
 		case 39:{// setFillFocusedBGcolor
 			handler = (ScriptHandler) target;
 			boolean fillFocusedBGcolor = checkBoolean(args, 0);
-			Component component = ((Component) handler.host);
+			Component2 component = ((Component2) handler.host);
 			component.setFocusable(fillFocusedBGcolor);
 			return 0;
 		}
 		case 40:// getFillFocusedBGColor
 			handler = (ScriptHandler) target;
-			return returnBoolean(args, 
-					((Component) handler.host).isFocusableFlag());
+			return push(args, 
+					((Component2) handler.host).isFocusable());
 		case 41:{// setContentIndex
 			handler = (ScriptHandler) target;
 			int index2 = checkInt(args, 0);
@@ -418,16 +417,16 @@ public final class ComponentBridge extends LibFunction
 		}
 		case 42:// getID
 			handler = (ScriptHandler) target;
-			return returnObject(args, (Object) ((Component) handler.host).getId());
+			return push(args, (Object) ((Component2) handler.host).getId());
 		case 43:// getCurrentChoice
 			handler = (ScriptHandler) target;
 			int slected = ((OptionChooser) handler.host).selected;
 			// The selected value indexes items directly, so an index outside the array throws
 			// ArrayIndexOutOfBoundsException.
-			return returnObject(args, (Object) ((OptionChooser) handler.host).items[slected]);
+			return push(args, (Object) ((OptionChooser) handler.host).items[slected]);
 		case 44: {// sendClickEvent
 			handler = (ScriptHandler) target;
-			Component component = ((Component) handler.host);
+			Component2 component = ((Component2) handler.host);
 			// A script click is delivered as two accept calls, 0 then 1, with the component as its
 			// own source.
 			component.accept(component, 0);
@@ -437,11 +436,11 @@ public final class ComponentBridge extends LibFunction
 		case 45:{// setFixedSize
 			handler = (ScriptHandler) target;
 			boolean fixed = checkBoolean(args, 0);
-			Component component = ((Component) handler.host);
-			// Only LabelComponent has fixedSize; on other hosts the call does nothing and still
+			Component2 component = ((Component2) handler.host);
+			// Only Label has fixedSize; on other hosts the call does nothing and still
 			// returns 0.
-			if (component instanceof LabelComponent) {
-				((LabelComponent) component).fixedSize = fixed;
+			if (component instanceof Label) {
+				((Label) component).fixedSize = fixed;
 			}
 			return 0;
 		}

@@ -58,16 +58,16 @@ public final class ComponentNatives extends NativeClass {
    * super.invoke.
    */
   public int invoke(Arguments args, int argCount) {
-    Object ths = getNativeObject();
+    Object ths = getInstance();
     // Checked before any cast below, so a foreign native object fails here and never with a
     // ClassCastException.
-    checkType(ths instanceof ScrollPanelComponent);
+    check(ths instanceof ScrollPanelComponent);
     int idx = getMethodIndex();
     switch (idx) {
     case 16: { // addComponent(component)
       ScrollPanelComponent c = (ScrollPanelComponent)ths;
       {
-        LibFunction.checkArgument(argCount >= 1,"Number of Arguments Error.");
+        LibFunction.check(argCount >= 1,"Number of Arguments Error.");
         ScriptObject cobj = LibFunction.getObjectArg(args,0);
         // handlerMap is created on the first add. componentMap is used without a null check.
         if (c.handlerMap == null) {
@@ -75,7 +75,7 @@ public final class ComponentNatives extends NativeClass {
         }
         // The argument's __native_instance must be a ScriptHandler. Its host is the Component key
         // under which getFocusedComponent and getComponentByID find the script object again.
-        ScriptHandler hndl = (ScriptHandler)cobj.getProperty("__native_instance");
+        ScriptHandler hndl = (ScriptHandler)cobj.get("__native_instance");
         c.componentMap.put(hndl.host,cobj);
         c.panel.addItem(hndl.host);
         c.handlerMap.put(hndl,cobj);
@@ -86,9 +86,9 @@ public final class ComponentNatives extends NativeClass {
     case 17: { // removeComonent(component)
       ScrollPanelComponent c = (ScrollPanelComponent)ths;
       {
-        LibFunction.checkArgument(argCount >= 1,"Number of Arguments Error.");
+        LibFunction.check(argCount >= 1,"Number of Arguments Error.");
         ScriptObject cobj = LibFunction.getObjectArg(args,0);
-        ScriptHandler hndl = (ScriptHandler)cobj.getProperty("__native_instance");
+        ScriptHandler hndl = (ScriptHandler)cobj.get("__native_instance");
         c.componentMap.remove(hndl.host);
         // The item is removed from panel.content, not panel.
         c.panel.content.removeItem(hndl.host);
@@ -98,7 +98,7 @@ public final class ComponentNatives extends NativeClass {
          c.handlerMap.remove(hndl);
           // With __native_instance cleared, the same script object cannot be passed to
           // addComponent or removeComonent again.
-          cobj.setProperty("__native_instance",null);
+          cobj.put("__native_instance",null);
           c.owner.getObjectTable().put(hndl,null);
           c.owner.getObjectTable().put(cobj,null);  
         }
@@ -130,8 +130,8 @@ public final class ComponentNatives extends NativeClass {
         int x;
         
         // Exactly one argument is required here, while most setters accept one or more.
-        LibFunction.checkArgument(argCount == 1,"Number of Arguments Error.");
-        x = LibFunction.getIntArg(args,0);
+        LibFunction.check(argCount == 1,"Number of Arguments Error.");
+        x = LibFunction.checkInt(args,0);
         c.panel.addRange((int)x);
         return 0;
       }
@@ -141,9 +141,9 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent c =(ScrollPanelComponent)ths;
       {
         int x,y;
-        LibFunction.checkArgument(argCount == 2,"Number of Arguments Error.");
-        x = LibFunction.getIntArg(args,0);
-        y = LibFunction.getIntArg(args,1);
+        LibFunction.check(argCount == 2,"Number of Arguments Error.");
+        x = LibFunction.checkInt(args,0);
+        y = LibFunction.checkInt(args,1);
         c.panel.setTranslation((int)x,(int)y);
         return 0;
       }
@@ -154,9 +154,9 @@ public final class ComponentNatives extends NativeClass {
       {
         // Scripts get 0 when the panel has no scroll bar.
         if (c.panel.scrollbar != null)
-          return LibFunction.returnInt(args,c.panel.scrollbar.getWidth());
+          return LibFunction.pushInt(args,c.panel.scrollbar.getWidth());
         else {
-          return LibFunction.returnInt(args,0);
+          return LibFunction.pushInt(args,0);
         }
       }
 
@@ -166,8 +166,8 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent d = (ScrollPanelComponent)ths;
       {
         int c;
-        LibFunction.checkArgument(argCount >= 1, "Number of Arguments Error.");
-        c = LibFunction.getIntArg(args,0);
+        LibFunction.check(argCount >= 1, "Number of Arguments Error.");
+        c = LibFunction.checkInt(args,0);
         d.panel.backgroundColor = c;
         return 0;
       }
@@ -177,8 +177,8 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent d = (ScrollPanelComponent)ths;
       {
         boolean t;
-        LibFunction.checkArgument(argCount >= 1, "Number of Arguments Error.");
-        t = LibFunction.getBooleanArg(args,0);
+        LibFunction.check(argCount >= 1, "Number of Arguments Error.");
+        t = LibFunction.checkBoolean(args,0);
         d.panel.opaque = t;
         return 0;
       }
@@ -191,9 +191,9 @@ public final class ComponentNatives extends NativeClass {
         ScriptObject layoutManagerSO;
         LayoutWrapper sf;
         ComponentLayout wf;
-        LibFunction.checkArgument(argCount>=1,"Number of Arguments Error.");
+        LibFunction.check(argCount>=1,"Number of Arguments Error.");
         layoutManagerSO = LibFunction.getObjectArg(args,0);
-        sf = (LayoutWrapper)layoutManagerSO.getProperty("__native_instance");
+        sf = (LayoutWrapper)layoutManagerSO.get("__native_instance");
         wf = sf.getLayout();
         d.panel.setLayout(wf);
         return 0;
@@ -204,14 +204,14 @@ public final class ComponentNatives extends NativeClass {
     {
       ScrollPanelComponent d = (ScrollPanelComponent)ths;
       {
-        return LibFunction.returnObject(args, ScriptWrapper.wrap(d.owner,new LayoutWrapper(d.panel.content.getLayout())));
+        return LibFunction.push(args, ScriptWrapper.wrap(d.owner,new LayoutWrapper(d.panel.content.getLayout())));
       }
     }
     
     case 27: { // getComponentsCount
       ScrollPanelComponent d = (ScrollPanelComponent)ths;
       {
-        return LibFunction.returnInt(args,d.panel.content.getItemCount());
+        return LibFunction.pushInt(args,d.panel.content.count());
       }
     }
     
@@ -219,11 +219,11 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent d = (ScrollPanelComponent)ths;
       {
         Object method;
-        LibFunction.checkArgument(argCount >=1,"Graphics, boolClip");
+        LibFunction.check(argCount >=1,"Graphics, boolClip");
         ScriptObject sm = LibFunction.getObjectArg(args,0);
         Graphics g = null;
         boolean clip = false;
-        method = sm.getProperty("__native_instance");
+        method = sm.get("__native_instance");
         // Accepts a GraphicsHolder, a raw Graphics, or any value the runtime can convert. The type
         // is checked only after unwrapping.
         if (method instanceof GraphicsHolder)
@@ -231,16 +231,16 @@ public final class ComponentNatives extends NativeClass {
         else if (!(method instanceof Graphics))
           method = args.getRuntime().toNative(method);
             
-        LibFunction.checkArgument(method instanceof Graphics,"First parameter has to be a Graphic context");
+        LibFunction.check(method instanceof Graphics,"First parameter has to be a Graphic context");
         g = (Graphics)method;
 
         // The second argument is optional and clip defaults to false. When set, the clip is placed
         // at the origin at content size and replaces any clip already on g.
         if (argCount > 1)
-          clip = LibFunction.getBooleanArg(args,1);
+          clip = LibFunction.checkBoolean(args,1);
         if (clip)
           g.setClip(0,0,d.panel.content.getWidth(),d.panel.content.getHeight());
-        d.panel.paintItems(g);
+        d.panel.paintContent(g);
         return 0;
       }
     }
@@ -249,14 +249,14 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent comp = (ScrollPanelComponent)ths;
       {
         // Returns the current vOffset, not a height.
-        return LibFunction.returnInt(args,comp.panel.vOffset);
+        return LibFunction.pushInt(args,comp.panel.vOffset);
       }
     }
     
     case 30: { // getTotalScrollHeight
       ScrollPanelComponent comp = (ScrollPanelComponent)ths;
       {
-        return LibFunction.returnInt(args,comp.panel.getScrollRange());
+        return LibFunction.pushInt(args,comp.panel.getScrollRange());
       }
     }
     
@@ -266,7 +266,7 @@ public final class ComponentNatives extends NativeClass {
         Component c = comp.panel.content.getFocusedItem();
         // The result is whatever componentMap holds for the focused item. Items not added through
         // addComponent have no entry.
-        return LibFunction.returnObject(args,
+        return LibFunction.push(args,
             (ScriptObject)comp.componentMap.get(c));
       }
     }
@@ -276,15 +276,15 @@ public final class ComponentNatives extends NativeClass {
       {
         String id;
         // Argument count is not checked before reading index 0, unlike the other setters.
-        id = LibFunction.getStringArg(args,0);
-        Component target = comp.panel.findById(id);
-        return LibFunction.returnObject(args, (ScriptObject)comp.componentMap.get(target));
+        id = LibFunction.getString(args,0);
+        Component target = comp.panel.findItem(id);
+        return LibFunction.push(args, (ScriptObject)comp.componentMap.get(target));
       }
     }
     
     case 35: { // setAutoScrollBar(boolean)
       ScrollPanelComponent comp = (ScrollPanelComponent)ths;
-      comp.panel.scrollbarEnabled = LibFunction.getBooleanArg(args,0);
+      comp.panel.scrollbarEnabled = LibFunction.checkBoolean(args,0);
       return 0;
     }
     
@@ -295,9 +295,9 @@ public final class ComponentNatives extends NativeClass {
       {
         Object obj;
         obj = LibFunction.getObjectArg(args,0);
-        ScriptHandler hndl = (ScriptHandler)((ScriptObject)obj).getProperty(
+        ScriptHandler hndl = (ScriptHandler)((ScriptObject)obj).get(
             "__native_instance");
-        Component c = hndl.host;
+        Component2 c = hndl.host;
         int focusIndex = comp.panel.indexOfItem(c);
         comp.panel.setFocusIndex(focusIndex);
       }
@@ -310,8 +310,8 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent comp = (ScrollPanelComponent)ths;
       {
         String ID;
-        ID = LibFunction.getStringArg(args,0);
-        Component c = comp.panel.findById(ID);
+        ID = LibFunction.getString(args,0);
+        Component2 c = comp.panel.findItem(ID);
         comp.panel.setFocusIndex(comp.panel.indexOfItem(c));
       }
       return 0;
@@ -320,7 +320,7 @@ public final class ComponentNatives extends NativeClass {
     case 38: { // getCurrentIndex()
       ScrollPanelComponent comp = (ScrollPanelComponent)ths;
       {
-        return LibFunction.returnInt(args,comp.panel.content.getCurrentIndex());
+        return LibFunction.pushInt(args,comp.panel.content.getFocusIndex());
         
       }
 
@@ -330,7 +330,7 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent comp = (ScrollPanelComponent)ths;
       {
         int index;
-        index = (int)LibFunction.getIntArg(args,0);
+        index = (int)LibFunction.checkInt(args,0);
         comp.panel.setFocusIndex(index);
       }
       return 0;
@@ -341,7 +341,7 @@ public final class ComponentNatives extends NativeClass {
       ScrollPanelComponent ths2 = (ScrollPanelComponent)ths;
       {
         int scrollAmount;
-        scrollAmount = (int)LibFunction.getIntArg(args,0);
+        scrollAmount = (int)LibFunction.checkInt(args,0);
         ths2.panel.scrollAmount = scrollAmount;
         return 0;
       }
@@ -349,13 +349,13 @@ public final class ComponentNatives extends NativeClass {
     
     // Cases 33 and 34 come after 40 in the source; switch order has no effect on dispatch.
     case 33: { // enableScrollBar(mode)
-      ((ScrollPanelComponent)ths).setScrollBarMode(LibFunction.getIntArg(args,0));
+      ((ScrollPanelComponent)ths).setScrollBarMode(LibFunction.checkInt(args,0));
       return 0;
     }
     
     case 34: { // disableScrollBar
       ScrollPanelComponent ths2 = (ScrollPanelComponent)ths;
-      ths2.panel.disableBar();
+      ths2.panel.detachScrollbar();
       return 0;
     }
     
@@ -366,16 +366,16 @@ public final class ComponentNatives extends NativeClass {
         Object absObj, fillerObj, srcAreaObj, destAreaObj;
         Image absImage = null, fillerImage = null, srcAreaImage = null, destAreaImage = null;
         
-        absObj = LibFunction.getArg(args,0);
-        fillerObj  = LibFunction.getArg(args,1);
-        srcAreaObj = LibFunction.getArg(args,2);
-        destAreaObj = LibFunction.getArg(args,3);
+        absObj = LibFunction.getArgument(args,0);
+        fillerObj  = LibFunction.getArgument(args,1);
+        srcAreaObj = LibFunction.getArgument(args,2);
+        destAreaObj = LibFunction.getArgument(args,3);
         
         // All four arguments are converted even when there is no scroll bar to receive them.
-        absImage = ImageUtil.toImage(absObj);
-        fillerImage = ImageUtil.toImage(fillerObj);
-        srcAreaImage = ImageUtil.toImage(srcAreaObj);
-        destAreaImage = ImageUtil.toImage(destAreaObj);
+        absImage = UIUtil.toImage(absObj);
+        fillerImage = UIUtil.toImage(fillerObj);
+        srcAreaImage = UIUtil.toImage(srcAreaObj);
+        destAreaImage = UIUtil.toImage(destAreaObj);
           
         // Arguments are assigned in the order top, bottom, center, fill. updateImages runs only
         // after all four are set.
@@ -384,7 +384,7 @@ public final class ComponentNatives extends NativeClass {
           d.panel.scrollbar.barBottom = fillerImage;
           d.panel.scrollbar.barCenter = srcAreaImage;
           d.panel.scrollbar.barFill = destAreaImage;
-          d.panel.scrollbar.updateImages();
+          d.panel.scrollbar.updateLayout();
         }
         return 0;
       }

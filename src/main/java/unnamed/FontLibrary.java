@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Script library "Font". Instances bound to a single Font come from createFor, and getTarget
+ * Script library "Font". Instances bound to a single Font come from createFor, and getInstance
  * returns that Font.
  */
 public final class FontLibrary extends LibFunction {
@@ -34,13 +34,13 @@ public final class FontLibrary extends LibFunction {
     }
 
     public static ScriptObject createFor(Context scope, Object defaultObj) {
-        return LibFunction.createLibrary(scope, defaultObj, methodNames, new FontLibrary().getClass());
+        return LibFunction.createObject(scope, defaultObj, methodNames, new FontLibrary().getClass());
     }
 
     public final int invoke(Arguments arguments, int resultsStart) {
         // Cases 2 to 14 cast the target to Font, so they work only on instances made by createFor.
-        Object context = getTarget();
-        switch (methodIndex()) {
+        Object context = getInstance();
+        switch (getMethodIndex()) {
             case 0: {
                 Context scope = this.context;
                 // One argument goes to Font.getFont(int), which takes a font specifier. Three
@@ -48,7 +48,7 @@ public final class FontLibrary extends LibFunction {
                 check(resultsStart == 1 || resultsStart == 3, "Number of Arguments Error.");
                 if (resultsStart == 1) {
                     int face = 0;
-                    Font font = Font.getFont(face = getInt(arguments, 0));
+                    Font font = Font.getFont(face = checkInt(arguments, 0));
                     // Wrappers are cached per Font in the scope's objectCache, so asking for an
                     // equal font returns the same script object.
                     if (!scope.objectCache.containsKey(font))
@@ -59,7 +59,7 @@ public final class FontLibrary extends LibFunction {
                     int face = 0;
                     int style = 0;
                     int size = 0;
-                    Font font = Font.getFont(face = getInt(arguments, 0), style = getInt(arguments, 1), size = getInt(arguments, 2));
+                    Font font = Font.getFont(face = checkInt(arguments, 0), style = checkInt(arguments, 1), size = checkInt(arguments, 2));
                     if (!scope.objectCache.containsKey(font))
                         scope.objectCache.put(font, createFor(scope, font));
                     return push(arguments, scope.objectCache.get(font));
@@ -125,8 +125,8 @@ public final class FontLibrary extends LibFunction {
                 Font font = (Font) context;
                 checkArgCount(resultsStart, 3, "Number of Arguments Error.");
                 char[] c = LibFunction.getCharArray(arguments, 0);
-                int offset = getInt(arguments, 1);
-                int length = getInt(arguments, 2);
+                int offset = checkInt(arguments, 1);
+                int length = checkInt(arguments, 2);
                 // offset and length go to Font unchecked, so an out-of-range pair raises Font's
                 // own exception.
                 return pushInt(arguments, font.charsWidth(c, offset, length));
@@ -141,8 +141,8 @@ public final class FontLibrary extends LibFunction {
                 Font font = (Font) context;
                 checkArgCount(resultsStart, 3, "Number of Arguments Error.");
                 String str = LibFunction.getString(arguments, 0);
-                int offset = getInt(arguments, 1);
-                int length = getInt(arguments, 2);
+                int offset = checkInt(arguments, 1);
+                int length = checkInt(arguments, 2);
                 return pushInt(arguments, font.substringWidth(str, offset, length));
             }
             default:

@@ -91,6 +91,22 @@ public final class HttpConnectionFactory {
 		return connection;
 	}
 
+	/** Opens and connects a connection, waiting for room as openConnection does. */
+	public static HttpConnection open(String url) throws IOException {
+		return open(url, Connector.READ_WRITE, true);
+	}
+
+	public static HttpConnection open(String url, int mode, boolean timeouts) throws IOException {
+		HttpConnection connection = getInstance().openConnection(url, mode, timeouts);
+		try {
+			getInstance().connect(connection);
+		} catch (IOException e) {
+			getInstance().releaseConnection(connection);
+			throw e;
+		}
+		return connection;
+	}
+
 	public final void connect(HttpConnection httpconnection) throws IOException {
 		// prepare runs before Connector.open, which takes the URL, access mode and timeout from
 		// the connection. The request method is set only on the opened connection.
@@ -107,7 +123,7 @@ public final class HttpConnectionFactory {
 		httpconnection.setWap(flag);
 		if (httpconnection.headers != null
 				&& httpconnection.headers.containsKey("qk-netmode")) {
-			httpconnection.setHeader("qk-netmode", flag ? "wap" : "net");
+			httpconnection.setRequestProperty("qk-netmode", flag ? "wap" : "net");
 		}
 		if (!connections.contains(httpconnection)) {
 			connections.push(httpconnection);
@@ -130,7 +146,7 @@ public final class HttpConnectionFactory {
 		openLock = new Semaphore();
 		stateLock = new Semaphore();
 		String s;
-		if ((s = ((MIDlet) AppBase.target).getAppProperty("Enable-HttpProxy")) != null
+		if ((s = ((MIDlet) AppBase.midlet).getAppProperty("Enable-HttpProxy")) != null
 				&& s.trim().length() != 0) {
 			proxyEnabled = true;
 		}

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public final class HttpLibrary extends LibFunction {
 
     /**
-     * The position of each name is the index getIndex() returns, so invoke's switch cases must
+     * The position of each name is the index getMethodIndex() returns, so invoke's switch cases must
      * follow this order; reordering or inserting names changes which method a script call reaches.
      */
     private static final String[] functionNames = {
@@ -32,7 +32,7 @@ public final class HttpLibrary extends LibFunction {
     public static ScriptObject register(Context g) {
         // The same name table and class back both this library object and each connection object
         // that open returns.
-        return LibFunction.createObject(g, "http", functionNames, new HttpLibrary().getClass());
+        return LibFunction.createLibrary(g, "http", functionNames, new HttpLibrary().getClass());
     }
 
     /**
@@ -41,7 +41,7 @@ public final class HttpLibrary extends LibFunction {
      */
     public final int invoke(Arguments $a, int count) {
         try {
-            switch (getIndex()) {
+            switch (getMethodIndex()) {
             case 0:
                 return openConnection($a, count, context);
             case 1:
@@ -76,7 +76,7 @@ public final class HttpLibrary extends LibFunction {
         } catch (Exception e) {
             // Any exception, including an argument-check failure, is replaced by this error, so
             // the script sees only the function name.
-            throw new LuaError("Error at:" + functionNames[getIndex()]);
+            throw new LuaError("Error at:" + functionNames[getMethodIndex()]);
         }
     }
 
@@ -84,8 +84,8 @@ public final class HttpLibrary extends LibFunction {
      * 打开HTTP连接.
      */
     private static int openConnection(Arguments $a, int count, Context g) {
-        LibFunction.checkArgument(count >= 1 && count <= 3, "Incorrect number of parameters.");
-        String uri = LibFunction.checkString($a, 0);
+        LibFunction.check(count >= 1 && count <= 3, "Incorrect number of parameters.");
+        String uri = LibFunction.getString($a, 0);
         int mode = 0;
         HttpConnection conn = null;
         try {
@@ -93,16 +93,16 @@ public final class HttpLibrary extends LibFunction {
             // on, and three sets both explicitly.
             switch (count) {
             case 1:
-                conn = (HttpConnection) ConnectorFactory.open(uri);
+                conn = (HttpConnection) HttpConnectionFactory.open(uri);
                 break;
             case 2:
                 mode = LibFunction.checkInt($a, 1);
-                conn = (HttpConnection) ConnectorFactory.open(uri, mode, true);
+                conn = (HttpConnection) HttpConnectionFactory.open(uri, mode, true);
                 break;
             case 3:
                 mode = LibFunction.checkInt($a, 1);
                 boolean timeouts = LibFunction.checkBoolean($a, 2);
-                conn = (HttpConnection) ConnectorFactory.open(uri, mode, timeouts);
+                conn = (HttpConnection) HttpConnectionFactory.open(uri, mode, timeouts);
                 break;
             }
         } catch (Exception ex) {
@@ -122,7 +122,7 @@ public final class HttpLibrary extends LibFunction {
      * connection, such as the library table itself.
      */
     private static HttpConnection toConnection(Object data) {
-        LibFunction.checkArgument(data instanceof HttpConnection, "convert to HTTP ERROR");
+        LibFunction.check(data instanceof HttpConnection, "convert to HTTP ERROR");
         return (HttpConnection) data;
     }
 
@@ -146,10 +146,10 @@ public final class HttpLibrary extends LibFunction {
      * 设置请求方法.
      */
     private static int setMethod(Arguments $a, int count, HttpConnection conn) {
-        LibFunction.checkArgument(count == 1, "setRequestMethod requires 1 parameter.");
+        LibFunction.check(count == 1, "setRequestMethod requires 1 parameter.");
         boolean b = false;
         try {
-            String method = LibFunction.checkString($a, 0);
+            String method = LibFunction.getString($a, 0);
             conn.setRequestMethod(method);
             b = true;
         } catch (Exception ex) {
@@ -162,11 +162,11 @@ public final class HttpLibrary extends LibFunction {
      * 设置请求属性.
      */
     private static int setRequestProperty(Arguments $a, int count, HttpConnection conn) {
-        LibFunction.checkArgument(count == 2, "setRequestProperty requires 2 parameter.");
+        LibFunction.check(count == 2, "setRequestProperty requires 2 parameter.");
         boolean b = false;
         try {
-            String key = LibFunction.checkString($a, 0);
-            String value = LibFunction.checkString($a, 1);
+            String key = LibFunction.getString($a, 0);
+            String value = LibFunction.getString($a, 1);
             conn.setRequestProperty(key, value);
             b = true;
         } catch (Exception ex) {
@@ -186,7 +186,7 @@ public final class HttpLibrary extends LibFunction {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return LibFunction.pushInteger($a, code);
+        return LibFunction.pushInt($a, code);
     }
 
     /**
@@ -207,8 +207,8 @@ public final class HttpLibrary extends LibFunction {
      * 获取响应头字段.
      */
     private static int getHeaderField(Arguments $a, int count, HttpConnection conn) {
-        LibFunction.checkArgument(count == 1, "setRequestProperty requires 1 parameters.");
-        String key = LibFunction.checkString($a, 0);
+        LibFunction.check(count == 1, "setRequestProperty requires 1 parameters.");
+        String key = LibFunction.getString($a, 0);
         String text = null;
         try {
             text = conn.getHeaderField(key);
@@ -222,8 +222,8 @@ public final class HttpLibrary extends LibFunction {
      * 以整数获取响应头字段.
      */
     private static int getHeaderFieldInt(Arguments $a, int count, HttpConnection conn) {
-        LibFunction.checkArgument(count == 2, "getHeaderFieldInt requires 2 parameters.");
-        String key = LibFunction.checkString($a, 0);
+        LibFunction.check(count == 2, "getHeaderFieldInt requires 2 parameters.");
+        String key = LibFunction.getString($a, 0);
         // Read from the script and passed on unchanged as the second argument of
         // getHeaderFieldInt.
         int offset = LibFunction.checkInt($a, 1);
@@ -234,7 +234,7 @@ public final class HttpLibrary extends LibFunction {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return LibFunction.pushInteger($a, text);
+        return LibFunction.pushInt($a, text);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class HttpLibrary extends LibFunction {
      */
     private static int getHeaderFieldKey(Arguments $a, int count,
             HttpConnection conn) {
-        LibFunction.checkArgument(count == 1, "getHeaderFieldInt requires 1 parameter.");
+        LibFunction.check(count == 1, "getHeaderFieldInt requires 1 parameter.");
         // Taken from the script and passed unchanged to getHeaderFieldKey; the result is nil if
         // the call throws.
         int offset = LibFunction.checkInt($a, 0);
@@ -261,7 +261,7 @@ public final class HttpLibrary extends LibFunction {
     private static int openDataOutputStream(Arguments $a, Context g,HttpConnection conn){
         try {
             return LibFunction.push($a,
-                    ByteArrayOutputStreamWrapper.wrap(g,conn.openDataOutputStream()));
+                    OutputStreamWrapper.create(g,conn.openDataOutputStream()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -274,7 +274,7 @@ public final class HttpLibrary extends LibFunction {
     private static int openDataInputStream(Arguments $a, Context g,HttpConnection conn){
         try {
             return LibFunction.push($a,
-                    InputStreamWrapper.wrap(g,conn.openDataInputStream()));
+                    InputStreamWrapper.create(g,conn.openDataInputStream()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -285,13 +285,13 @@ public final class HttpLibrary extends LibFunction {
      */
     private static int asynPost(Arguments $a, int count) {
         // Arguments by position: URL, header table, callback function, then an optional body.
-        LibFunction.checkArgument(count >= 1, "AsynPost requires: URL, parameterTable, callbackfunction");
-        String url = LibFunction.checkString($a, 0);
+        LibFunction.check(count >= 1, "AsynPost requires: URL, parameterTable, callbackfunction");
+        String url = LibFunction.getString($a, 0);
         ScriptFunction closure = null;
         Hashtable headers = new Hashtable();
         byte[] data = null;
         if (count > 1) {
-            ScriptObject properties = LibFunction.checkTable($a, 1);
+            ScriptObject properties = LibFunction.getObjectArg($a, 1);
             Object k = null;
             do {
                 // nextKey(null) gives the first key and null marks the end, so every table entry
@@ -337,12 +337,12 @@ public final class HttpLibrary extends LibFunction {
      * 发送异步请求.(GET)
      */
     private static int asynGet(Arguments $a, int count) {
-        LibFunction.checkArgument(count >= 1, "AsynGet requires: URL, parameterTable, callbackfunction");
-        String uri = LibFunction.checkString($a, 0);
+        LibFunction.check(count >= 1, "AsynGet requires: URL, parameterTable, callbackfunction");
+        String uri = LibFunction.getString($a, 0);
         ScriptFunction closure = null;
         Hashtable headers = new Hashtable();
         if (count > 1) {
-            ScriptObject properties = LibFunction.checkTable($a, 1);
+            ScriptObject properties = LibFunction.getObjectArg($a, 1);
             Object k = null;
             do {
                 k = properties.nextKey(k);

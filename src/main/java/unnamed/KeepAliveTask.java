@@ -2,7 +2,7 @@ package unnamed;
 
 public final class KeepAliveTask extends BaseTask implements Runnable {
     static {
-        Logger.get("KeepAlive");
+        Logger.log("KeepAlive");
     }
 
     /**
@@ -11,11 +11,11 @@ public final class KeepAliveTask extends BaseTask implements Runnable {
      */
     protected final void applyCacheSettings(PropertyMap properties) {
         super.applyCacheSettings(properties);
-        String old_qk_sessionid = Settings.getValue("qk-sessionid");
-        String old_qk_sendtime = Settings.getValue("qk-sendtime");
+        String old_qk_sessionid = AppBase.get("qk-sessionid");
+        String old_qk_sendtime = AppBase.get("qk-sendtime");
         AdRegistry.get().setKeepAlive(this);
         AdRegistry.get().setSendTime(old_qk_sendtime);
-        Settings.setValue("qk-sessionid", old_qk_sessionid);
+        AppBase.set("qk-sessionid", old_qk_sessionid);
     }
 
     protected final void releaseResources() {

@@ -121,7 +121,6 @@ public final class KineticScroller {
                                 // vOffset runs from 0 down to minus the scroll range. With percent
                                 // 0.25 and range 400 the target is -100.
                                 target = (int)-(percent * this.slider.getScrollRange());
-                                System.out.println("percent=" + percent);
                                 break;
                             }
 
@@ -212,7 +211,6 @@ public final class KineticScroller {
                         case 1: {
                             percent = track.positionToValue(event.y - this.slider.y);
                             this.slider.vOffset = (int)-(percent * this.slider.getScrollRange());
-                            System.out.println("release percent=" + percent);
                         }
                         break;
 

@@ -33,7 +33,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
     private AlertManager renderer;
 
     static {
-        Trace.register("GameViewer");
+        Logger.log("GameViewer");
     }
 
     public LoadingScreen(Task target, ResourceLoader loader) {
@@ -60,7 +60,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
      * The field is cleared before goBack, so goBack runs at most once.
      */
     protected final void initContent() {
-        Settings.manager.unregister(this);
+        AppBase.manager.unregister(this);
         if (this.renderer != null) {
             this.renderer.release();
             this.renderer = null;
@@ -98,10 +98,10 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                     this.progressFill = UIUtil.loadImage("/res/ui/gameloading/progressFill.png");
                     this.progressBg = UIUtil.loadImage("/res/ui/gameloading/progressBg.png");
                     //load logo image
-                    if (!Storage.getInstance().contains("ksp/logo.png") || !Storage.getInstance().contains("ksp/logo.sprite")) {
+                    if (!CacheManager.getInstance().hasCache("ksp/logo.png") || !CacheManager.getInstance().hasCache("ksp/logo.sprite")) {
                         loadLogo = true;
                     } else {
-                        SaveRecord logoRecord = Storage.getInstance().getRecord("ksp/logo.png");
+                        SaveRecord logoRecord = CacheManager.getInstance().getRecord("ksp/logo.png");
                         if (logoRecord.value != "0") {
                             loadLogo = false;
                         } else {
@@ -110,21 +110,21 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                     }
                     if (!loadLogo) {
                         this.logoSprite = new AnimatedSprite(loader, "ksp/logo.sprite", "ksp/logo.png");
-                        this.logoX = this.getWidth2() - this.logoSprite.getWidth() >> 1;
+                        this.logoX = this.getBoundsWidth() - this.logoSprite.getWidth() >> 1;
                         this.logoY = 0;
                         this.logoSprite.setPosition(this.logoX, this.logoY);
                         // The bar sits 6/8 of the way down the space under the sprite. With height
                         // 320, sprite 80 and frame 20 it is 80 + 220 * 6 / 8 = 245.
-                        barY = this.logoSprite.getHeight() + ((this.getHeight2() - this.logoSprite.getHeight() - this.progressFrame.getHeight()) * 6 / 8);
+                        barY = this.logoSprite.getHeight() + ((this.getBoundsHeight() - this.logoSprite.getHeight() - this.progressFrame.getHeight()) * 6 / 8);
                     } else {
                         this.logo = Image.createImage("/res/ui/gameloading/logo.png");
-                        this.logoX = this.getWidth2() - this.logo.getWidth() >> 1;
-                        this.logoY = this.getHeight2() / 6;
+                        this.logoX = this.getBoundsWidth() - this.logo.getWidth() >> 1;
+                        this.logoY = this.getBoundsHeight() / 6;
                         // The bar is centred in the space under the logo. With height 300, logoY
                         // 50, logo 100 and frame 20 it is 150 + 130 / 2 = 215.
-                        this.barY = this.logoY + this.logo.getHeight() + ((this.getHeight2() - this.logoY - this.logo.getHeight() - this.progressFrame.getHeight()) >> 1);
+                        this.barY = this.logoY + this.logo.getHeight() + ((this.getBoundsHeight() - this.logoY - this.logo.getHeight() - this.progressFrame.getHeight()) >> 1);
                     }
-                    barX = this.getWidth2() - this.progressFrame.getWidth() >> 1;
+                    barX = this.getBoundsWidth() - this.progressFrame.getWidth() >> 1;
                 } catch (Exception e) {
                     // images that failed to load stay unset
                 }
@@ -163,7 +163,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
     protected final void paintContent(Graphics graphics) {
         switch (this.state) {
             case 10001: {
-                UIUtil.drawTitleBar(graphics, getWidth2(), getHeight2());
+                UIUtil.drawTitleBar(graphics, getBoundsWidth(), getBoundsHeight());
                 if (logo != null) {
                     graphics.drawImage(logo, logoX, logoY, 0);
                 } else if (logoSprite != null) {
@@ -239,9 +239,9 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
     }
 
     @Override
-    public final void onButton(Event event) {
-        if (event.source == this.backButton) {
-            close();
+    public final void onEvent(Event event) {
+        if (event.command == this.backButton) {
+            initialize();
         }
     }
 
@@ -257,7 +257,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                     }
                 } break;
                 case 6: {
-                    if (this.contentHeight > this.getHeight2() && this.scrollOffset < this.contentHeight - this.getHeight2()) {
+                    if (this.contentHeight > this.getBoundsHeight() && this.scrollOffset < this.contentHeight - this.getBoundsHeight()) {
                         this.scrollOffset += this.font.getHeight();
                     }
                 } break;

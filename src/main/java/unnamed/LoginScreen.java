@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-final class LoginScreen extends BaseScreen
-		implements ActionListener,
-				ItemListener,
-				TouchListener,
-				LifecycleListener,
+final class LoginScreen extends Widget
+		implements InputFilter,
+				RecordMatcher,
+				Dispatcher,
+				Listener,
 				Runnable {
 	private boolean pending;
 
@@ -28,7 +28,7 @@ final class LoginScreen extends BaseScreen
 	private Command networkCommand;
 
 	private int state;
-	private Container panel;
+	private ScrollPanel panel;
 	private TextField accountField;
 	private TextField passwordField;
 	private TextField recoveryField;
@@ -56,9 +56,9 @@ final class LoginScreen extends BaseScreen
 	private AlertManager alertManager;
 	private Thread workerThread;
 	private boolean running;
-	private final App app;
+	private final LoginTask app;
 
-	public LoginScreen(App app) {
+	public LoginScreen(LoginTask app) {
 		this.pending = false;
 
 		this.exitCommand = new Command("\u9000\u51fa", (byte) 1);
@@ -92,13 +92,13 @@ final class LoginScreen extends BaseScreen
 		this.username = null;
 		this.password = null;
 
-		this.buttonBg = ImageUtil.loadImage("/res/login/bt_bg");
-		this.focusBg = ImageUtil.loadImage("/res/login/f_bt_bg");
-		this.loginImage = ImageUtil.loadImage("/res/login/login");
-		this.registerImage = ImageUtil.loadImage("/res/login/register");
-		this.findPassImage = ImageUtil.loadImage("/res/login/findpass");
-		this.guestImage = ImageUtil.loadImage("/res/login/guest");
-		this.okImage = ImageUtil.loadImage("/res/login/ok");
+		this.buttonBg = UIUtil.loadImage("/res/login/bt_bg");
+		this.focusBg = UIUtil.loadImage("/res/login/f_bt_bg");
+		this.loginImage = UIUtil.loadImage("/res/login/login");
+		this.registerImage = UIUtil.loadImage("/res/login/register");
+		this.findPassImage = UIUtil.loadImage("/res/login/findpass");
+		this.guestImage = UIUtil.loadImage("/res/login/guest");
+		this.okImage = UIUtil.loadImage("/res/login/ok");
 
 		this.setHandler(this);
 		this.setListener(this);
@@ -117,7 +117,7 @@ final class LoginScreen extends BaseScreen
 
 	protected final void paintContent(Graphics graphics) {
 		try {
-			ImageUtil.drawTitleBar(graphics, this.getWidth2(), this.getHeight2());
+			UIUtil.drawTitleBar(graphics, this.getBoundsWidth(), this.getBoundsHeight());
 		} catch (Exception paint) {
 		}
 
@@ -129,44 +129,44 @@ final class LoginScreen extends BaseScreen
 			}
 			self.panel.getOrigin();
 
-			Rect panelRect;
-			Container panelRef = self.panel;
-			(panelRect = new Rect()).x = panelRef.x;
+			Rectangle panelRect;
+			ScrollPanel panelRef = self.panel;
+			(panelRect = new Rectangle()).x = panelRef.x;
 			panelRect.y = panelRef.y;
 			panelRect.width = panelRef.width;
 			panelRect.height = panelRef.height;
 
 			// Grow the panel bounds into a surrounding frame, kept inside the screen
-			Rect frameRect = panelRect;
+			Rectangle frameRect = panelRect;
 			panelRect.x -= 10;
 			frameRect.y -= 10;
 			frameRect.width += 20;
 			frameRect.height += 20;
 
-			if (frameRect.width >= self.getWidth2()) {
-				frameRect.width = self.getWidth2() - 10;
+			if (frameRect.width >= self.getBoundsWidth()) {
+				frameRect.width = self.getBoundsWidth() - 10;
 				frameRect.x = 2;
 			}
 
-			if (frameRect.height >= self.getHeight2()) {
-				frameRect.height = self.getHeight2() - 10;
+			if (frameRect.height >= self.getBoundsHeight()) {
+				frameRect.height = self.getBoundsHeight() - 10;
 				frameRect.y = 5;
 			}
 
 			if (frameRect.x <= 0) {
-				frameRect.x = (self.getWidth2() - frameRect.width) >> 1;
+				frameRect.x = (self.getBoundsWidth() - frameRect.width) >> 1;
 			}
 			if (frameRect.y <= 0) {
-				frameRect.y = (self.getHeight2() - frameRect.height) >> 1;
+				frameRect.y = (self.getBoundsHeight() - frameRect.height) >> 1;
 			}
-			ImageUtil.drawHighlightFrame(g, frameRect.x, frameRect.y, frameRect.width, frameRect.height);
+			UIUtil.drawHighlightFrame(g, frameRect.x, frameRect.y, frameRect.width, frameRect.height);
 			self.panel.setTranslation(10, 0);
 			self.panel.renderTo(g);
 		} catch (Exception paint) {
 		}
 	}
 
-	public final boolean matches(KeyEvent keyEvent) {
+	public final boolean matches(Cell keyEvent) {
 		if (this.panel != null) {
 			return this.panel.handleKey(keyEvent);
 		}
@@ -210,8 +210,8 @@ final class LoginScreen extends BaseScreen
 	}
 
 	private boolean updateState() {
-		int screenW = this.getWidth2() - 40;
-		int screenH = this.getHeight2() - 40;
+		int screenW = this.getBoundsWidth() - 40;
+		int screenH = this.getBoundsHeight() - 40;
 		switch (this.state) {
 			case 0:
 				// Idle until setState() wakes the worker thread
@@ -233,23 +233,23 @@ final class LoginScreen extends BaseScreen
 				String username = this.username;
 				String password = this.password;
 				boolean hasAccount = false;
-				Storage storage = Storage.getInstance();
+				CacheManager storage = CacheManager.getInstance();
 				if (username == null || password == null) {
 					try {
-						if (hasAccount = storage.exists("qk/account")) {
-							byte[] data = storage.read("qk/account");
+						if (hasAccount = storage.hasCache("qk/account")) {
+							byte[] data = storage.loadData("qk/account");
 							ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
 							DataInputStream dataIn;
 							username = (dataIn = new DataInputStream(byteIn)).readUTF();
 							password = dataIn.readUTF();
 							String phoneModel = dataIn.readUTF();
 							String smsNumber = dataIn.readUTF();
-							Settings.set("lannetra-username", username);
-							Settings.set("lannetra-password", password);
-							Settings.set("qk-phonemodel", phoneModel);
-							Settings.set("qk-smsnumber", smsNumber);
+							AppBase.set("lannetra-username", username);
+							AppBase.set("lannetra-password", password);
+							AppBase.set("qk-phonemodel", phoneModel);
+							AppBase.set("qk-smsnumber", smsNumber);
 							byte networkMode = DeviceInfo.getSavedNetworkMode();
-							NetworkManager.getInstance().setNetworkMode(networkMode, false);
+							HttpConnectionFactory.getInstance().setNetworkMode(networkMode, false);
 						}
 					} catch (Exception readErr) {
 					}
@@ -262,20 +262,20 @@ final class LoginScreen extends BaseScreen
 					password = "";
 				}
 
-				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
-				Container container = panel;
+				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				ScrollPanel container = panel;
 				boolean bool = false;
 				panel.opaque = bool;
 				int fieldW = container.content.getWidth();
-				int fieldH = Screen.font.getHeight();
+				int fieldH = FontHolder.font.getHeight();
 				Label accountLabel = createLabel(fieldW);
-				Component component = accountLabel;
+				Component2 component = accountLabel;
 				accountLabel.setText("\u5e10\u53f7:");
 				component.setTextColor(16777215);
 				this.accountField = createTextField(fieldW - 4, fieldH);
 				this.accountField.setText(username);
 				Label passwordLabel = createLabel(fieldW);
-				Component component2 = passwordLabel;
+				Component2 component2 = passwordLabel;
 				passwordLabel.setText("\u5bc6\u7801:");
 				component2.setTextColor(16777215);
 				this.passwordField = createTextField(fieldW - 4, fieldH);
@@ -298,7 +298,7 @@ final class LoginScreen extends BaseScreen
 				image = this.focusBg;
 				button2 = button3;
 				button3.focusBackground = image;
-				this.loginButton.setActionListener((ActionListener) this);
+				this.loginButton.setActionListener((InputFilter) this);
 				this.guestButton = new Button(this.focusBg);
 				button2 = this.guestButton;
 				image = this.guestImage;
@@ -316,7 +316,7 @@ final class LoginScreen extends BaseScreen
 				image = this.focusBg;
 				button4 = button5;
 				button5.focusBackground = image;
-				this.guestButton.setActionListener((ActionListener) this);
+				this.guestButton.setActionListener((InputFilter) this);
 				this.registerButton = new Button(this.focusBg);
 				button4 = this.registerButton;
 				image = this.registerImage;
@@ -334,7 +334,7 @@ final class LoginScreen extends BaseScreen
 				image = this.focusBg;
 				button6 = button7;
 				button7.focusBackground = image;
-				this.registerButton.setActionListener((ActionListener) this);
+				this.registerButton.setActionListener((InputFilter) this);
 				this.findPassButton = new Button(this.focusBg);
 				button6 = this.findPassButton;
 				image = this.findPassImage;
@@ -352,7 +352,7 @@ final class LoginScreen extends BaseScreen
 				image = this.focusBg;
 				button8 = button9;
 				button9.focusBackground = image;
-				this.findPassButton.setActionListener((ActionListener) this);
+				this.findPassButton.setActionListener((InputFilter) this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
@@ -382,12 +382,12 @@ final class LoginScreen extends BaseScreen
 				String username = "";
 				String password = "";
 				this.getContainer().repaint();
-				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
-				Container container = panel;
+				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				ScrollPanel container = panel;
 				boolean bool = false;
 				panel.opaque = bool;
 				int fieldW = container.content.getWidth();
-				int fieldH = Screen.font.getHeight();
+				int fieldH = FontHolder.font.getHeight();
 				Label tipLabel = createLabel(fieldW);
 				tipLabel.setText("\u9a6c\u4e0a\u6ce8\u518c\uff0c\u4eab\u53d7\u5feb\u4e50");
 				tipLabel.setTextColor(16777215);
@@ -421,7 +421,7 @@ final class LoginScreen extends BaseScreen
 				image2 = this.focusBg;
 				button11 = button12;
 				button12.focusBackground = image2;
-				this.registerOkButton.setActionListener((ActionListener) this);
+				this.registerOkButton.setActionListener((InputFilter) this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
@@ -441,12 +441,12 @@ final class LoginScreen extends BaseScreen
 				this.refresh();
 				this.addListener(this.cancelCommand);
 				this.getContainer().repaint();
-				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
-				Container container = panel;
+				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				ScrollPanel container = panel;
 				boolean bool = false;
 				panel.opaque = bool;
 				int fieldW = container.content.getWidth();
-				int fieldH = Screen.font.getHeight();
+				int fieldH = FontHolder.font.getHeight();
 				Label tipLabel = createLabel(fieldW);
 				tipLabel.setText("\u5982\u679c\u60a8\u5fd8\u4e86\u7528\u6237\u548c\u5bc6\u7801\uff0c\u53ef\u4ee5\u901a\u8fc7\u624b\u673a\u77ed\u4fe1\u53d6\u56de\uff01");
 				tipLabel.setTextColor(16777215);
@@ -483,8 +483,8 @@ final class LoginScreen extends BaseScreen
 				image3 = this.focusBg;
 				button14 = button15;
 				button15.focusBackground = image3;
-				this.recoveryOkButton.setActionListener((ActionListener) this);
-				this.recoveryOkButton.setActionListener((ActionListener) this);
+				this.recoveryOkButton.setActionListener((InputFilter) this);
+				this.recoveryOkButton.setActionListener((InputFilter) this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
@@ -515,7 +515,7 @@ final class LoginScreen extends BaseScreen
 						serverClient.getHeader("qk-error");
 						String errorMessage = null;
 						if (resultCode == 1) {
-							Settings.set("qk-smsnumber", serverClient.getHeader("qk-smsnumber"));
+							AppBase.set("qk-smsnumber", serverClient.getHeader("qk-smsnumber"));
 						} else {
 							errorMessage = serverClient.getHeader("qk-error");
 							String encodedMessage = StringUtil.decode(errorMessage, "utf-8");
@@ -525,7 +525,7 @@ final class LoginScreen extends BaseScreen
 					} finally {
 						serverClient.close();
 					}
-					String smsNumber = Settings.get("qk-smsnumber");
+					String smsNumber = AppBase.get("qk-smsnumber");
 					String messageBody = "pw-" + account;
 					try {
 						Request request;
@@ -566,7 +566,7 @@ final class LoginScreen extends BaseScreen
 					}
 					this.username = accountValue;
 					this.password = passwordValue;
-					Settings.set("qk-name", accountValue);
+					AppBase.set("qk-name", accountValue);
 				}
 				ServerClient serverClient = new ServerClient();
 				this.alertManager.showLoading(250, this.cancelCommand, this);
@@ -583,22 +583,22 @@ final class LoginScreen extends BaseScreen
 					}
 					if (status == 1) {
 						String smsNumberFromServer = serverClient.getHeader("qk-smsnumber");
-						String phoneModelFromJad = ((MIDlet) Settings.midlet).getAppProperty("qk-phonemodel");
+						String phoneModelFromJad = ((MIDlet) AppBase.midlet).getAppProperty("qk-phonemodel");
 						serverClient.getHeader("qk-platformver");
 						String tpuaUrl = serverClient.getHeader("qk-tpuaurl");
 						String expireDate = serverClient.getHeader("qk-expiredate");
 						String prepay = serverClient.getHeader("qk-prepay");
 						String indexUrl = serverClient.getHeader("qk-index");
 						if (tpuaUrl != null) {
-							Settings.set("qk-tpuaurl", StringUtil.unescape(tpuaUrl));
+							AppBase.set("qk-tpuaurl", StringUtil.unescape(tpuaUrl));
 						}
 						if (expireDate != null) {
-							Settings.set("qk-expiredate", expireDate);
+							AppBase.set("qk-expiredate", expireDate);
 						}
 						if (prepay != null) {
-							Settings.set("qk-prepay", prepay);
+							AppBase.set("qk-prepay", prepay);
 						} else {
-							Settings.remove("qk-prepay");
+							AppBase.remove("qk-prepay");
 						}
 						if (this.state == 9) {
 							accountValue = serverClient.getHeader("qk-name");
@@ -616,21 +616,21 @@ final class LoginScreen extends BaseScreen
 							this.accountField.setText(accountValue);
 							this.passwordField.setText(passwordValue);
 						}
-						Settings.set("qk-name", accountValue);
+						AppBase.set("qk-name", accountValue);
 						if (smsNumberFromServer == null) {
 							throw new ServerException("Missing sms phone info in header");
 						}
 						if (phoneModelFromJad == null) {
 							throw new ServerException("Missing phone model info in JAD");
 						}
-						Settings.set("qk-phonemodel", phoneModelFromJad);
-						Settings.set("qk-smsnumber", smsNumberFromServer);
-						Settings.set("qk-expiredate", expireDate);
+						AppBase.set("qk-phonemodel", phoneModelFromJad);
+						AppBase.set("qk-smsnumber", smsNumberFromServer);
+						AppBase.set("qk-expiredate", expireDate);
 						if (indexUrl != null) {
-							Route route;
-							(route = Router.getInstance().getRoute("hall")).setParam("url", indexUrl);
-							Router.getInstance().putRoute(route);
-							Settings.set("qk-index", indexUrl);
+							TaskConfig route;
+							(route = TaskConfigStore.getInstance().find("hall")).putParam("url", indexUrl);
+							TaskConfigStore.getInstance().register(route);
+							AppBase.set("qk-index", indexUrl);
 						}
 						ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 						DataOutputStream dataOut;
@@ -639,7 +639,7 @@ final class LoginScreen extends BaseScreen
 						dataOut.writeUTF(phoneModelFromJad);
 						dataOut.writeUTF(smsNumberFromServer);
 						byte[] payload = byteOut.toByteArray();
-						Storage.getInstance().write("qk/account", payload, "1");
+						CacheManager.getInstance().saveData("qk/account", payload, "1");
 						try {
 							String upgradeFlag = serverClient.getHeader("qk-upgrade");
 							String upgradeUrl;
@@ -702,38 +702,38 @@ final class LoginScreen extends BaseScreen
 
 			case 8: {
 				Session.start();
-				String prepay = Settings.get("qk-prepay");
+				String prepay = AppBase.get("qk-prepay");
 				if (prepay != null && prepay.trim().length() > 0) {
 					try {
-						Task task;
-						Task t2 = task = new Task("prepay");
-						t2.mode = 2;
+						TaskRequest task;
+						TaskRequest t2 = task = new TaskRequest("prepay");
+						t2.kind = 2;
 						TaskManager.getInstance().submit(task);
 					} catch (Exception exception) {
 					}
 				}
-				Task hallTask;
-				(hallTask = new Task("hall", new HelpPage().getClass())).getParams().setParam("url", UrlProvider.getHallUrl());
+				TaskRequest hallTask;
+				(hallTask = new TaskRequest("hall", new WebPageTask().getClass())).getParams().put("url", UrlProvider.getHallUrl());
 				TaskManager.getInstance().submit(hallTask);
-				Task keepAliveTask;
-				Task t3 = keepAliveTask = new Task("keepalive", new KeepAliveTask().getClass());
-				t3.mode = 2;
+				TaskRequest keepAliveTask;
+				TaskRequest t3 = keepAliveTask = new TaskRequest("keepalive", new KeepAliveTask().getClass());
+				t3.kind = 2;
 				TaskManager.getInstance().submit(keepAliveTask);
 				this.initialize();
 				break;
 			}
 
 			case 10: {
-				Container panel = new Container(this.getContainer(), screenW, screenH, 1);
-				Container container = panel;
+				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				ScrollPanel container = panel;
 				boolean bool = false;
 				panel.opaque = bool;
 				int labelWidth;
 				Label label = createLabel(labelWidth = container.content.getWidth());
-				Component component = label;
+				Component2 component = label;
 				label.setText("\u8bf7\u9009\u62e9\u624b\u673a\u4e0a\u7f51\u7684\u65b9\u5f0f");
 				label.setTextColor(16777215);
-				label.setAlignment(0);
+				label.setAnchor(0);
 				this.autoDetectButton = new Button(labelWidth, "\u25cf  \u81ea\u52a8\u68c0\u6d4b");
 				this.cmWapButton = new Button(labelWidth, "\u25cf  CMWap / UniWap");
 				this.cmNetButton = new Button(labelWidth, "\u25cf  CMNet / UniNet");
@@ -750,10 +750,10 @@ final class LoginScreen extends BaseScreen
 				this.wifiButton.setFocusColor(255);
 				this.wifiButton.setTextColor(16777215);
 				this.wifiButton.setFilled(true);
-				this.autoDetectButton.setActionListener((ActionListener) this);
-				this.cmWapButton.setActionListener((ActionListener) this);
-				this.cmNetButton.setActionListener((ActionListener) this);
-				this.wifiButton.setActionListener((ActionListener) this);
+				this.autoDetectButton.setActionListener((InputFilter) this);
+				this.cmWapButton.setActionListener((InputFilter) this);
+				this.cmNetButton.setActionListener((InputFilter) this);
+				this.wifiButton.setActionListener((InputFilter) this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
@@ -768,7 +768,7 @@ final class LoginScreen extends BaseScreen
 				this.refresh();
 				this.addListener(this.cancelCommand);
 				byte networkMode;
-				if ((networkMode = NetworkManager.getInstance().getNetworkMode()) == 11 || networkMode == 1) {
+				if ((networkMode = HttpConnectionFactory.getInstance().getNetworkMode()) == 11 || networkMode == 1) {
 					this.panel.setFocusIndex(this.panel.indexOfItem(this.cmNetButton));
 				} else if (networkMode == 12) {
 					this.panel.setFocusIndex(this.panel.indexOfItem(this.wifiButton));
@@ -780,14 +780,14 @@ final class LoginScreen extends BaseScreen
 		return false;
 	}
 
-	public final boolean accept(Component component, int keyCode) {
+	public final boolean accept(Component2 component, int keyCode) {
 		if (component == null) {
 			return false;
 		} else {
 			this.pending = false;
 			if (keyCode == 4) {
 				if (component == this.registerButton) {
-					this.setState(10);
+					this.setState(2);
 				} else if (component != this.loginButton) {
 					if (component == this.guestButton) {
 						this.setState(9);
@@ -799,8 +799,8 @@ final class LoginScreen extends BaseScreen
 						this.setState(6);
 					} else if (component == this.cmWapButton) {
 						try {
-							NetworkManager.getInstance().setNetworkMode((byte) 10, true);
-							Settings.set("qk-netmode", "10");
+							HttpConnectionFactory.getInstance().setNetworkMode((byte) 10, true);
+							AppBase.set("qk-netmode", "10");
 							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
 							this.alertManager.showOptions(
 									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u9009\u62e9\u5176\u5b83\u4e0a\u7f51\u65b9\u5f0f",
@@ -812,8 +812,8 @@ final class LoginScreen extends BaseScreen
 						}
 					} else if (component == this.cmNetButton) {
 						try {
-							NetworkManager.getInstance().setNetworkMode((byte) 11, true);
-							Settings.set("qk-netmode", "11");
+							HttpConnectionFactory.getInstance().setNetworkMode((byte) 11, true);
+							AppBase.set("qk-netmode", "11");
 							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
 							this.alertManager.showOptions(
 									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u9009\u62e9\u5176\u5b83\u4e0a\u7f51\u65b9\u5f0f",
@@ -825,8 +825,8 @@ final class LoginScreen extends BaseScreen
 						}
 					} else if (component == this.wifiButton) {
 						try {
-							NetworkManager.getInstance().setNetworkMode((byte) 11, true);
-							Settings.set("qk-netmode", "11");
+							HttpConnectionFactory.getInstance().setNetworkMode((byte) 11, true);
+							AppBase.set("qk-netmode", "11");
 							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
 							this.alertManager.showOptions(
 									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u9009\u62e9\u5176\u5b83\u4e0a\u7f51\u65b9\u5f0f",
@@ -838,8 +838,8 @@ final class LoginScreen extends BaseScreen
 						}
 					} else if (component == this.autoDetectButton) {
 						try {
-							NetworkManager.getInstance().setNetworkMode((byte) 0, true);
-							Settings.set("qk-netmode", "0");
+							HttpConnectionFactory.getInstance().setNetworkMode((byte) 0, true);
+							AppBase.set("qk-netmode", "0");
 							Command[] commandOptions = new Command[] { this.confirmCommand, this.noCommand };
 							this.alertManager.showOptions(
 									"\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e\u5df2\u4fdd\u5b58\uff0c\u5982\u65e0\u6cd5\u767b\u5f55\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e",
@@ -860,7 +860,7 @@ final class LoginScreen extends BaseScreen
 		}
 	}
 
-	public final boolean onPointerEvent(PointerEvent pointerEvent) {
+	public final boolean handlePointer(PointerEvent pointerEvent) {
 		if (this.panel != null) {
 			return this.panel.handlePointer(pointerEvent);
 		}
@@ -897,9 +897,9 @@ final class LoginScreen extends BaseScreen
 		this.app.onLoginClosed();
 	}
 
-	public final void onCommand(CommandEvent commandEvent) {
+	public final void onEvent(Event commandEvent) {
 		if (commandEvent.isActive()) {
-			CommandEvent commandEvent2 = commandEvent;
+			Event commandEvent2 = commandEvent;
 			Command command;
 			if ((command = commandEvent.command) == this.exitCommand) {
 				Command[] commandOptions = new Command[] { this.okCommand, this.noCommand };
@@ -908,13 +908,13 @@ final class LoginScreen extends BaseScreen
 				this.getContainer().repaint();
 			} else if (command != this.cancelCommand && command != this.confirmCommand) {
 				if (command == this.helpCommand) {
-					Task helpTask;
-					(helpTask = new Task("help", new HelpPage().getClass())).getParams().setParam("type", "help");
+					TaskRequest helpTask;
+					(helpTask = new TaskRequest("help", new WebPageTask().getClass())).getParams().put("type", "help");
 					TaskManager.getInstance().submit(helpTask);
 					this.initialize();
 				} else if (command == this.aboutCommand) {
-					Task aboutTask;
-					(aboutTask = new Task("help", new HelpPage().getClass())).getParams().setParam("type", "about");
+					TaskRequest aboutTask;
+					(aboutTask = new TaskRequest("about", new WebPageTask().getClass())).getParams().put("type", "about");
 					TaskManager.getInstance().submit(aboutTask);
 					this.initialize();
 				} else if (command == this.noCommand) {
@@ -922,7 +922,7 @@ final class LoginScreen extends BaseScreen
 					this.pending = false;
 					return;
 				} else if (command == this.okCommand) {
-					Settings.exit();
+					AppBase.exitApp();
 				} else if (command == this.networkCommand) {
 					this.setState(10);
 				}

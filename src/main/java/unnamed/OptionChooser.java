@@ -182,13 +182,13 @@ public final class OptionChooser extends Component2 {
     }
     
     // キーイベントの処理
-    public final boolean handleKeyEvent(KeyEvent keyEvent) {
+    public final boolean handleKeyEvent(Cell keyEvent) {
         // Codes 2 and 5 step back and forward, clamped at the ends with no wrap-around.
-        if (this.expanded && keyEvent.isEnabled()) {
-            if (2 == keyEvent.keyCode) {
+        if (this.expanded && keyEvent.isFirstKind()) {
+            if (2 == keyEvent.posY) {
                 this.setSelectedIndex(this.selected - 1);
                 return true;
-            } else if (5 == keyEvent.keyCode) {
+            } else if (5 == keyEvent.posY) {
                 this.setSelectedIndex(this.selected + 1);
                 return true;
             }

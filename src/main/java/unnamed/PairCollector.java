@@ -8,11 +8,11 @@ public final class PairCollector {
     int y;
     int width;
     int height;
-    Vector pairs;
-    Vector labels;
-    Vector tags;
-    Vector marks;
-    Vector items;
+    Vector cells;
+    Vector leftEdge;
+    Vector rightEdge;
+    Vector topEdge;
+    Vector bottomEdge;
 
 
     public PairCollector(String name, int x, int y, int width, int height) {
@@ -20,23 +20,23 @@ public final class PairCollector {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.initLists();
+        this.clear();
     }
 
     /**
      * Every element must be an int[]; otherwise copyInto throws ArrayStoreException.
      */
-    public final int[][] toPairArray() {
-        int[][] array = new int[this.pairs.size()][];
-        this.pairs.copyInto(array);
+    public final int[][] getCells() {
+        int[][] array = new int[this.cells.size()][];
+        this.cells.copyInto(array);
         return array;
     }
 
     /**
      * Linear scan matching the first two entries of each int[] element.
      */
-    public final boolean containsPair(int x, int y) {
-        Enumeration pe = this.pairs.elements();
+    public final boolean contains(int x, int y) {
+        Enumeration pe = this.cells.elements();
 
         while(pe.hasMoreElements()) {
             int[] pair;
@@ -52,11 +52,11 @@ public final class PairCollector {
      * Replaces all five lists, dropping previous contents; the constructor calls it, so none is
      * null.
      */
-    public final void initLists() {
-        this.pairs = new Vector();
-        this.labels = new Vector();
-        this.tags = new Vector();
-        this.marks = new Vector();
-        this.items = new Vector();
+    public final void clear() {
+        this.cells = new Vector();
+        this.leftEdge = new Vector();
+        this.rightEdge = new Vector();
+        this.topEdge = new Vector();
+        this.bottomEdge = new Vector();
     }
 }

@@ -5,7 +5,7 @@ public final class PointEventAccessor
 
     /**
      * The array order fixes the method indexes. getMethodIndex 0 to 4 picks the matching case in
-     * getFieldValue.
+     * invoke.
      */
     private static final String[] METHODS = {"isDragged", "isPressed", "isReleased", "getX", "getY"};
 
@@ -15,20 +15,20 @@ public final class PointEventAccessor
 
     }
 
-    public final int getFieldValue(Arguments arguments, int fieldIndex) {
+    public final int invoke(Arguments arguments, int fieldIndex) {
         PointerEvent pointEvent = (PointerEvent)getInstance();
         check(pointEvent instanceof PointerEvent, "class cast error, instance is not a PointEvent");
         switch (getMethodIndex()) {
         case 0:
-            return returnBoolean(arguments, pointEvent.isDragged());
+            return push(arguments, pointEvent.isDragged());
         case 1:
-            return returnBoolean(arguments, pointEvent.isPressed());
+            return push(arguments, pointEvent.isPressed());
         case 2:
-            return returnBoolean(arguments, pointEvent.isReleased());
+            return push(arguments, pointEvent.isReleased());
         case 3:
-            return returnInt(arguments, pointEvent.x);
+            return pushInt(arguments, pointEvent.x);
         case 4:
-            return returnInt(arguments, pointEvent.y);
+            return pushInt(arguments, pointEvent.y);
         }
         // Any other method index returns 0.
         return 0;

@@ -90,7 +90,7 @@ public final class PropertyMap extends TableBase {
                     this.put(key, (Object)(new Byte(stream.readByte())));
                     break;
                 case 3:
-                    this.put(key, (Object)(new CharBox(stream.readChar())));
+                    this.put(key, (Object)(new Character(stream.readChar())));
                     break;
                 case 4:
                     this.put(key, (Object)(new Short(stream.readShort())));

@@ -8,7 +8,7 @@ public final class QuitTask extends Task {
 	/**
 	 * Ends the whole application, not just this task.
 	 */
-	protected final void quitApp() {
+	protected final void start() {
 		AppBase.exitApp();
 	}
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Decides whether a RecordEntry is included; each implementation sets its own test.
+ * Decides whether a Cell is included; each implementation sets its own test.
  */
 public interface RecordMatcher
 {
     /**
      * Returns whether the given entry matches.
      */
-    public boolean matches(RecordEntry entry);
+    public boolean matches(Cell entry);
 }

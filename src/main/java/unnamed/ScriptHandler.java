@@ -63,7 +63,7 @@ implements InputFilter {
         // onAction it passes on.
         ScriptFunction function = (ScriptFunction)this.target.get("onAction");
         if (function != null) {
-            invoke(function, new Object[] {this.target, Context.wrap((long) keyCode)});
+            invoke(function, new Object[] {this.target, Context.of((long) keyCode)});
             ok = true;
         }
 

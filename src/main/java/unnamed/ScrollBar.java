@@ -20,7 +20,7 @@ public final class ScrollBar extends Component2 {
     public Image barCenter;
     public Image barFill;
     private boolean hasImages;
-    private int height;
+    private int trackHeight;
 
     int getTopHeight()
     {
@@ -58,10 +58,10 @@ public final class ScrollBar extends Component2 {
 
     public ScrollBar(byte orientation, int barLength, int height) {
         this.orientation = orientation;
-        this.height = height;
-        this.thumbSize = Settings.getInt("scrollbar:barsize");
-        Settings.getInt("scrollbar:scrollstep");
-        this.barLength = Settings.getInt("scrollbar:barlength");
+        this.trackHeight = height;
+        this.thumbSize = AppBase.styleSheet.getInt("scrollbar:barsize");
+        AppBase.styleSheet.getInt("scrollbar:scrollstep");
+        this.barLength = AppBase.styleSheet.getInt("scrollbar:barlength");
         this.barTop = UIUtil.loadImage("/res/ui/item/bartop");
         this.barBottom = UIUtil.loadImage("/res/ui/item/barbottom");
         this.barCenter = UIUtil.loadImage("/res/ui/item/barcent");
@@ -90,11 +90,11 @@ public final class ScrollBar extends Component2 {
             if (this.hasImages) {
                 // Height grows at least enough to fit both caps plus the taller of the centre and
                 // fill images.
-                this.height = Math.max(this.height, this.getTopHeight() + this.getBottomHeight() + Math.max(this.getCenterHeight(), this.getFillHeight()));
+                this.trackHeight = Math.max(this.trackHeight, this.getTopHeight() + this.getBottomHeight() + Math.max(this.getCenterHeight(), this.getFillHeight()));
                 // barLength is the thumb's travel. Height 100, caps 5 and 5, and fill 20 give 70.
-                this.barLength = this.height - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
+                this.barLength = this.trackHeight - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
             }
-            this.boundsHeight = this.height;
+            this.boundsHeight = this.trackHeight;
             this.railLength = this.boundsHeight - (this.padding + this.margin + this.borderWidth << 1);
         }
         // Starts at value 0 out of 100.

@@ -180,8 +180,8 @@ public final class ScrollPanel extends Container2 {
         ItemList2.paintItem(graphics, item);
         item.y = itemY;
         if (this.focusRectVisible) {
-          final int drawX = this.x + item.x;
-          final int drawY = this.y + itemY - this.vOffset;
+          final int drawX = item.x;
+          final int drawY = y;
           UIUtil.drawRectOutline(graphics, this.focusColor, drawX, drawY,
               item.getWidth() - 1, item.getHeight() - 1);
         }
@@ -504,7 +504,7 @@ public final class ScrollPanel extends Container2 {
 
   public final void setFocusIndex(final int index) {
     final int currentIndex = this.content.getFocusIndex();
-    if (index < 0 && index >= this.content.count() || index == currentIndex) {
+    if (index < 0 || index >= this.content.count() || index == currentIndex) {
       return;
     }
     // An index of 0 or below is handled as scrolling back to the top.

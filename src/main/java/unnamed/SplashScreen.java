@@ -35,7 +35,7 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
 
         this.setHandler(this);
         this.setDispatcher(this);
-        setPosition(getWidth2(), getHeight2());
+        setPosition(getBoundsWidth(), getBoundsHeight());
     }
 
     protected final void setPosition(int width, int height) {
@@ -82,8 +82,8 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
             return;
         }
 
-        int width = getWidth2();
-        UIUtil.fillBackground(graphics, width, getHeight2());
+        int width = getBoundsWidth();
+        UIUtil.fillBackground(graphics, width, getBoundsHeight());
         for (int i = 0; i < layout.length; i++) {
             // The anykey image is drawn by the sprite below, not as a still image.
             if (i == anykeyIndex) {
@@ -107,6 +107,7 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
      * Returning true consumes every key event while the splash is shown.
      */
     public final boolean matches(Cell inputEvent) {
+        initialize();
         return true;
     }
 
@@ -118,7 +119,7 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
      * Once images is null, paintContent returns at once.
      */
     protected final void initContent() {
-        Settings.manager.unregister(this);
+        AppBase.manager.unregister(this);
         layout = null;
         images = null;
         game.onSplashClosed();

@@ -4,46 +4,51 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class TaskConfig {
-    public byte kind = 0;
-    public byte flags = 0;
+    public byte state = 0;
+    public byte mode = 0;
 
-    public String name;
-    public String title;
+    public String id;
+    public String className;
 
     PropertyMap parent;
     Hashtable properties;
-    public Pair link;
+    public Pair startRequest;
+    public TaskRequest request;
 
     /**
      * The map is created on first use as a TableBase, so keys keep their insertion order.
      */
-    public final void putProperty(Object k, Object v) {
+    public final void putParam(Object k, Object v) {
         if (this.properties == null)
             this.properties = new TableBase();
-        this.properties.put(k, v);
+        // A null value clears the key, since a Hashtable holds no nulls.
+        if (v == null)
+            this.properties.remove(k);
+        else
+            this.properties.put(k, v);
     }
 
     public final void setLink(String n, Hashtable s) {
-        this.link = new Pair(n, s);
+        this.startRequest = new Pair(n, s);
     }
 
     /**
-     * parent and the values are shared with the copy. The link gets a new Pair over the same first
+     * parent and the values are shared with the copy. The startRequest gets a new Pair over the same first
      * and second references. Properties are re-inserted in the source's key order.
      */
     public final TaskConfig copy() {
         TaskConfig c = new TaskConfig();
-        c.name = this.name;
-        c.title = this.title;
+        c.id = this.id;
+        c.className = this.className;
         c.parent = this.parent;
-        c.flags = this.flags;
-        if (this.link != null)
-            c.link = new Pair(this.link.first, this.link.second);
+        c.mode = this.mode;
+        if (this.startRequest != null)
+            c.startRequest = new Pair(this.startRequest.first, this.startRequest.second);
         if (this.properties != null) {
             Enumeration keys = this.properties.keys();
             while (keys.hasMoreElements()) {
                 Object key = keys.nextElement();
-                c.putProperty(key, this.properties.get(key));
+                c.putParam(key, this.properties.get(key));
             }
         }
         return c;

@@ -114,6 +114,22 @@ final class TextWrapper2 {
     }
 
     /**
+     * All the lines of text at the width, at most maxLines of them (0 for no limit): words are
+     * separated by spaces and lines end at newlines.
+     */
+    static Vector wrap(String text, Font font, int width, int maxLines) {
+        TextWrapper2 wrapper = new TextWrapper2(text, " \n");
+        Vector all = new Vector();
+        while (wrapper.lineIndex < wrapper.lines.size() && (maxLines <= 0 || all.size() < maxLines)) {
+            Vector part = wrapper.wrap(wrapper.lines, font, width, 0);
+            for (int i = 0; i < part.size(); i++) {
+                all.addElement(part.elementAt(i));
+            }
+        }
+        return all;
+    }
+
+    /**
      * Adds chunks of string that fit lineWidth, starting at startIdx, and adds at most maxLines of
      * them. It returns the index of the first character not placed. With char width 4 and
      * lineWidth 10, "abcde" yields "ab" and returns 2 when maxLines is 1.

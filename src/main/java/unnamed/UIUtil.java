@@ -54,6 +54,21 @@ public final class UIUtil {
         }
     }
 
+    /**
+     * The image a script value names: an Image, a script object holding one, a resource path
+     * ("/res/...") or the name of an image in the record store.
+     */
+    public static Image toImage(Object value) {
+        if (value instanceof ScriptObject) {
+            value = ((ScriptObject) value).get("__native_instance");
+        }
+        if (value instanceof Image || value == null) {
+            return (Image) value;
+        }
+        String name = value.toString();
+        return name.startsWith("/") ? loadImage(name) : new ResourceLoader(null).loadImage(name);
+    }
+
     public static void drawFrame(Graphics g, int width, int height) {
         drawBorderedFrame(g, 0, 0, width, height);
     }
@@ -135,7 +150,7 @@ public final class UIUtil {
             return font.getHeight();
         }
         
-        Vector lines = TextWrapper.wrap(text, font, arg, 0);
+        Vector lines = TextWrapper2.wrap(text, font, arg, 0);
         // Lines are spaced 2 px apart, and the return value is the total height, e.g. 3 lines of a
         // 12 px font give 42.
         int lineHeight = font.getHeight() + 2;

@@ -39,6 +39,7 @@ public abstract class Widget {
         this.bounds.setBounds(x, y, width, height);
         this.layer = new RootLayer(AppBase.instance.getContext());
         this.container = new Bounds(this.bounds.getWidth(), this.bounds.getHeight());
+        this.container.owner = this;
         this.dirty = true;
     }
 
@@ -125,6 +126,7 @@ public abstract class Widget {
             }
 
             cont.pendingRemovals.removeAllElements();
+            cont.dirty = true;
         }
     }
 
@@ -154,6 +156,13 @@ public abstract class Widget {
 
     protected abstract void initContent();
 
+    /** A screen's state and data, for screens driven by a task; nothing by default. */
+    void setState(int state) {
+    }
+
+    void setData(Object data) {
+    }
+
     public void addListener(Command command) {
         this.layer.addListener(command);
     }
@@ -163,7 +172,7 @@ public abstract class Widget {
     }
 
     public void refresh() {
-        this.layer.repaint();
+        this.layer.clear();
     }
 
     public final Bounds getContainer() {

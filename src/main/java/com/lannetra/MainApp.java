@@ -22,8 +22,8 @@ import unnamed.ComponentFactory;
 public class MainApp extends AppBase {
 
     protected final void startApp() {
-        settings.loadStylesheet("/res/ui/platform/stylesheet.css");
-        components.register(new ComponentFactory());
+        styleSheet.loadStylesheet("/res/ui/platform/stylesheet.css");
+        components.addElement(new ComponentFactory());
 
         String serverURL = getAppSetting("Lannetra-Host-Url");
         String debugURL = ((MIDlet) midlet).getAppProperty("Debug-URL");

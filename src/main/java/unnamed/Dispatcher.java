@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives pointer events; true when the event was used. */
+public interface Dispatcher {
+    boolean handlePointer(PointerEvent event);
+}
