@@ -224,7 +224,9 @@ public class PlatformServer {
             return send(ex, 404, "text/plain; charset=utf-8",
                     ("not found: " + ex.getRequestURI().getPath() + "\n").getBytes(StandardCharsets.UTF_8));
         }
-        return send(ex, 200, "text/plain; charset=utf-8", Files.readAllBytes(p));
+        // A page reaches this server again through $HOST, its base URL.
+        String text = Files.readString(p, StandardCharsets.UTF_8).replace("$HOST", baseUrl());
+        return send(ex, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- 4. echo ----

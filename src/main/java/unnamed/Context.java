@@ -87,10 +87,8 @@ public final class Context implements Runnable {
             return LuaValue.valueOf((String) value);
         } else if (value instanceof Boolean) {
             return LuaValue.valueOf(((Boolean) value).booleanValue());
-        } else if (value instanceof Double) {
-            return LuaValue.valueOf(((Double) value).doubleValue());
-        } else if (value instanceof Integer) {
-            return LuaValue.valueOf(((Integer) value).intValue());
+        } else if (value instanceof Number) {
+            return LuaValue.valueOf(((Number) value).doubleValue());
         } else if (value instanceof byte[]) {
             return LuaString.valueOf((byte[]) value);
         } else if (value instanceof ScriptObject) {

@@ -214,10 +214,11 @@ final class LoginScreen extends Widget
 		int screenH = this.getBoundsHeight() - 40;
 		switch (this.state) {
 			case 0:
-				// Idle until setState() wakes the worker thread
+				// Idle until setState() wakes the worker thread, unless it already has
 				try {
 					synchronized (this.workerThread) {
-						this.workerThread.wait();
+						if (this.state == 0)
+							this.workerThread.wait();
 					}
 				} catch (Exception waitErr) {
 				}

@@ -53,33 +53,31 @@ final class TextWrapper2 {
         int spaceWidth = font.stringWidth(" ");
         while (this.lineIndex < numElems && wrappedCount < 1) {
             String token = (String) tokens.elementAt(this.lineIndex);
+            // The separator before the token joins it to the line; a newline after a token ends
+            // the line, so a line never holds one.
             String separator = null;
-            if (this.lineIndex < this.widths.size())
-                separator = (String) this.widths.elementAt(this.lineIndex);
+            if (buffer.length() > 0 && this.lineIndex - 1 < this.widths.size())
+                separator = (String) this.widths.elementAt(this.lineIndex - 1);
             this.lineLength = token.length();
             String tokenCropped = token.substring(this.charIndex, this.lineLength);
             int tokenWidth = font.stringWidth(tokenCropped);
             // A token that fits is appended after its separator, and a space width is counted for
-            // that separator. Newline separators are never inserted into the line.
-            if (curWidth + tokenWidth <= width) {
+            // that separator.
+            if (curWidth + tokenWidth + (separator == null ? 0 : spaceWidth) <= width) {
                 curWidth += tokenWidth;
-                if (lines.isEmpty()) {
-                    buffer.append(tokenCropped);
-                } else if (separator == null || separator.equalsIgnoreCase("\r\n") ||
-                        separator.equalsIgnoreCase("\n")) {
+                if (separator == null) {
                     buffer.append(tokenCropped);
                 } else {
                     buffer.append(separator).append(tokenCropped);
                     curWidth += spaceWidth;
                 }
                 this.lineIndex++;
-                if (this.lineIndex >= numElems) {
+                String next = this.lineIndex - 1 < this.widths.size() ? (String) this.widths.elementAt(this.lineIndex - 1) : null;
+                if (this.lineIndex >= numElems || "\n".equals(next) || "\r\n".equals(next)) {
                     lines.addElement(buffer.toString());
                     wrappedCount++;
-                } else if (this.charIndex + tokenCropped.length() >= this.lineLength) {
-                    lines.addElement(buffer.toString());
-                    if (separator != null && separator.equalsIgnoreCase("\n"))
-                        wrappedCount++;
+                    buffer.setLength(0);
+                    curWidth = 0;
                 }
                 this.charIndex = 0;
                 this.lineLength = 0;
