@@ -14,7 +14,7 @@ public final class TaskManager implements Runnable {
 
     private TaskQueue queue;
     private boolean running;
-    private boolean paused;
+    private volatile boolean paused;
     private TaskRequest currentRequest;
     private Task currentTask;
 
@@ -488,38 +488,29 @@ public final class TaskManager implements Runnable {
         }
     }
 
+    // pauseTask and haltTask run inside executeRequest, which already holds the lock.
     private void pauseTask(Task task) {
-        lock.acquire();
-        try {
-            TaskConfig taskCfg = TaskConfigStore.getInstance().find(task.id);
-            if (taskCfg == null) {
-                throw new IllegalStateException(
-                        "Can not find config data for task:" + task.id);
-            }
-            // A refused pause marks the task 10 (aborted).
-            boolean paused = checkStates(task, initStates);
-            if (!paused) {
-                TaskStateHelper.apply(task, (byte) 10);
-            }
-        } finally {
-            lock.release();
+        TaskConfig taskCfg = TaskConfigStore.getInstance().find(task.id);
+        if (taskCfg == null) {
+            throw new IllegalStateException(
+                    "Can not find config data for task:" + task.id);
+        }
+        // A refused pause marks the task 10 (aborted).
+        boolean paused = checkStates(task, initStates);
+        if (!paused) {
+            TaskStateHelper.apply(task, (byte) 10);
         }
     }
 
     private void haltTask(Task task) {
-        lock.acquire();
-        try {
-            TaskConfig taskCfg = TaskConfigStore.getInstance().find(task.id);
-            if (taskCfg == null) {
-                throw new IllegalStateException(
-                        "Can not find config data for task:" + task.id);
-            }
-            boolean halted = checkStates(task, stopStates);
-            if (!halted) {
-                TaskStateHelper.apply(task, (byte) 10);
-            }
-        } finally {
-            lock.release();
+        TaskConfig taskCfg = TaskConfigStore.getInstance().find(task.id);
+        if (taskCfg == null) {
+            throw new IllegalStateException(
+                    "Can not find config data for task:" + task.id);
+        }
+        boolean halted = checkStates(task, stopStates);
+        if (!halted) {
+            TaskStateHelper.apply(task, (byte) 10);
         }
     }
 
