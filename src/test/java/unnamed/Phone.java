@@ -48,7 +48,8 @@ final class Phone {
     static LoginScreen toLogin() throws Exception {
         start();
         press(Canvas.FIRE);
-        waitFor(() -> AppBase.manager.current() instanceof LoginScreen && field(AppBase.manager.current(), "panel") != null);
+        waitFor(() -> AppBase.manager.current() instanceof LoginScreen && field(AppBase.manager.current(), "panel") != null
+                && dialog() == null);
         return (LoginScreen) AppBase.manager.current();
     }
 
