@@ -19,6 +19,17 @@ public class ScriptTest {
         HttpLibrary.register(context);
         new ComponentFactory().install(context);
         context.set("HOST", Phone.host);
+        // Record-store dates are in milliseconds: pause() keeps two saves apart.
+        context.set("pause", new org.luaj.vm2.lib.ZeroArgFunction() {
+            public org.luaj.vm2.LuaValue call() {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return NONE;
+            }
+        });
         context.run(script);
         return context;
     }
@@ -46,14 +57,14 @@ public class ScriptTest {
                 + "assert(cache.loadData('t/a') == 'hello')\n"
                 + "local out = cache.createByteDataOS()\n"
                 + "out:writeUTF('x') out:writeInt(7)\n"
-                + "assert(cache.saveData('t/b', out, 'v2'))\n"
+                + "assert(cache.saveData('t/b', out, 'v2')) pause()\n"
                 + "local input, length = cache.loadDataIO('t/b')\n"
                 + "assert(length == 7 and input:readUTF() == 'x' and input:readInt() == 7)\n"
                 + "local copy = cache.loadDataIO('t/b')\n"
                 + "assert(cache.saveData('t/c', copy, 7, 'v3') and copy:readUTF() == 'x')\n"
                 + "assert(cache.loadData('t/c') == cache.loadData('t/b'))\n"
                 + "assert(cache.saveData('t/d', {104, 105}, 'v4') and cache.loadStringData('t/d') == 'hi')\n"
-                + "cache.updateDate('t/a')\n"
+                + "pause() cache.updateDate('t/a')\n"
                 + "cache.removeOldest()\n"
                 + "assert(not cache.hasCache('t/b') and cache.hasCache('t/a'))\n"
                 + "cache.removeAll('t/c', 't/d')\n"
