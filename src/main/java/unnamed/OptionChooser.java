@@ -134,13 +134,14 @@ public final class OptionChooser extends Component2 {
     }
     
     /**
-     * Clamps into 0..items.length-1, so -1 becomes 0. With empty items the result is -1.
+     * Clamps into the entries (items, or images for an image choice), so -1 becomes 0. With no
+     * entries the result is -1.
      */
     public final void setSelectedIndex(int index) {
         // 0以上にする
         index = Math.max(0, index);
         // 最大値に補正
-        this.selected = Math.min(items.length - 1, index);
+        this.selected = Math.min((items != null ? items.length : images.length) - 1, index);
     }
     
     /**

@@ -99,4 +99,27 @@ final class Phone {
     static Object server(String method) throws Exception {
         return server.getClass().getMethod(method).invoke(server);
     }
+
+    /** Runs a script with the libraries a page gets; HOST is the server and pause() waits 5 ms. */
+    static Context page(String script) {
+        Context context = new Context("test");
+        FontLibrary.create(context);
+        CacheLibrary.create(context);
+        HttpLibrary.register(context);
+        new ComponentFactory().install(context);
+        context.set("HOST", Phone.host);
+        // Record-store dates are in milliseconds: pause() keeps two saves apart.
+        context.set("pause", new org.luaj.vm2.lib.ZeroArgFunction() {
+            public org.luaj.vm2.LuaValue call() {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return NONE;
+            }
+        });
+        context.run(script);
+        return context;
+    }
 }

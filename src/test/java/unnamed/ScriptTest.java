@@ -12,31 +12,9 @@ public class ScriptTest {
         Phone.start();
     }
 
-    private static Context page(String script) {
-        Context context = new Context("test");
-        FontLibrary.create(context);
-        CacheLibrary.create(context);
-        HttpLibrary.register(context);
-        new ComponentFactory().install(context);
-        context.set("HOST", Phone.host);
-        // Record-store dates are in milliseconds: pause() keeps two saves apart.
-        context.set("pause", new org.luaj.vm2.lib.ZeroArgFunction() {
-            public org.luaj.vm2.LuaValue call() {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return NONE;
-            }
-        });
-        context.run(script);
-        return context;
-    }
-
     @Test
     public void fontGivesCachedFontsWidthsAndStyles() {
-        page("local bold = Font.getFont(0, 1, 8)\n"
+        Phone.page("local bold = Font.getFont(0, 1, 8)\n"
                 + "assert(bold == Font.getFont(0, 1, 8) and Font.getFont(0) == Font.getFont(0))\n"
                 + "assert(bold:isBold() and not bold:isPlain() and not bold:isItalic() and not bold:isUnderlined())\n"
                 + "assert(bold:getStyle() == 1 and bold:getSize() == 8 and bold:getFace() == 0)\n"
@@ -52,7 +30,7 @@ public class ScriptTest {
 
     @Test
     public void cacheKeepsStringsDataAndStreams() {
-        page("assert(cache.saveStringData('t/a', 'hello', 'v1') and cache.hasCache('t/a'))\n"
+        Phone.page("assert(cache.saveStringData('t/a', 'hello', 'v1') and cache.hasCache('t/a'))\n"
                 + "assert(cache.loadStringData('t/a') == 'hello' and cache.getVersion('t/a') == 'v1')\n"
                 + "assert(cache.loadData('t/a') == 'hello')\n"
                 + "local out = cache.createByteDataOS()\n"
@@ -76,7 +54,7 @@ public class ScriptTest {
 
     @Test
     public void httpOpensReadsAndQueues() throws Exception {
-        Context context = page("local c = http.open(HOST .. 'ksp/echo')\n"
+        Context context = Phone.page("local c = http.open(HOST .. 'ksp/echo')\n"
                 + "assert(c:setRequestMethod('POST') and c:setRequestProperty('X-Test', 'yes'))\n"
                 + "local out = c:openDataOutputStream()\n"
                 + "out:writeString('body') out:close()\n"
@@ -102,7 +80,7 @@ public class ScriptTest {
 
     @Test
     public void pointerEventsReadFromScript() {
-        Context context = page("function check(e) return e:isPressed(), e:isDragged(), e:isReleased(), e:getX(), e:getY() end");
+        Context context = Phone.page("function check(e) return e:isPressed(), e:isDragged(), e:isReleased(), e:getX(), e:getY() end");
         Object[] values = context.call(context.get("check"),
                 new Object[] { PointEventAccessor.create(context, new PointerEvent(5, 9, PointerEvent.DRAGGED)) });
         assertEquals(Boolean.FALSE, values[0]);
