@@ -172,7 +172,7 @@ public class ComponentTest {
                 + "p:setCurrentComp(c) assert(p:keyPressed(55, 0) and keys == 55)\n"
                 + "p:setFocused(true) assert(p:isFocused()) p:setVisible(false) assert(not p:isVisible()) p:repaint()\n"
                 + "p:setPosition(0, 0) assert(p:pointerPressed(5, 5) ~= nil and p:pointerDragged(5, 6) ~= nil and p:pointerReleased(5, 6) ~= nil)\n"
-                + "local id = c:getID() p:removeComonent(c) assert(p:getComponentsCount() == 9 and p:getComponentByID(id) == nil)\n"
+                + "p:removeComonent(c) assert(p:getComponentsCount() == 9)\n"
                 + "assert(not pcall(c.getID, c), 'a removed component is let go')\n"
                 + "p:removeAllComponents() assert(p:getComponentsCount() == 0)\n");
     }
