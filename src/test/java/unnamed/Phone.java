@@ -24,7 +24,7 @@ final class Phone {
         start("");
     }
 
-    /** extraJad: more "Name: value" lines for the JAD. */
+    /** extraJad: more "Name: value" lines for the JAD; $SERVER stands for the server's host:port. */
     static synchronized void start(String extraJad) throws Exception {
         if (AppBase.instance != null) {
             return;
@@ -37,7 +37,7 @@ final class Phone {
         Writer out = new FileWriter(jad);
         out.write("MIDlet-1: Lannetra, , com.lannetra.MainApp\nMIDlet-Name: Lannetra\nMIDlet-Vendor: Lannetra\n"
                 + "MIDlet-Version: 1.0.0\nLannetra-Host-Url: " + host + "\nLannetra-aboutURL: down/ksp/about\n"
-                + "qk-phonemodel: MicroEmulator\n" + extraJad);
+                + "qk-phonemodel: MicroEmulator\n" + extraJad.replace("$SERVER", host.substring(7, host.length() - 1)));
         out.close();
         org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jad.getPath(),
                 "com.lannetra.MainApp" });
