@@ -36,14 +36,8 @@ public class LoginTest {
         Phone.press(Canvas.FIRE);
     }
 
-    /**
-     * Waits for the form that holds the named item, built and idle: the screen's worker drops a
-     * state set while it is still building (no user is that quick).
-     */
     private static void shown(String item) throws Exception {
-        Phone.waitFor(() -> Phone.field(login, "panel") != null
-                && ((ScrollPanel) Phone.field(login, "panel")).indexOfItem((Component2) Phone.field(login, item)) >= 0
-                && (Integer) Phone.field(login, "state") == 0);
+        Phone.shown(login, item);
     }
 
     private static String answer() throws Exception {

@@ -53,6 +53,16 @@ final class Phone {
         return (LoginScreen) AppBase.manager.current();
     }
 
+    /**
+     * Waits for the login form that holds the named item, built and idle: the screen's worker
+     * drops a state set while it is still building (no user is that quick).
+     */
+    static void shown(LoginScreen login, String item) throws Exception {
+        waitFor(() -> field(login, "panel") != null
+                && ((ScrollPanel) field(login, "panel")).indexOfItem((Component2) field(login, item)) >= 0
+                && (Integer) field(login, "state") == 0);
+    }
+
     interface Check {
         boolean done() throws Exception;
     }

@@ -30,9 +30,9 @@ public class ScreenTest {
 
         Phone.key(LEFT_SOFT);
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> Phone.field(login, "cmNetButton") != null);
+        Phone.shown(login, "cmNetButton");
         Phone.key(RIGHT_SOFT);
-        Phone.waitFor(() -> login.getLayer().side(true).size() == 3);
+        Phone.shown(login, "loginButton");
 
         Phone.key(LEFT_SOFT);
         Phone.press(Canvas.DOWN);
