@@ -34,6 +34,7 @@ final class Phone {
                 Paths.get("stubs/server/pages"));
         host = (String) type.getMethod("baseUrl").invoke(server);
         File jad = File.createTempFile("lannetra", ".jad");
+        jad.deleteOnExit();
         Writer out = new FileWriter(jad);
         out.write("MIDlet-1: Lannetra, , com.lannetra.MainApp\nMIDlet-Name: Lannetra\nMIDlet-Vendor: Lannetra\n"
                 + "MIDlet-Version: 1.0.0\nLannetra-Host-Url: " + host + "\nLannetra-aboutURL: down/ksp/about\n"
