@@ -108,4 +108,23 @@ public class ScreenTest {
         Phone.waitFor(() -> Phone.dialog() == null);
         probe.initialize();
     }
+
+    @Test
+    public void drawingHelpersKeepTheirRules() {
+        int[] row = new int[256];
+        UIUtil.createGradientImage(256, 1, 0, 255, 0, 0, 0, 0, 255, true).getRGB(row, 0, 256, 0, 0, 256, 1);
+        assertEquals(0xFF000000, row[0]);
+        assertEquals("the ramp stops short of its end", 0xFFFE0000, row[255]);
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(100, 100).getGraphics();
+        javax.microedition.lcdui.Font font = FontHolder.font;
+        assertEquals(font.getHeight(), UIUtil.drawWrappedText(g, "one", 0, 0, 0, 0, font, 100));
+        int width = font.stringWidth("aaa bbb");
+        assertEquals("three lines, 2 px apart", 3 * (font.getHeight() + 2),
+                UIUtil.drawWrappedText(g, "aaa bbb aaa bbb aaa", 0, 0, 0, 0, font, width));
+        assertTrue(UIUtil.intersects(0, 0, 10, 10, 9, 0, 5, 5));
+        assertTrue("touching edges do not intersect", !UIUtil.intersects(0, 0, 10, 10, 10, 0, 5, 5));
+        assertEquals(25, UIUtil.squaredDistance(3, 4, 0, 0));
+        assertEquals(null, UIUtil.loadImage("/res/none"));
+        assertTrue(UIUtil.toImage("/res/login/ok") != null);
+    }
 }
