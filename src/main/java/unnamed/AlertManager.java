@@ -26,11 +26,13 @@ public final class AlertManager implements Listener {
         final Box loading = show("\u8bf7\u7a0d\u5019", command == null ? new Command[0] : new Command[] { command }, listener);
         loading.loading = true;
         if (command == null) {
-            final long until = System.currentTimeMillis() + time;
+            final long wait = time;
             new Thread() {
                 public void run() {
-                    while (System.currentTimeMillis() < until) {
-                        Thread.yield();
+                    try {
+                        Thread.sleep(wait);
+                    } catch (InterruptedException e) {
+                        // close it now
                     }
                     dismiss(loading);
                 }

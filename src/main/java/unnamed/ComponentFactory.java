@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * The script library "ui" that makes the components and scroll panels a page shows. Images are
  * given by resource path or by record-store name.
@@ -42,7 +44,7 @@ public final class ComponentFactory extends LibFunction {
         }
         case 8: {
             ScriptObject list = getObjectArg(args, 1);
-            javax.microedition.lcdui.Image[] images = new javax.microedition.lcdui.Image[list.size()];
+            Image[] images = new Image[list.size()];
             for (int i = 0; i < images.length; i++) {
                 images[i] = UIUtil.toImage(list.get(Context.of(i + 1)));
             }
@@ -60,8 +62,8 @@ public final class ComponentFactory extends LibFunction {
         }
     }
 
-    private static javax.microedition.lcdui.Image image(Arguments args, int index) {
-        javax.microedition.lcdui.Image image = UIUtil.toImage(getArgument(args, index));
+    private static Image image(Arguments args, int index) {
+        Image image = UIUtil.toImage(getArgument(args, index));
         check(image != null, "Image not found: " + getArgument(args, index));
         return image;
     }

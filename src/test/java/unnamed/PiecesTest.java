@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
