@@ -173,12 +173,12 @@ public final class CacheLibrary extends LibFunction {
     }
 
     /**
-     * cacheCount is the argument count. With zero arguments only the oldest entry is removed.
-     * Otherwise every argument is a key and is deleted in turn.
+     * cacheCount is the argument count. With zero arguments every entry is removed. Otherwise
+     * every argument is a key and is deleted in turn.
      */
     private static int removeCaches(Arguments arguments, int cacheCount) {
         if (cacheCount == 0) {
-            CacheManager.getInstance().removeOldest();
+            CacheManager.getInstance().removeAll();
         } else {
             for (int i = 0; i < cacheCount; i++) {
                 String cacheName = LibFunction.getString(arguments, i);

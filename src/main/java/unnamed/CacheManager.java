@@ -184,6 +184,21 @@ public final class CacheManager {
         }
     }
 
+    /** Removes all the data. */
+    public synchronized void removeAll() {
+        try {
+            open();
+            for (Enumeration ids = this.ids.elements(); ids.hasMoreElements();) {
+                this.store.deleteRecord(((Integer) ids.nextElement()).intValue());
+            }
+            this.ids.clear();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } finally {
+            close();
+        }
+    }
+
     /** Removes the data with the oldest date. */
     public synchronized void removeOldest() {
         try {

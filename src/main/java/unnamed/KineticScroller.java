@@ -199,10 +199,10 @@ public final class KineticScroller {
                 offset = event.y - this.anchor.y;
             }
 
-            if (offset < -this.slider.maxOffset - this.slider.content.getSize() / 2) {
-                offset = -this.slider.maxOffset - this.slider.content.getSize() / 2;
-            } else if (offset > this.slider.content.getSize() / 2) {
-                offset = this.slider.content.getSize() / 2;
+            if (startPos + offset < -this.slider.maxOffset - this.slider.content.getSize() / 2) {
+                offset = -this.slider.maxOffset - this.slider.content.getSize() / 2 - startPos;
+            } else if (startPos + offset > this.slider.content.getSize() / 2) {
+                offset = this.slider.content.getSize() / 2 - startPos;
             }
 
             if ((mode & 4) == 4) {

@@ -112,6 +112,13 @@ public class ComponentTest {
         scroller.update();
         assertTrue("the flick goes on", panel.vOffset < -40);
 
+        int range = panel.getScrollRange();
+        panel.vOffset = -range;
+        panel.handlePointer(new PointerEvent(50, 0, PointerEvent.PRESSED));
+        panel.handlePointer(new PointerEvent(50, 60, PointerEvent.DRAGGED));
+        panel.handlePointer(new PointerEvent(50, 60, PointerEvent.RELEASED));
+        assertEquals("a long drag from the bottom stays where it was let go", 60 - range, panel.vOffset);
+
         panel.vOffset = 0;
         panel.handlePointer(new PointerEvent(50, 10, PointerEvent.PRESSED));
         panel.handlePointer(new PointerEvent(50, 40, PointerEvent.DRAGGED));

@@ -48,6 +48,8 @@ public class ScriptTest {
                 + "cache.removeAll('t/c', 't/d')\n"
                 + "assert(not cache.hasCache('t/c') and not cache.hasCache('t/d'))\n"
                 + "assert(cache.removeData('t/a') and not cache.removeData('t/a'))\n"
+                + "cache.saveStringData('t/e', 'e', 'v5') cache.saveStringData('t/f', 'f', 'v6') cache.removeAll()\n"
+                + "assert(not cache.hasCache('t/e') and not cache.hasCache('t/f'))\n"
                 + "local ok, err = pcall(cache.hasCache)\n"
                 + "assert(not ok and string.find(err, 'Number of Arguments', 1, true), err)");
     }
