@@ -38,12 +38,14 @@ public final class HttpConnectionFactory {
 		while (size >= 2) {
 			try {
 				synchronized (connectionMonitor) {
-					connectionMonitor.wait(60000L);
+					if (connections.size() >= 2) {
+						connectionMonitor.wait(60000L);
+					}
 				}
 				// waitRounds++ > 0 is false on the first wake-up, so forced closing starts only
 				// after at least two waits.
 				if ((size = connections.size()) >= 2 && waitRounds++ > 0) {
-					Enumeration enumeration = connections.elements();
+					Enumeration enumeration = ((Stack) connections.clone()).elements();
 					while (enumeration.hasMoreElements()) {
 						HttpConnection conn = (HttpConnection) enumeration
 								.nextElement();
@@ -156,8 +158,8 @@ public final class HttpConnectionFactory {
 	 * Untracks the connection and wakes one caller waiting in openConnection.
 	 */
 	public final void releaseConnection(HttpConnection httpconnection) {
-		connections.removeElement(httpconnection);
 		synchronized (connectionMonitor) {
+			connections.removeElement(httpconnection);
 			connectionMonitor.notify();
 		}
 	}
@@ -258,7 +260,7 @@ public final class HttpConnectionFactory {
 						retryCount = 0;
 					}
 					try {
-						applyNetworkMode(httpconnection, false);
+						applyNetworkMode(httpconnection, true);
 					} catch (Exception e3) {
 					}
 					break;

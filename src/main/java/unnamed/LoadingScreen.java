@@ -102,7 +102,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                         loadLogo = true;
                     } else {
                         SaveRecord logoRecord = CacheManager.getInstance().getRecord("ksp/logo.png");
-                        if (logoRecord.value != "0") {
+                        if (!"0".equals(logoRecord.value)) {
                             loadLogo = false;
                         } else {
                             loadLogo = true;

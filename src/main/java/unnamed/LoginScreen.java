@@ -174,16 +174,21 @@ final class LoginScreen extends Widget
 	}
 
 	void setState(int nextState) {
-		this.state = nextState;
 		synchronized (this.workerThread) {
+			this.state = nextState;
 			this.workerThread.notify();
 		}
 	}
 
 	public final void run() {
 		while (this.running) {
+			int handled = this.state;
 			if (!this.updateState()) {
-				this.state = 0;
+				// A state set while this one was handled is kept
+				synchronized (this.workerThread) {
+					if (this.state == handled)
+						this.state = 0;
+				}
 			}
 		}
 	}
@@ -521,8 +526,11 @@ final class LoginScreen extends Widget
 							errorMessage = serverClient.getHeader("qk-error");
 							String encodedMessage = StringUtil.decode(errorMessage, "utf-8");
 							this.alertManager.showMessage(encodedMessage, this.cancelCommand, this);
+							break;
 						}
 					} catch (Exception exception) {
+						this.alertManager.showMessage(exception.toString(), this.cancelCommand, this);
+						break;
 					} finally {
 						serverClient.close();
 					}
@@ -534,6 +542,7 @@ final class LoginScreen extends Widget
 						int status = 0;
 						request.send();
 					} catch (Exception exception) {
+						this.alertManager.showMessage(exception.toString(), this.cancelCommand, this);
 					}
 				}
 				break;
@@ -895,6 +904,7 @@ final class LoginScreen extends Widget
 		this.okCommand = null;
 		this.noCommand = null;
 		this.running = false;
+		setState(0);
 		this.app.onLoginClosed();
 	}
 

@@ -7,13 +7,17 @@ public final class Semaphore {
     private int count = 0;
 
     public final synchronized void acquire() {
-        if(count++ > 0) {
+        boolean interrupted = false;
+        while(count > 0) {
             try {
                 this.wait();
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
-                return;
+                interrupted = true;
             }
+        }
+        count++;
+        if(interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -26,7 +26,7 @@ public final class TaskManager implements Runnable {
     private byte[] forcedStates = new byte[] { 5, 8, 9 };
     private byte[] stopStates = new byte[] { 5, 7, 8 };
     private byte[] resumeStates = new byte[] { 1, 2, 3 };
-    private byte[] initStates = new byte[] { 5 };
+    private byte[] initStates = new byte[] { 2 };
 
     private ListenerRegistry stateListeners;
     private Semaphore lock;
@@ -130,7 +130,7 @@ public final class TaskManager implements Runnable {
             }
 
             Task task = (Task) Class.forName(request.className).newInstance();
-            if (task.id == "") {
+            if ("".equals(task.id)) {
                 task.id = request.id;
             }
 
@@ -178,7 +178,8 @@ public final class TaskManager implements Runnable {
                     }
                 }
             } catch (Throwable t) {
-                // a failing request must not stop the dispatch loop
+                // a failing request must not stop the dispatch loop, nor drop a later equal one
+                currentRequest = null;
             }
         }
     }

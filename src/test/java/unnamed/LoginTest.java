@@ -98,6 +98,18 @@ public class LoginTest {
         press("findPassButton");
         shown("recoveryOkButton");
         field("recoveryField").setText("test01");
+        int port = (Integer) Phone.server("port");
+        Phone.server("stop");
+        int sent = org.microemu.cldc.sms.Connection.SENT.size();
+        press("recoveryOkButton");
+        assertTrue("the failed number request is shown", answer().indexOf("Exception") >= 0);
+        assertEquals("and nothing is sent", sent, org.microemu.cldc.sms.Connection.SENT.size());
+        Phone.server = Class.forName("PlatformServer").getMethod("start", int.class, java.nio.file.Path.class)
+                .invoke(null, port, java.nio.file.Paths.get("stubs/server/pages"));
+        Phone.key(RIGHT_SOFT);
+        press("findPassButton");
+        shown("recoveryOkButton");
+        field("recoveryField").setText("test01");
         press("recoveryOkButton");
         Phone.waitFor(() -> org.microemu.cldc.sms.Connection.SENT.contains("10658000: pw-test01")
                 && (Integer) Phone.field(login, "state") == 0);

@@ -88,7 +88,7 @@ public class TaskSystemTest {
         waitState("k.a", 3);
         submit("k.b", 1);
         waitState("k.b", 3);
-        assertEquals("a paused task walks state 5 only", 5, TaskConfigStore.getInstance().find("k.a").state);
+        assertEquals("a paused task walks state 2 (paused) only", 2, TaskConfigStore.getInstance().find("k.a").state);
         assertEquals(0, count("k.a:release"));
 
         submit("k.c", 2);
@@ -151,6 +151,27 @@ public class TaskSystemTest {
         submit("m.one", 0);
         waitState("m.one", 3);
         assertEquals("m.a", current().id);
+    }
+
+    @Test
+    public void anInterruptedWaiterStillWaitsForTheLock() throws Exception {
+        Semaphore lock = new Semaphore();
+        lock.acquire();
+        boolean[] entered = new boolean[2];
+        Thread waiter = new Thread(() -> {
+            lock.acquire();
+            entered[0] = true;
+            entered[1] = Thread.currentThread().isInterrupted();
+            lock.release();
+        });
+        waiter.start();
+        Thread.sleep(100);
+        waiter.interrupt();
+        Thread.sleep(100);
+        assertTrue("the holder still has the lock", !entered[0]);
+        lock.release();
+        waiter.join(2000);
+        assertTrue("it got the lock and kept its interrupt", entered[0] && entered[1]);
     }
 
     @Test
