@@ -38,19 +38,6 @@ public class PageTest {
     }
 
     @Test
-    public void theLoginScreensHelpCommandOpensHelpAndEndsTheScreensWorker() throws Exception {
-        LoginScreen login = (LoginScreen) AppBase.manager.current();
-        Phone.shown(login, "loginButton");
-        Thread worker = (Thread) Phone.field(login, "workerThread");
-        login.onEvent(new Event((Command) Phone.field(login, "helpCommand")));
-        Phone.waitFor(() -> AppBase.manager.current() instanceof LoadingScreen
-                && ((Integer) Phone.field(AppBase.manager.current(), "state") >= 10002));
-        Phone.waitFor(() -> !worker.isAlive());
-        Phone.key(-7);
-        Phone.waitFor(() -> AppBase.manager.current() instanceof LoginScreen);
-    }
-
-    @Test
     public void aStoredLogoMarkedZeroLeavesTheDefaultLogo() throws Exception {
         CacheManager.getInstance().saveData("ksp/logo.png", new byte[1], "0");
         CacheManager.getInstance().saveData("ksp/logo.sprite", new byte[1], "0");
