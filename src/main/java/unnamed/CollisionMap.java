@@ -84,7 +84,7 @@ public final class CollisionMap {
 
     }
 
-    InputStream strm;
+    InputStream strm = null;
     try {
       strm = source.openStream(mapke);
       if (strm != null && strm.available() > 0) {
@@ -93,6 +93,11 @@ public final class CollisionMap {
       }
     } catch (Exception e) {
       return false;
+    } finally {
+      try {
+        if (strm != null) strm.close();
+      } catch (IOException e) {
+      }
     }
     return true;
   }

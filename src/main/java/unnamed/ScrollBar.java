@@ -91,8 +91,8 @@ public final class ScrollBar extends Component2 {
                 // Height grows at least enough to fit both caps plus the taller of the centre and
                 // fill images.
                 this.trackHeight = Math.max(this.trackHeight, this.getTopHeight() + this.getBottomHeight() + Math.max(this.getCenterHeight(), this.getFillHeight()));
-                // barLength is the thumb's travel. Height 100, caps 5 and 5, and fill 20 give 70.
-                this.barLength = this.trackHeight - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
+                // barLength is the thumb's travel inside the insets. Height 100, no insets, caps 5 and 5, and fill 20 give 70.
+                this.barLength = this.trackHeight - (this.padding + this.margin + this.borderWidth << 1) - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
             }
             this.boundsHeight = this.trackHeight;
             this.railLength = this.boundsHeight - (this.padding + this.margin + this.borderWidth << 1);
@@ -112,8 +112,8 @@ public final class ScrollBar extends Component2 {
 
             int i;
             for (i = 0; i < this.borderWidth; ++i) {
-                // Draws borderWidth rectangles, each shifted 1 px further down and right.
-                g.drawRect(this.boundsX + i, this.boundsY + i, this.boundsWidth - i, this.boundsHeight - i);
+                // Draws borderWidth rectangles, each 1 px further inside.
+                g.drawRect(this.boundsX + i, this.boundsY + i, this.boundsWidth - (i << 1), this.boundsHeight - (i << 1));
             }
         }
         // 本体領域
@@ -124,11 +124,11 @@ public final class ScrollBar extends Component2 {
                 g.drawImage(this.barTop, v1, v2, 0);
             }
             if (this.barBottom != null) {
-                g.drawImage(this.barBottom, v1, v2 + this.boundsHeight - this.getBottomHeight(), 0);
+                g.drawImage(this.barBottom, v1, v2 + this.railLength - this.getBottomHeight(), 0);
             }
 
             int wayFristY = v2+this.getTopHeight();
-            int ifShowBarH = this.boundsHeight-this.getTopHeight()-this.getBottomHeight();
+            int ifShowBarH = this.railLength-this.getTopHeight()-this.getBottomHeight();
 
             // The clip confines the centre tiles to the track between the caps.
             g.setClip(v1, v2 + this.getTopHeight(), this.boundsWidth , ifShowBarH);
@@ -137,7 +137,7 @@ public final class ScrollBar extends Component2 {
             UIUtil.tileImage(g, this.barCenter, v1, wayFristY, i, 1);
 
             // The thumb is centred horizontally and placed thumbOffset below the top cap.
-            g.drawImage(this.barFill, v1+(this.boundsWidth-this.barFill.getWidth())/2, wayFristY + this.thumbOffset, 0);
+            g.drawImage(this.barFill, v1+(this.barWidth-this.barFill.getWidth())/2, wayFristY + this.thumbOffset, 0);
 
             return;
         }
@@ -159,13 +159,13 @@ public final class ScrollBar extends Component2 {
             g.setColor(this.textColor);
             if (this.orientation == 1) {
                 if (this.barFill != null) {
-                    g.drawImage(this.barFill, v1 + this.barOffset, this.boundsY + this.thumbOffset, 0);
+                    g.drawImage(this.barFill, v1 + this.barOffset, v2 + this.thumbOffset, 0);
                     return;
                 }
-                g.fillRoundRect(v1 + this.barOffset, this.boundsY + this.thumbOffset, this.barWidth, this.barLength, 4, 4);
+                g.fillRoundRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barWidth, this.barLength, 4, 4);
             }
             else {
-                g.fillRoundRect(v1 + this.barOffset, this.boundsY + this.thumbOffset, this.barLength, this.railLength, 4, 4);
+                g.fillRoundRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barLength, this.railLength, 4, 4);
             }
         }
     }
