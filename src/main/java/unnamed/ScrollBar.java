@@ -92,7 +92,7 @@ public final class ScrollBar extends Component2 {
                 // fill images.
                 this.trackHeight = Math.max(this.trackHeight, this.getTopHeight() + this.getBottomHeight() + Math.max(this.getCenterHeight(), this.getFillHeight()));
                 // barLength is the thumb's travel inside the insets. Height 100, no insets, caps 5 and 5, and fill 20 give 70.
-                this.barLength = this.trackHeight - (this.padding + this.margin + this.borderWidth << 1) - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
+                this.barLength = this.trackHeight - 2 * inset() - this.getTopHeight() - this.getBottomHeight() - this.getFillHeight();
             }
             this.boundsHeight = this.trackHeight;
             this.railLength = this.boundsHeight - (this.padding + this.margin + this.borderWidth << 1);
