@@ -47,6 +47,7 @@ public final class ScrollPanel extends Container2 {
                      final int height,
                      final int backgroundColor) {
     this((bounds.width - width) >> 1, (bounds.height - height) >> 1, width, height, 1);
+    this.backgroundColor = backgroundColor;
   }
 
   public ScrollPanel(final int x,
@@ -246,9 +247,6 @@ public final class ScrollPanel extends Container2 {
       }
       // The offset returns to the top before the bar is synced, so the bar reflects position 0.
       this.vOffset = 0;
-      if (this.scrollbar != null) {
-        this.updateScrollbar();
-      }
       this.visible = true;
       if (this.scrollbarEnabled) {
         // The bar exists only while content overflows and the bar is enabled.
@@ -259,6 +257,10 @@ public final class ScrollPanel extends Container2 {
         }
       } else {
         this.detachScrollbar();
+      }
+      // Synced after it is attached, so a bar made by this layout gets the range too.
+      if (this.scrollbar != null) {
+        this.updateScrollbar();
       }
       // This runs last, so the cache matches the new layout and the reset offset.
       this.updateVisibleItems();

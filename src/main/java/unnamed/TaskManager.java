@@ -16,7 +16,7 @@ public final class TaskManager implements Runnable {
     private boolean running;
     private volatile boolean paused;
     private TaskRequest currentRequest;
-    private Task currentTask;
+    private volatile Task currentTask;
 
     /**
      * Each array is a state sequence that checkStates applies in order, stopping at the first
@@ -67,15 +67,17 @@ public final class TaskManager implements Runnable {
     public final void pause() {
         // Pausing stops the loop from taking new requests; the running task is suspended only if
         // it is not done.
-        if (currentTask != null && !currentTask.done) {
-            currentTask.suspend();
+        Task task = currentTask;
+        if (task != null && !task.done) {
+            task.suspend();
         }
         paused = true;
     }
 
     public final void resume() {
-        if (currentTask != null && !currentTask.done) {
-            currentTask.resumeTask();
+        Task task = currentTask;
+        if (task != null && !task.done) {
+            task.resumeTask();
         }
         paused = false;
     }
