@@ -158,21 +158,24 @@ public class PiecesTest {
     }
 
     @Test
-    public void aSemaphoreLetsOneHolderIn() throws Exception {
+    public void aSemaphoreLetsOneHolderInEvenWhenAWaiterIsInterrupted() throws Exception {
         Semaphore lock = new Semaphore();
         lock.acquire();
-        boolean[] in = new boolean[1];
+        boolean[] in = new boolean[2];
         Thread other = new Thread(() -> {
             lock.acquire();
             in[0] = true;
+            in[1] = Thread.currentThread().isInterrupted();
             lock.release();
         });
         other.start();
-        Thread.sleep(200);
-        assertFalse(in[0]);
+        Thread.sleep(100);
+        other.interrupt();
+        Thread.sleep(100);
+        assertFalse("the holder still has the lock", in[0]);
         lock.release();
         other.join(2000);
-        assertTrue(in[0]);
+        assertTrue("it got the lock and kept its interrupt", in[0] && in[1]);
     }
 
     @Test

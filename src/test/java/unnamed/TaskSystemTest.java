@@ -154,27 +154,6 @@ public class TaskSystemTest {
     }
 
     @Test
-    public void anInterruptedWaiterStillWaitsForTheLock() throws Exception {
-        Semaphore lock = new Semaphore();
-        lock.acquire();
-        boolean[] entered = new boolean[2];
-        Thread waiter = new Thread(() -> {
-            lock.acquire();
-            entered[0] = true;
-            entered[1] = Thread.currentThread().isInterrupted();
-            lock.release();
-        });
-        waiter.start();
-        Thread.sleep(100);
-        waiter.interrupt();
-        Thread.sleep(100);
-        assertTrue("the holder still has the lock", !entered[0]);
-        lock.release();
-        waiter.join(2000);
-        assertTrue("it got the lock and kept its interrupt", entered[0] && entered[1]);
-    }
-
-    @Test
     public void aRefusedStartAbortsTheTask() throws Exception {
         config("refuse.a", 1);
         submit("refuse.a", 0);
