@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.midlet.MIDlet;
 
 public class Command {
     private String label = null;
@@ -11,7 +10,7 @@ public class Command {
      * Read once from the application properties. Only "true", in any case, swaps the roles, and an
      * absent property means no swap.
      */
-    private static final boolean reverseCmd = ((MIDlet) AppBase.midlet).getAppProperty("qk-reverseCmd") != null? "true".equalsIgnoreCase(((MIDlet) AppBase.midlet).getAppProperty("qk-reverseCmd")) : false;
+    private static final boolean reverseCmd = AppBase.midlet.getAppProperty("qk-reverseCmd") != null? "true".equalsIgnoreCase(AppBase.midlet.getAppProperty("qk-reverseCmd")) : false;
     
     public Command(String label, byte type) {
         this.label = label;

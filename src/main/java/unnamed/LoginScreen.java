@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final class LoginScreen extends Widget
 		implements InputFilter,
@@ -122,46 +121,41 @@ final class LoginScreen extends Widget
 		}
 
 		try {
-			Graphics g = graphics;
-			LoginScreen self = this;
-			if (self.panel == null) {
+			if (this.panel == null) {
 				return;
 			}
-			self.panel.getOrigin();
 
-			Rectangle panelRect;
-			ScrollPanel panelRef = self.panel;
-			(panelRect = new Rectangle()).x = panelRef.x;
-			panelRect.y = panelRef.y;
-			panelRect.width = panelRef.width;
-			panelRect.height = panelRef.height;
+			Rectangle frameRect = new Rectangle();
+			frameRect.x = this.panel.x;
+			frameRect.y = this.panel.y;
+			frameRect.width = this.panel.width;
+			frameRect.height = this.panel.height;
 
 			// Grow the panel bounds into a surrounding frame, kept inside the screen
-			Rectangle frameRect = panelRect;
-			panelRect.x -= 10;
+			frameRect.x -= 10;
 			frameRect.y -= 10;
 			frameRect.width += 20;
 			frameRect.height += 20;
 
-			if (frameRect.width >= self.getBoundsWidth()) {
-				frameRect.width = self.getBoundsWidth() - 10;
+			if (frameRect.width >= this.getBoundsWidth()) {
+				frameRect.width = this.getBoundsWidth() - 10;
 				frameRect.x = 2;
 			}
 
-			if (frameRect.height >= self.getBoundsHeight()) {
-				frameRect.height = self.getBoundsHeight() - 10;
+			if (frameRect.height >= this.getBoundsHeight()) {
+				frameRect.height = this.getBoundsHeight() - 10;
 				frameRect.y = 5;
 			}
 
 			if (frameRect.x <= 0) {
-				frameRect.x = (self.getBoundsWidth() - frameRect.width) >> 1;
+				frameRect.x = (this.getBoundsWidth() - frameRect.width) >> 1;
 			}
 			if (frameRect.y <= 0) {
-				frameRect.y = (self.getBoundsHeight() - frameRect.height) >> 1;
+				frameRect.y = (this.getBoundsHeight() - frameRect.height) >> 1;
 			}
-			UIUtil.drawHighlightFrame(g, frameRect.x, frameRect.y, frameRect.width, frameRect.height);
-			self.panel.setTranslation(10, 0);
-			self.panel.renderTo(g);
+			UIUtil.drawHighlightFrame(graphics, frameRect.x, frameRect.y, frameRect.width, frameRect.height);
+			this.panel.setTranslation(10, 0);
+			this.panel.renderTo(graphics);
 		} catch (Exception paint) {
 		}
 	}
@@ -199,17 +193,12 @@ final class LoginScreen extends Widget
 		textField.setFocusColor(1365005);
 		textField.setBordered(true);
 		textField.setFilled(true);
-		TextField self = textField;
-		int value = 1;
 		textField.autoSize = true;
 		return textField;
 	}
 
-	private static Label createLabel(int i) {
-		Label label;
-		Label self = label = new Label(i);
-		Label label2 = label;
-		int value = 1;
+	private static Label createLabel(int width) {
+		Label label = new Label(width);
 		label.autoSize = true;
 		return label;
 	}
@@ -268,104 +257,52 @@ final class LoginScreen extends Widget
 					password = "";
 				}
 
-				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
-				ScrollPanel container = panel;
-				boolean bool = false;
-				panel.opaque = bool;
+				ScrollPanel container = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				container.opaque = false;
 				int fieldW = container.content.getWidth();
 				int fieldH = FontHolder.font.getHeight();
 				Label accountLabel = createLabel(fieldW);
-				Component2 component = accountLabel;
 				accountLabel.setText("\u5e10\u53f7:");
-				component.setTextColor(16777215);
+				accountLabel.setTextColor(16777215);
 				this.accountField = createTextField(fieldW - 4, fieldH);
 				this.accountField.setText(username);
 				Label passwordLabel = createLabel(fieldW);
-				Component2 component2 = passwordLabel;
 				passwordLabel.setText("\u5bc6\u7801:");
-				component2.setTextColor(16777215);
+				passwordLabel.setTextColor(16777215);
 				this.passwordField = createTextField(fieldW - 4, fieldH);
 				this.passwordField.setText(password);
 				this.passwordField.setPassword(true);
 				this.loginButton = new Button(this.focusBg);
-				Button button = this.loginButton;
-				Image image = this.loginImage;
-				Button button2 = button;
-				button.image = image;
-				Button button3 = this.loginButton;
-				image = this.loginImage;
-				button2 = button3;
-				button3.pressedImage = image;
-				button = this.loginButton;
-				image = this.buttonBg;
-				button2 = button;
-				button.background = image;
-				button3 = this.loginButton;
-				image = this.focusBg;
-				button2 = button3;
-				button3.focusBackground = image;
-				this.loginButton.setActionListener((InputFilter) this);
+				this.loginButton.image = this.loginImage;
+				this.loginButton.pressedImage = this.loginImage;
+				this.loginButton.background = this.buttonBg;
+				this.loginButton.focusBackground = this.focusBg;
+				this.loginButton.setActionListener(this);
 				this.guestButton = new Button(this.focusBg);
-				button2 = this.guestButton;
-				image = this.guestImage;
-				Button button4 = button2;
-				button2.image = image;
-				Button button5 = this.guestButton;
-				image = this.guestImage;
-				button4 = button5;
-				button5.pressedImage = image;
-				button2 = this.guestButton;
-				image = this.buttonBg;
-				button4 = button2;
-				button2.background = image;
-				button5 = this.guestButton;
-				image = this.focusBg;
-				button4 = button5;
-				button5.focusBackground = image;
-				this.guestButton.setActionListener((InputFilter) this);
+				this.guestButton.image = this.guestImage;
+				this.guestButton.pressedImage = this.guestImage;
+				this.guestButton.background = this.buttonBg;
+				this.guestButton.focusBackground = this.focusBg;
+				this.guestButton.setActionListener(this);
 				this.registerButton = new Button(this.focusBg);
-				button4 = this.registerButton;
-				image = this.registerImage;
-				Button button6 = button4;
-				button4.image = image;
-				Button button7 = this.registerButton;
-				image = this.registerImage;
-				button6 = button7;
-				button7.pressedImage = image;
-				button4 = this.registerButton;
-				image = this.buttonBg;
-				button6 = button4;
-				button4.background = image;
-				button7 = this.registerButton;
-				image = this.focusBg;
-				button6 = button7;
-				button7.focusBackground = image;
-				this.registerButton.setActionListener((InputFilter) this);
+				this.registerButton.image = this.registerImage;
+				this.registerButton.pressedImage = this.registerImage;
+				this.registerButton.background = this.buttonBg;
+				this.registerButton.focusBackground = this.focusBg;
+				this.registerButton.setActionListener(this);
 				this.findPassButton = new Button(this.focusBg);
-				button6 = this.findPassButton;
-				image = this.findPassImage;
-				Button button8 = button6;
-				button6.image = image;
-				Button button9 = this.findPassButton;
-				image = this.findPassImage;
-				button8 = button9;
-				button9.pressedImage = image;
-				button6 = this.findPassButton;
-				image = this.buttonBg;
-				button8 = button6;
-				button6.background = image;
-				button9 = this.findPassButton;
-				image = this.focusBg;
-				button8 = button9;
-				button9.focusBackground = image;
-				this.findPassButton.setActionListener((InputFilter) this);
+				this.findPassButton.image = this.findPassImage;
+				this.findPassButton.pressedImage = this.findPassImage;
+				this.findPassButton.background = this.buttonBg;
+				this.findPassButton.focusBackground = this.focusBg;
+				this.findPassButton.setActionListener(this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
 				this.panel = container;
-				container.addItem(component);
+				container.addItem(accountLabel);
 				container.addItem(this.accountField);
-				container.addItem(component2);
+				container.addItem(passwordLabel);
 				container.addItem(this.passwordField);
 				container.addItem(this.loginButton);
 				container.addItem(this.guestButton);
@@ -388,10 +325,8 @@ final class LoginScreen extends Widget
 				String username = "";
 				String password = "";
 				this.getContainer().repaint();
-				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
-				ScrollPanel container = panel;
-				boolean bool = false;
-				panel.opaque = bool;
+				ScrollPanel container = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				container.opaque = false;
 				int fieldW = container.content.getWidth();
 				int fieldH = FontHolder.font.getHeight();
 				Label tipLabel = createLabel(fieldW);
@@ -411,23 +346,11 @@ final class LoginScreen extends Widget
 				this.passwordField = createTextField(fieldW - 4, fieldH);
 				this.passwordField.setText(password);
 				this.registerOkButton = new Button(this.focusBg);
-				Button button10 = this.registerOkButton;
-				Image image2 = this.okImage;
-				Button button11 = button10;
-				button10.image = image2;
-				Button button12 = this.registerOkButton;
-				image2 = this.okImage;
-				button11 = button12;
-				button12.pressedImage = image2;
-				button10 = this.registerOkButton;
-				image2 = this.buttonBg;
-				button11 = button10;
-				button10.background = image2;
-				button12 = this.registerOkButton;
-				image2 = this.focusBg;
-				button11 = button12;
-				button12.focusBackground = image2;
-				this.registerOkButton.setActionListener((InputFilter) this);
+				this.registerOkButton.image = this.okImage;
+				this.registerOkButton.pressedImage = this.okImage;
+				this.registerOkButton.background = this.buttonBg;
+				this.registerOkButton.focusBackground = this.focusBg;
+				this.registerOkButton.setActionListener(this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
@@ -447,10 +370,8 @@ final class LoginScreen extends Widget
 				this.refresh();
 				this.addListener(this.cancelCommand);
 				this.getContainer().repaint();
-				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
-				ScrollPanel container = panel;
-				boolean bool = false;
-				panel.opaque = bool;
+				ScrollPanel container = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				container.opaque = false;
 				int fieldW = container.content.getWidth();
 				int fieldH = FontHolder.font.getHeight();
 				Label tipLabel = createLabel(fieldW);
@@ -461,36 +382,22 @@ final class LoginScreen extends Widget
 				accountLabel.setText("\u8bf7\u8f93\u5165\u60a8\u7684\u5e10\u53f7\uff1a");
 				accountLabel.setTextColor(16777215);
 				accountLabel.setFocusable(false);
-				int column = 0;
+				int constraints = 0;
 				int charLimit = 18;
 				TextField textField;
-				(textField = new TextField(fieldW - 4, fieldH, 18, column)).setBackgroundColor(540543);
+				(textField = new TextField(fieldW - 4, fieldH, charLimit, constraints)).setBackgroundColor(540543);
 				textField.setFocusColor(1365005);
 				textField.setBordered(true);
 				textField.setFilled(true);
-				TextField self = textField;
-				int value = 1;
 				textField.autoSize = true;
 				this.recoveryField = textField;
 				this.recoveryOkButton = new Button(this.focusBg);
-				Button button13 = this.recoveryOkButton;
-				Image image3 = this.okImage;
-				Button button14 = button13;
-				button13.image = image3;
-				Button button15 = this.recoveryOkButton;
-				image3 = this.okImage;
-				button14 = button15;
-				button15.pressedImage = image3;
-				button13 = this.recoveryOkButton;
-				image3 = this.buttonBg;
-				button14 = button13;
-				button13.background = image3;
-				button15 = this.recoveryOkButton;
-				image3 = this.focusBg;
-				button14 = button15;
-				button15.focusBackground = image3;
-				this.recoveryOkButton.setActionListener((InputFilter) this);
-				this.recoveryOkButton.setActionListener((InputFilter) this);
+				this.recoveryOkButton.image = this.okImage;
+				this.recoveryOkButton.pressedImage = this.okImage;
+				this.recoveryOkButton.background = this.buttonBg;
+				this.recoveryOkButton.focusBackground = this.focusBg;
+				this.recoveryOkButton.setActionListener(this);
+				this.recoveryOkButton.setActionListener(this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
@@ -539,7 +446,6 @@ final class LoginScreen extends Widget
 					try {
 						Request request;
 						(request = new Request(smsNumber)).setMessage(messageBody);
-						int status = 0;
 						request.send();
 					} catch (Exception exception) {
 						this.alertManager.showMessage(exception.toString(), this.cancelCommand, this);
@@ -593,7 +499,7 @@ final class LoginScreen extends Widget
 					}
 					if (status == 1) {
 						String smsNumberFromServer = serverClient.getHeader("qk-smsnumber");
-						String phoneModelFromJad = ((MIDlet) AppBase.midlet).getAppProperty("qk-phonemodel");
+						String phoneModelFromJad = AppBase.midlet.getAppProperty("qk-phonemodel");
 						serverClient.getHeader("qk-platformver");
 						String tpuaUrl = serverClient.getHeader("qk-tpuaurl");
 						String expireDate = serverClient.getHeader("qk-expiredate");
@@ -715,9 +621,8 @@ final class LoginScreen extends Widget
 				String prepay = AppBase.get("qk-prepay");
 				if (prepay != null && prepay.trim().length() > 0) {
 					try {
-						TaskRequest task;
-						TaskRequest t2 = task = new TaskRequest("prepay");
-						t2.kind = 2;
+						TaskRequest task = new TaskRequest("prepay");
+						task.kind = 2;
 						TaskManager.getInstance().submit(task);
 					} catch (Exception exception) {
 					}
@@ -725,22 +630,18 @@ final class LoginScreen extends Widget
 				TaskRequest hallTask;
 				(hallTask = new TaskRequest("hall", new WebPageTask().getClass())).getParams().put("url", UrlProvider.getHallUrl());
 				TaskManager.getInstance().submit(hallTask);
-				TaskRequest keepAliveTask;
-				TaskRequest t3 = keepAliveTask = new TaskRequest("keepalive", new KeepAliveTask().getClass());
-				t3.kind = 2;
+				TaskRequest keepAliveTask = new TaskRequest("keepalive", new KeepAliveTask().getClass());
+				keepAliveTask.kind = 2;
 				TaskManager.getInstance().submit(keepAliveTask);
 				this.initialize();
 				break;
 			}
 
 			case 10: {
-				ScrollPanel panel = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
-				ScrollPanel container = panel;
-				boolean bool = false;
-				panel.opaque = bool;
+				ScrollPanel container = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
+				container.opaque = false;
 				int labelWidth;
 				Label label = createLabel(labelWidth = container.content.getWidth());
-				Component2 component = label;
 				label.setText("\u8bf7\u9009\u62e9\u624b\u673a\u4e0a\u7f51\u7684\u65b9\u5f0f");
 				label.setTextColor(16777215);
 				label.setAnchor(0);
@@ -760,14 +661,14 @@ final class LoginScreen extends Widget
 				this.wifiButton.setFocusColor(255);
 				this.wifiButton.setTextColor(16777215);
 				this.wifiButton.setFilled(true);
-				this.autoDetectButton.setActionListener((InputFilter) this);
-				this.cmWapButton.setActionListener((InputFilter) this);
-				this.cmNetButton.setActionListener((InputFilter) this);
-				this.wifiButton.setActionListener((InputFilter) this);
+				this.autoDetectButton.setActionListener(this);
+				this.cmWapButton.setActionListener(this);
+				this.cmNetButton.setActionListener(this);
+				this.wifiButton.setActionListener(this);
 				Spacer spacer;
 				(spacer = new Spacer(container.content.getWidth())).setHeight(5);
 				container.addItem(spacer);
-				container.addItem(component);
+				container.addItem(label);
 				container.addItem(this.autoDetectButton);
 				container.addItem(this.cmWapButton);
 				container.addItem(this.cmNetButton);
@@ -790,12 +691,12 @@ final class LoginScreen extends Widget
 		return false;
 	}
 
-	public final boolean accept(Component2 component, int keyCode) {
+	public final boolean accept(Component2 component, int event) {
 		if (component == null) {
 			return false;
 		} else {
 			this.pending = false;
-			if (keyCode == 4) {
+			if (event == Component2.ACTION) {
 				if (component == this.registerButton) {
 					this.setState(2);
 				} else if (component != this.loginButton) {
@@ -910,7 +811,6 @@ final class LoginScreen extends Widget
 
 	public final void onEvent(Event commandEvent) {
 		if (commandEvent.isActive()) {
-			Event commandEvent2 = commandEvent;
 			Command command;
 			if ((command = commandEvent.command) == this.exitCommand) {
 				Command[] commandOptions = new Command[] { this.okCommand, this.noCommand };

@@ -15,10 +15,10 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
     private byte titleIndex;
     private Image[] images;
     private int[][] layout;
-    private final Container game;
+    private final Container owner;
 
     public SplashScreen(Container owner) {
-        game = owner;
+        this.owner = owner;
         peopleIndex = 0;
         anykeyIndex = 1;
         productIndex = 2;
@@ -31,7 +31,7 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
         }
 
         ResourceLoader loader = new ResourceLoader(null);
-        Container.setSprite(game, new AnimatedSprite(loader, "/res/splash/anykey.sprite", images[anykeyIndex]));
+        Container.setSprite(owner, new AnimatedSprite(loader, "/res/splash/anykey.sprite", images[anykeyIndex]));
 
         this.setHandler(this);
         this.setDispatcher(this);
@@ -39,42 +39,40 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
     }
 
     protected final void setPosition(int width, int height) {
-        int w = width;
-        int h = height;
         int safeTop = 0;
         // Top margin grows with screen height: 0 up to 320, 10 for 321 to 479, 20 from 480.
-        if (h > 320 && h < 480) {
+        if (height > 320 && height < 480) {
             safeTop = 10;
-        } else if (h >= 480) {
+        } else if (height >= 480) {
             safeTop = 20;
         }
 
         int titleY = safeTop + 10;
-        int productY = h - 18 - safeTop;
+        int productY = height - 18 - safeTop;
         int anykeyY = productY - 20;
         int peopleTop = titleY + images[titleIndex].getHeight();
-        // Space between the title's bottom and the anykey row. With h = 320 the title is at 10 and
+        // Space between the title's bottom and the anykey row. With height 320 the title is at 10 and
         // anykey at 282.
         int gap = anykeyY - titleY - images[titleIndex].getHeight();
         int peopleY;
         // If the people image is taller than the gap, its bottom is put on anykeyY; otherwise it
         // is centred in the gap.
-        if (gap < images[0].getHeight()) {
-            peopleY = peopleTop - (images[0].getHeight() - gap);
+        if (gap < images[peopleIndex].getHeight()) {
+            peopleY = peopleTop - (images[peopleIndex].getHeight() - gap);
         } else {
-            peopleY = peopleTop + (gap - images[0].getHeight()) / 2;
+            peopleY = peopleTop + (gap - images[peopleIndex].getHeight()) / 2;
         }
 
         // Each row is {image index, x, y}, and the row order matches the image indexes, so
         // layout[anykeyIndex] is the anykey row.
         layout = new int[][]{
-            {0, (w - images[0].getWidth()) / 2, peopleY},
-            {anykeyIndex, w - images[anykeyIndex].getWidth() >> 1, anykeyY},
-            {productIndex, w - images[productIndex].getWidth() >> 1, productY},
-            {titleIndex, (w - images[titleIndex].getWidth()) / 2, titleY}
+            {peopleIndex, (width - images[peopleIndex].getWidth()) / 2, peopleY},
+            {anykeyIndex, width - images[anykeyIndex].getWidth() >> 1, anykeyY},
+            {productIndex, width - images[productIndex].getWidth() >> 1, productY},
+            {titleIndex, (width - images[titleIndex].getWidth()) / 2, titleY}
         };
 
-        Container.getSprite(game).setPosition(layout[anykeyIndex][1], layout[anykeyIndex][2]);
+        Container.getSprite(owner).setPosition(layout[anykeyIndex][1], layout[anykeyIndex][2]);
     }
 
     protected final void paintContent(Graphics graphics) {
@@ -90,17 +88,17 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
                 continue;
             }
             // The people image is hidden on screens 176 to 239 wide.
-            if (i == 0 && width >= 176 && width < 240) {
+            if (i == peopleIndex && width >= 176 && width < 240) {
                 continue;
             }
             graphics.drawImage(images[layout[i][0]], layout[i][1], layout[i][2], 0);
         }
 
-        if (game.alertManager == null) {
-            game.alertManager = new AlertManager(getContainer());
+        if (owner.alertManager == null) {
+            owner.alertManager = new AlertManager(getContainer());
         }
-        Container.getSprite(game).nextFrame();
-        Container.getSprite(game).paint(graphics);
+        Container.getSprite(owner).nextFrame();
+        Container.getSprite(owner).paint(graphics);
     }
 
     /**
@@ -122,6 +120,6 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
         AppBase.manager.unregister(this);
         layout = null;
         images = null;
-        game.onSplashClosed();
+        owner.onSplashClosed();
     }
 }

@@ -98,10 +98,9 @@ public final class TaskManager implements Runnable {
             // Requests of kind 2, and configs whose mode is not 0, run beside the current task
             // without displacing it.
             if (request.kind != 2 && config.mode == 0) {
-                TaskManager manager = this;
-                if (manager.currentTask != null) {
+                if (currentTask != null) {
                     TaskConfig current = TaskConfigStore.getInstance().find(
-                            manager.currentTask.id);
+                            currentTask.id);
                     // a current task in state 9 is left in place
                     if (current == null || current.state != 9) {
                         // Kind 0 removes the current task and kind 1 pauses it. Kind 3 removes it
@@ -109,24 +108,24 @@ public final class TaskManager implements Runnable {
                         // stops.
                         switch (request.kind) {
                         case 0:
-                            manager.removeTask(manager.currentTask);
+                            removeTask(currentTask);
                             break;
                         case 1:
-                            manager.pauseTask(manager.currentTask);
+                            pauseTask(currentTask);
                             break;
                         case 2:
-                            manager.haltTask(manager.currentTask);
+                            haltTask(currentTask);
                             break;
                         case 3:
-                            manager.removeTask(manager.currentTask);
-                            request.next = manager.currentTask.request;
+                            removeTask(currentTask);
+                            request.next = currentTask.request;
                             break;
                         default:
                             break;
                         }
 
                         // Cleared for any kind, including unknown ones.
-                        manager.currentTask = null;
+                        currentTask = null;
                     }
                 }
             }
@@ -172,7 +171,7 @@ public final class TaskManager implements Runnable {
         while (running) {
             try {
                 if (!paused) {
-                    TaskRequest request = (TaskRequest) queue.poll();
+                    TaskRequest request = queue.poll();
                     if (request != null) {
                         currentRequest = request;
                         executeRequest(request);

@@ -1,7 +1,5 @@
 package com.lannetra;
 
-import javax.microedition.midlet.MIDlet;
-
 import unnamed.QuitTask;
 import unnamed.TaskManager;
 import unnamed.LoginTask;
@@ -26,7 +24,7 @@ public class MainApp extends AppBase {
         components.addElement(new ComponentFactory());
 
         String serverURL = getAppSetting("Lannetra-Host-Url");
-        String debugURL = ((MIDlet) midlet).getAppProperty("Debug-URL");
+        String debugURL = midlet.getAppProperty("Debug-URL");
 
         final TaskConfig lua = new TaskConfig();
         lua.id = "lua";
@@ -40,7 +38,7 @@ public class MainApp extends AppBase {
         keepalive.className = new KeepAliveTask().getClass().getName();
         // Mode 1 means that running keepalive never displaces the current task and never becomes
         // TaskManager's current task.
-        keepalive.mode = (byte) 1;
+        keepalive.mode = 1;
         TaskConfigStore.getInstance().register(keepalive);
 
         TaskConfig hall = new TaskConfig();
@@ -74,7 +72,7 @@ public class MainApp extends AppBase {
         about.id = "about";
         about.className = new WebPageTask().getClass().getName();
         about.putParam("url", serverURL
-                + ((MIDlet) midlet).getAppProperty("Lannetra-aboutURL"));
+                + midlet.getAppProperty("Lannetra-aboutURL"));
         about.putParam("login", null);
         TaskConfigStore.getInstance().register(about);
 
@@ -96,12 +94,12 @@ public class MainApp extends AppBase {
         prepay.putParam("taskType", "foreground");
         // Mode 0 makes prepay replace the current task when it runs and become the new current
         // task.
-        prepay.mode = (byte) 0;
+        prepay.mode = 0;
         TaskConfigStore.getInstance().register(prepay);
 
         // "wap" is tested first, so a value containing both words selects mode 0; a value with
         // neither keeps the factory's existing mode.
-        String mode = ((MIDlet) midlet).getAppProperty("Lannetra-Net-Mode");
+        String mode = midlet.getAppProperty("Lannetra-Net-Mode");
         if (mode != null && mode.trim().length() > 0) {
             mode = mode.toLowerCase();
             if (mode.indexOf("wap") != -1) {
@@ -123,8 +121,8 @@ public class MainApp extends AppBase {
 
         // Submitted last, after every config above is registered.
         try {
-            TaskRequest icon = new TaskRequest("logo");
-            TaskManager.getInstance().submit(icon);
+            TaskRequest logoRequest = new TaskRequest("logo");
+            TaskManager.getInstance().submit(logoRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
