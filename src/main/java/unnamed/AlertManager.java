@@ -53,7 +53,7 @@ public final class AlertManager implements Listener {
         Box shown = new Box(text);
         shown.setContainer(this.bounds);
         for (int i = 0; i < commands.length; i++) {
-            shown.addListener(commands[i]);
+            shown.addCommand(commands[i]);
         }
         shown.setListener(this);
         this.box = shown;

@@ -1,22 +1,19 @@
 package unnamed;
 
 /**
- * A grid cell: column posX, row posY and a kind byte.
+ * A key event: the key code, its game action and a kind byte (0 pressed, 1 released).
  */
 public class Cell {
 
-	/* 位于第X列 */
-	public int posX;
+	public int keyCode;
 
-	/* 位于第Y行 */
-	public int posY;
+	public int gameAction;
 
-	/* Cell的种类 */
 	public byte kind;
 	
-	public Cell (int x, int y, byte k) {
-		posX = x;
-		posY = y;
+	public Cell (int keyCode, int gameAction, byte k) {
+		this.keyCode = keyCode;
+		this.gameAction = gameAction;
 		kind = k;
 	}
 	
@@ -28,13 +25,10 @@ public class Cell {
 	}
 	
 	/**
-	 * 该格子属于第一种类型
-	 * 
-	 * @return <code>true</code> 这个格子属于第一种类型<br>
-	 *         <code>false</code> 这个格子不属于第一种类型
+	 * The key was pressed.
 	 */
-	public final boolean isFirstKind () {
-		// Only kind 0 counts; values other than 0 and 1 are neither first nor second kind.
+	public final boolean isPressed () {
+		// Only kind 0 counts; values other than 0 and 1 are neither pressed nor released.
 		if (kind == 0) {
 			return true;
 		}
@@ -42,12 +36,9 @@ public class Cell {
 	}
 	
 	/**
-	 * 该格子属于第二种类型
-	 * 
-	 * @return <code>true</code> 这个格子属于第二种类型<br>
-	 *         <code>false</code> 这个格子不属于第二种类型
+	 * The key was released.
 	 */
-	public final boolean isSecondKind () {
+	public final boolean isReleased () {
 		if (kind == 1) {
 			return true;
 		}
@@ -55,14 +46,14 @@ public class Cell {
 	}
 	
 	/**
-	 * 复制这个Cell的坐标和类型到目标Cell中
+	 * 复制这个Cell的按键和类型到目标Cell中
 	 * 
 	 * @param target 目标Cell
 	 */
 	public final void copyTo (Cell target) {
 		// target must be non-null.
-		target.posY = this.posY;
-		target.posX = this.posX;
+		target.gameAction = this.gameAction;
+		target.keyCode = this.keyCode;
 		target.kind = this.kind;
 	}
 }

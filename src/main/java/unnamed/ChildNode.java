@@ -40,15 +40,15 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
         if (bounds.height < 0 || bounds.height > AppBase.instance.getScreenHeight())
             throw new IllegalArgumentException("illegal height = " + bounds.height);
         // center on the screen
-        int maxX = AppBase.instance.getScreenWidth() - width >> 1;
+        int x = AppBase.instance.getScreenWidth() - width >> 1;
         // Subtraction binds tighter than the shift, so this is half the free space. For example,
         // screen 240 and width 200 give (240 - 200) >> 1 = 20.
-        int maxY = AppBase.instance.getScreenHeight() - height >> 1;
-        bounds.setPosition(maxX, maxY);
+        int y = AppBase.instance.getScreenHeight() - height >> 1;
+        bounds.setPosition(x, y);
         if (bounds.x < 0 || bounds.x > (AppBase.instance.getScreenWidth() - 1))
             throw new IllegalArgumentException("illegal x = " + bounds.x);
-        if (((Rectangle) bounds).y < 0 || ((Rectangle) bounds).y > (AppBase.instance.getScreenHeight() - 1))
-            throw new IllegalArgumentException("illegal y = " + ((Rectangle) bounds).y);
+        if (bounds.y < 0 || bounds.y > (AppBase.instance.getScreenHeight() - 1))
+            throw new IllegalArgumentException("illegal y = " + bounds.y);
         this.handler = this;
         this.selfRef = this;
     }
@@ -97,20 +97,20 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
     }
 
     /**
-     * The listener layer is created on first use. Any change invalidates bounds only while a
+     * The command layer is created on first use. Any change invalidates bounds only while a
      * container is attached.
      */
-    public final void addListener(Command listener) {
+    public final void addCommand(Command command) {
         if (this.layer == null)
             this.layer = new RootLayer(AppBase.instance.getContext());
-        this.layer.addListener(listener);
+        this.layer.addCommand(command);
         if (this.container != null)
             Bounds.invalidate(this);
     }
 
-    public final void removeListener(Command listener) {
+    public final void removeCommand(Command command) {
         if (this.layer != null) {
-            this.layer.removeListener(listener);
+            this.layer.removeCommand(command);
             if (this.container != null)
                 Bounds.invalidate(this);
         }
@@ -122,7 +122,7 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
             Bounds.invalidate(this);
     }
 
-    public final void refresh() {
+    public final void clearCommands() {
         if (this.layer != null) {
             this.layer.clear();
             if (this.container != null)
@@ -136,8 +136,8 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
             Bounds.invalidate(this);
     }
 
-    public final void setVisible(boolean z) {
-        this.visible = z;
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public final boolean isVisible() {
@@ -153,7 +153,7 @@ public abstract class ChildNode extends Widget implements ViewNode, RecordMatche
     /**
      * Every cell matches.
      */
-    public boolean matches(Cell node) {
+    public boolean matches(Cell cell) {
         return true;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -130,19 +131,19 @@ public abstract class Component2 extends Rectangle implements InputFilter {
         if (!this.enabled) {
             return false;
         }
-        if (cell.posY == 8) {
-            return accept(this, cell.isFirstKind() ? PRESSED : RELEASED);
+        if (cell.gameAction == Canvas.FIRE) {
+            return accept(this, cell.isPressed() ? PRESSED : RELEASED);
         }
         boolean used = false;
-        if (cell.isFirstKind()) {
+        if (cell.isPressed()) {
             if (this.keyListener != null) {
-                used = this.keyListener.accept(this, cell.posX);
+                used = this.keyListener.accept(this, cell.keyCode);
             }
             for (int i = 0; i < this.inputFilters.size(); i++) {
-                used |= ((InputFilter) this.inputFilters.elementAt(i)).accept(this, cell.posX);
+                used |= ((InputFilter) this.inputFilters.elementAt(i)).accept(this, cell.keyCode);
             }
         }
-        return handleChildEvent(this, cell.posX) || used;
+        return handleChildEvent(this, cell.keyCode) || used;
     }
 
     /** A tap on the item presses it. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -208,7 +209,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
             } break;
             case 10002: {
                 if (backButton != null) {
-                    removeListener(backButton);
+                    removeCommand(backButton);
                     backButton = null;
                 }
 
@@ -220,7 +221,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
             case 10004: {
                 if (backButton == null) {
                     this.backButton = new Command("返回", (byte) 1);
-                    this.addListener(this.backButton);
+                    this.addCommand(this.backButton);
                     this.setListener(this);
                 }
                 graphics.setColor(this.backgroundColor);
@@ -247,16 +248,16 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
 
     @Override
     public final boolean matches(Cell cell) {
-        // posY 1 scrolls back one font line, never below 0. posY 6 scrolls forward while text
-        // still lies below the screen. All cells are consumed.
-        if (cell.isFirstKind()) {
-            switch (cell.posY) {
-                case 1: {
+        // Up scrolls back one font line, never below 0. Down scrolls forward while text still lies
+        // below the screen. All cells are consumed.
+        if (cell.isPressed()) {
+            switch (cell.gameAction) {
+                case Canvas.UP: {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset = Math.max(0, this.scrollOffset - this.font.getHeight());
                     }
                 } break;
-                case 6: {
+                case Canvas.DOWN: {
                     if (this.contentHeight > this.getBoundsHeight() && this.scrollOffset < this.contentHeight - this.getBoundsHeight()) {
                         this.scrollOffset += this.font.getHeight();
                     }

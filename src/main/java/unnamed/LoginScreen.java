@@ -103,7 +103,7 @@ final class LoginScreen extends Widget
 		this.setListener(this);
 		this.setDispatcher(this);
 
-		this.addListener(this.exitCommand);
+		this.addCommand(this.exitCommand);
 		this.alertManager = new AlertManager(this.getContainer());
 		this.alertManager.showLoading(250, null, null);
 		this.app = app;
@@ -220,11 +220,11 @@ final class LoginScreen extends Widget
 
 			case 1: {
 				this.pending = false;
-				this.refresh();
-				this.addListener(this.exitCommand);
-				this.addListener(this.networkCommand);
-				this.addListener(this.helpCommand);
-				this.addListener(this.aboutCommand);
+				this.clearCommands();
+				this.addCommand(this.exitCommand);
+				this.addCommand(this.networkCommand);
+				this.addCommand(this.helpCommand);
+				this.addCommand(this.aboutCommand);
 				String username = this.username;
 				String password = this.password;
 				boolean hasAccount = false;
@@ -320,8 +320,8 @@ final class LoginScreen extends Widget
 			}
 
 			case 2: {
-				this.refresh();
-				this.addListener(this.cancelCommand);
+				this.clearCommands();
+				this.addCommand(this.cancelCommand);
 				String username = "";
 				String password = "";
 				this.getContainer().repaint();
@@ -367,8 +367,8 @@ final class LoginScreen extends Widget
 			}
 
 			case 4: {
-				this.refresh();
-				this.addListener(this.cancelCommand);
+				this.clearCommands();
+				this.addCommand(this.cancelCommand);
 				this.getContainer().repaint();
 				ScrollPanel container = new ScrollPanel(this.getContainer(), screenW, screenH, 1);
 				container.opaque = false;
@@ -676,8 +676,8 @@ final class LoginScreen extends Widget
 				container.layoutItems();
 				container.focusNext();
 				this.panel = container;
-				this.refresh();
-				this.addListener(this.cancelCommand);
+				this.clearCommands();
+				this.addCommand(this.cancelCommand);
 				byte networkMode;
 				if ((networkMode = HttpConnectionFactory.getInstance().getNetworkMode()) == 11 || networkMode == 1) {
 					this.panel.setFocusIndex(this.panel.indexOfItem(this.cmNetButton));

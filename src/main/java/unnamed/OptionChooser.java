@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows one entry of items or images at a time, with an arrow on each side. Up and down keys
+ * Shows one entry of items or images at a time, with an arrow on each side. Left and right keys
  * change the selection only while expanded.
  */
 public final class OptionChooser extends Component2 {
@@ -49,8 +50,8 @@ public final class OptionChooser extends Component2 {
     }
     
     public final void paint(Graphics g) {
-        int centerX = this.boundsX, centerY = this.boundsY;
-        int textX = centerX + this.arrowGap;
+        int centerY = this.boundsY;
+        int textX = this.boundsX + this.arrowGap;
         
         if (super.caption != null && super.caption.length() > 0) {
             if (this.focused) {
@@ -96,13 +97,12 @@ public final class OptionChooser extends Component2 {
         // Images take precedence over items, and selected must be a valid index into whichever
         // array is used.
         if (this.images != null && this.images[this.selected] != null) {
-            // Bits 8, 4 and 1 are the RIGHT, LEFT and HCENTER anchors. The default HCENTER|BOTTOM
-            // takes the centred branch, anchored at the box bottom.
-            if ((this.alignment & 8) > 0) {
+            // The default HCENTER|BOTTOM takes the centred branch, anchored at the box bottom.
+            if ((this.alignment & Graphics.RIGHT) > 0) {
                 g.drawImage(this.images[this.selected], textX + this.itemWidth + 4, centerY + this.itemHeight, this.alignment);
-            } else if ((this.alignment & 4) > 0) {
+            } else if ((this.alignment & Graphics.LEFT) > 0) {
                 g.drawImage(this.images[this.selected], textX + 4, centerY + this.itemHeight, this.alignment);
-            } else if ((this.alignment & 1) > 0) {
+            } else if ((this.alignment & Graphics.HCENTER) > 0) {
                 g.drawImage(this.images[this.selected], textX + (this.itemWidth >> 1), centerY + this.itemHeight, this.alignment);
             }
         } else {
@@ -112,11 +112,11 @@ public final class OptionChooser extends Component2 {
                 g.setColor(this.textColor);
             }
     
-            if ((this.alignment & 8) > 0) {
+            if ((this.alignment & Graphics.RIGHT) > 0) {
                 g.drawString(this.items[this.selected], textX + this.itemWidth + 4, centerY + this.itemHeight, this.alignment);
-            } else if ((this.alignment & 4) > 0) {
+            } else if ((this.alignment & Graphics.LEFT) > 0) {
                 g.drawString(this.items[this.selected], textX + 4, centerY + this.itemHeight, this.alignment);
-            } else if ((this.alignment & 1) > 0) {
+            } else if ((this.alignment & Graphics.HCENTER) > 0) {
                 g.drawString(this.items[this.selected], textX + (this.itemWidth >> 1), centerY + this.itemHeight, this.alignment);
             }
         }
@@ -184,12 +184,12 @@ public final class OptionChooser extends Component2 {
     
     // キーイベントの処理
     public final boolean handleKeyEvent(Cell keyEvent) {
-        // Codes 2 and 5 step back and forward, clamped at the ends with no wrap-around.
-        if (this.expanded && keyEvent.isFirstKind()) {
-            if (2 == keyEvent.posY) {
+        // Left and right step back and forward, clamped at the ends with no wrap-around.
+        if (this.expanded && keyEvent.isPressed()) {
+            if (Canvas.LEFT == keyEvent.gameAction) {
                 this.setSelectedIndex(this.selected - 1);
                 return true;
-            } else if (5 == keyEvent.posY) {
+            } else if (Canvas.RIGHT == keyEvent.gameAction) {
                 this.setSelectedIndex(this.selected + 1);
                 return true;
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -25,14 +26,14 @@ public final class RootLayer {
         this.environment = environment;
     }
 
-    public void addListener(Command command) {
+    public void addCommand(Command command) {
         if (!this.commands.contains(command)) {
             this.commands.addElement(command);
         }
         invalidate();
     }
 
-    public void removeListener(Command command) {
+    public void removeCommand(Command command) {
         this.commands.removeElement(command);
         invalidate();
     }
@@ -91,10 +92,10 @@ public final class RootLayer {
     boolean handleKey(int code, int action, boolean pressed) {
         if (this.menu != null) {
             if (pressed) {
-                if (action == 1 || action == 6) {
+                if (action == Canvas.UP || action == Canvas.DOWN) {
                     int count = this.menu.size();
-                    this.selected = (this.selected + (action == 1 ? count - 1 : 1)) % count;
-                } else if (action == 8 || code == (this.menuLeft ? LEFT_SOFT : RIGHT_SOFT)) {
+                    this.selected = (this.selected + (action == Canvas.UP ? count - 1 : 1)) % count;
+                } else if (action == Canvas.FIRE || code == (this.menuLeft ? LEFT_SOFT : RIGHT_SOFT)) {
                     this.chosen = (Command) this.menu.elementAt(this.selected);
                     this.menu = null;
                 } else {

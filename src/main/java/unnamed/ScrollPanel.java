@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollPanel extends Container2 {
@@ -785,11 +786,11 @@ public final class ScrollPanel extends Container2 {
   }
 
   public final boolean handleKey(final Cell cell) {
-    // posY selects the direction. Anything else, and any other kind of cell, goes to the
+    // gameAction selects the direction. Anything else, and any other kind of cell, goes to the
     // superclass.
-    if (cell.isFirstKind()) {
-      switch (cell.posY) {
-        case 1: // up
+    if (cell.isPressed()) {
+      switch (cell.gameAction) {
+        case Canvas.UP:
           try {
             // After the directional search, plain index order is tried. Next comes one scroll
             // step, then index order again. The finally syncs the bar after whichever path
@@ -805,7 +806,7 @@ public final class ScrollPanel extends Container2 {
           } finally {
             this.updateScrollbar();
           }
-        case 5: // right
+        case Canvas.RIGHT:
           try {
             if (this.focusRight() || this.content.moveFocus(1)) {
               return true;
@@ -818,7 +819,7 @@ public final class ScrollPanel extends Container2 {
           } finally {
             this.updateScrollbar();
           }
-        case 6: // down
+        case Canvas.DOWN:
           try {
             if (this.focusDown() || this.content.moveFocus(1)) {
               return true;
@@ -831,7 +832,7 @@ public final class ScrollPanel extends Container2 {
           } finally {
             this.updateScrollbar();
           }
-        case 2: // left
+        case Canvas.LEFT:
           try {
             boolean handled = false;
             final Component2 currentItem = this.getFocusedItem();

@@ -35,10 +35,10 @@ final class SplashScreen extends Widget implements Dispatcher, RecordMatcher {
 
         this.setHandler(this);
         this.setDispatcher(this);
-        setPosition(getBoundsWidth(), getBoundsHeight());
+        setSize(getBoundsWidth(), getBoundsHeight());
     }
 
-    protected final void setPosition(int width, int height) {
+    protected final void setSize(int width, int height) {
         int safeTop = 0;
         // Top margin grows with screen height: 0 up to 320, 10 for 321 to 479, 20 from 480.
         if (height > 320 && height < 480) {

@@ -90,7 +90,7 @@ public final class WebPageTask extends Task implements Runnable {
             this.context = context;
             setDispatcher(this);
             setListener(this);
-            addListener(this.back);
+            addCommand(this.back);
         }
 
         protected void initContent() {
@@ -115,7 +115,7 @@ public final class WebPageTask extends Task implements Runnable {
         }
 
         public boolean matches(Cell cell) {
-            call(cell.isFirstKind() ? "keyPressed" : "keyReleased", new Object[] { Context.of(cell.posX), Context.of(cell.posY) });
+            call(cell.isPressed() ? "keyPressed" : "keyReleased", new Object[] { Context.of(cell.keyCode), Context.of(cell.gameAction) });
             return true;
         }
 

@@ -48,13 +48,13 @@ public abstract class Widget {
      */
     public final void commitBounds() {
         if(this.layer != null && this.layer.isActive()) {
-            if(this.layer.canUpdate(this.bounds.x, ((Component)this.bounds).y, this.bounds.width, this.bounds.height)) {
+            if(this.layer.canUpdate(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height)) {
                 this.layer.invalidate();
             }
         }
 
         this.dirty = true;
-        AppBase.instance.updateRegion(this.bounds.x, ((Component)this.bounds).y, this.bounds.width, this.bounds.height);
+        AppBase.instance.updateRegion(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class Widget {
         }
 
         this.dirty = true;
-        AppBase.instance.updateRegion(sx + this.bounds.x, sy + ((Component)this.bounds).y, width, height);
+        AppBase.instance.updateRegion(sx + this.bounds.x, sy + this.bounds.y, width, height);
     }
 
     public final int getStyle() {
@@ -163,15 +163,15 @@ public abstract class Widget {
     void setData(Object data) {
     }
 
-    public void addListener(Command command) {
-        this.layer.addListener(command);
+    public void addCommand(Command command) {
+        this.layer.addCommand(command);
     }
 
-    public void removeListener(Command command) {
-        this.layer.removeListener(command);
+    public void removeCommand(Command command) {
+        this.layer.removeCommand(command);
     }
 
-    public void refresh() {
+    public void clearCommands() {
         this.layer.clear();
     }
 
@@ -210,7 +210,7 @@ public abstract class Widget {
     }
 
     public final int getY() {
-        return ((Component)this.bounds).y;
+        return this.bounds.y;
     }
 
     public void setListener(Listener l) {
@@ -228,7 +228,7 @@ public abstract class Widget {
     /**
      * Changes only the size; the origin stays and nothing is marked dirty.
      */
-    protected void setPosition(int width, int height) {
+    protected void setSize(int width, int height) {
         this.bounds.setSize(width, height);
     }
 }

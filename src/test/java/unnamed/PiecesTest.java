@@ -204,10 +204,10 @@ public class PiecesTest {
         assertEquals(FontHolder.font.stringWidth("ok"), new Command("ok", (byte) 0).getLabelWidth(FontHolder.font));
         Cell cell = new Cell(1, 2, (byte) 0);
         Cell copy = new Cell(0, 0, (byte) 2);
-        assertFalse(copy.isFirstKind() || copy.isSecondKind());
+        assertFalse(copy.isPressed() || copy.isReleased());
         cell.copyTo(copy);
-        assertTrue(copy.isFirstKind());
-        assertEquals(2, copy.posY);
-        assertTrue(new Cell(0, 0, (byte) 1).isSecondKind());
+        assertTrue(copy.isPressed());
+        assertEquals(2, copy.gameAction);
+        assertTrue(new Cell(0, 0, (byte) 1).isReleased());
     }
 }

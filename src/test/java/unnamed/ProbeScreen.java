@@ -15,7 +15,7 @@ final class ProbeScreen extends Widget implements RecordMatcher, Dispatcher, Lis
         setDispatcher(this);
         setListener(this);
         for (Command command : commands) {
-            addListener(command);
+            addCommand(command);
         }
         AppBase.manager.register(this);
     }

@@ -53,9 +53,9 @@ public class ScreenTest {
         for (int i = 0; i < actions.length; i++) {
             Cell pressed = probe.cells.get(2 * i);
             Cell released = probe.cells.get(2 * i + 1);
-            assertEquals(actions[i], pressed.posY);
-            assertEquals(AppBase.manager.canvas.getKeyCode(actions[i]), pressed.posX);
-            assertTrue(pressed.isFirstKind() && released.isSecondKind());
+            assertEquals(actions[i], pressed.gameAction);
+            assertEquals(AppBase.manager.canvas.getKeyCode(actions[i]), pressed.keyCode);
+            assertTrue(pressed.isPressed() && released.isReleased());
         }
         AppBase.manager.onPointerPressed(10, 20);
         AppBase.manager.onPointerDragged(12, 25);
@@ -82,7 +82,7 @@ public class ScreenTest {
         Phone.press(Canvas.FIRE);
         assertSame(first, probe.commands.lastElement());
         for (Cell cell : probe.cells) {
-            assertTrue("keys pressed in a menu do not reach the screen", cell.isSecondKind());
+            assertTrue("keys pressed in a menu do not reach the screen", cell.isReleased());
         }
         probe.initialize();
     }
