@@ -27,20 +27,20 @@ public final class CacheLibrary extends LibFunction {
     };
 
     public static ScriptObject create(Context scope) {
-        return LibFunction.createLibrary(scope, "cache", methodNames, new CacheLibrary().getClass());
+        return LibFunction.createLibrary(scope, "cache", methodNames, CacheLibrary.class);
     }
 
     /**
-     * resultsStart is the number of script arguments, and cases check it before reading any. The
+     * count is the number of script arguments, and cases check it before reading any. The
      * return value is the number of results pushed.
      */
-    public final int invoke(Arguments arguments, int resultsStart) {
+    public final int invoke(Arguments arguments, int count) {
         switch (getMethodIndex()) {
             case 0: {
-                check(resultsStart == 1, "[getVersion]Number of Arguments Error.");
+                check(count == 1, "[getVersion]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 SaveRecord record = CacheManager.getInstance().getRecord(keyName);
-                return push(arguments, (Object) record.value);
+                return push(arguments, record.value);
             }
             case 1: {
                 CacheManager.getInstance().openList();
@@ -51,26 +51,26 @@ public final class CacheLibrary extends LibFunction {
                 return 0;
             }
             case 3: {
-                check(resultsStart == 1, "[hasCache]Number of Arguments Error.");
+                check(count == 1, "[hasCache]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 return push(arguments, CacheManager.getInstance().hasCache(keyName));
             }
             case 4: {
-                check(resultsStart == 1, "[loadData]Number of Arguments Error.");
+                check(count == 1, "[loadData]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 return push(arguments, CacheManager.getInstance().loadData(keyName));
             }
             case 5: {
-                check(resultsStart == 1, "[loadStringData]Number of Arguments Error.");
+                check(count == 1, "[loadStringData]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 byte[] data = CacheManager.getInstance().loadData(keyName);
                 // new String(data) decodes with the platform default charset, the same one
                 // getBytes() uses in saveStringData. Text round-trips only when both run with the
                 // same default encoding.
-                return push(arguments, (Object) new String(data));
+                return push(arguments, new String(data));
             }
             case 6: {
-                check(resultsStart == 1, "[loadData]Number of Arguments Error.");
+                check(count == 1, "[loadData]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 byte[] data = CacheManager.getInstance().loadData(keyName);
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -79,10 +79,10 @@ public final class CacheLibrary extends LibFunction {
                 return push(arguments, InputStreamWrapper.create(arguments.owner.context, bis)) + pushInt(arguments, data.length);
             }
             case 7: {
-                return writeData(arguments, resultsStart);
+                return writeData(arguments, count);
             }
             case 8: {
-                check(resultsStart == 3, "[saveStringData]Number of Arguments Error.");
+                check(count == 3, "[saveStringData]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 String valueReal = LibFunction.getString(arguments, 1);
                 String valueHash = LibFunction.getString(arguments, 2);
@@ -90,10 +90,10 @@ public final class CacheLibrary extends LibFunction {
                 return push(arguments, CacheManager.getInstance().saveData(keyName, data, valueHash));
             }
             case 9: {
-                return removeCaches(arguments, resultsStart);
+                return removeCaches(arguments, count);
             }
             case 10: {
-                check(resultsStart == 1, "[hasCache]Number of Arguments Error.");
+                check(count == 1, "[hasCache]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 return push(arguments, CacheManager.getInstance().removeData(keyName));
             }
@@ -102,7 +102,7 @@ public final class CacheLibrary extends LibFunction {
                 return 0;
             }
             case 12: {
-                check(resultsStart == 1, "[updateDate]Number of Arguments Error.");
+                check(count == 1, "[updateDate]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 SaveRecord record = CacheManager.getInstance().getRecord(keyName);
                 // The timestamp is set to now and the record is written back through updateRecord,
@@ -127,13 +127,13 @@ public final class CacheLibrary extends LibFunction {
      * With three arguments these are key, value object and hash. With four they are key, input
      * stream object, byte count and hash.
      */
-    private static int writeData(Arguments arguments, int resultsStart) {
-        check(resultsStart == 3 || resultsStart == 4, "[saveData]Number of Arguments Error.");
+    private static int writeData(Arguments arguments, int count) {
+        check(count == 3 || count == 4, "[saveData]Number of Arguments Error.");
         String keyName = LibFunction.getString(arguments, 0);
         ScriptObject targetObj = LibFunction.getObjectArg(arguments, 1);
         Object nativeObject;
         boolean cached = false;
-        switch (resultsStart) {
+        switch (count) {
             case 3: {
                 byte[] data = new byte[0];
                 // A wrapped ExposedDataOutputStream contributes the bytes written to it, or an

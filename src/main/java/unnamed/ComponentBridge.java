@@ -23,63 +23,63 @@ public final class ComponentBridge extends LibFunction
 		label.setText(content);
 		ScriptHandler handler = new ScriptHandler(label, context);
 		// Every factory follows the same order: build the component, wrap it in a ScriptHandler,
-		// register the handler with the shared methodNames, then attach the returned object to the
+		// make its script object with the shared methodNames, then attach the returned object to the
 		// handler.
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createImageView(Context context, Image hostImage)
+	public static ScriptObject createImageView(Context context, Image image)
 	{
-		Label label = new Label(hostImage);
+		Label label = new Label(image);
 		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createLabel(Context context, int alignment, String content)
+	public static ScriptObject createLabel(Context context, int width, String content)
 	{
-		// Builds an Button from an alignment and a text.
-		Button label = new Button(alignment, content);
-		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		// Builds a Button from a width and a text.
+		Button button = new Button(width, content);
+		ScriptHandler handler = new ScriptHandler(button, context);
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createImageLabel(Context context, Image hostImage)
+	public static ScriptObject createImageLabel(Context context, Image image)
 	{
-		Button label = new Button(hostImage);
-		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		Button button = new Button(image);
+		ScriptHandler handler = new ScriptHandler(button, context);
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createImageToggle(Context context, Image defaultImage, Image hightlightImage)
+	public static ScriptObject createImageToggle(Context context, Image defaultImage, Image checkedImage)
 	{
-		Button label = new Button(defaultImage);
+		Button button = new Button(defaultImage);
 		// The second image is set on the component before it is wrapped, so it is present from the
 		// first script call.
-		label.secondImage = hightlightImage;
-		ScriptHandler handler = new ScriptHandler(label, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		button.secondImage = checkedImage;
+		ScriptHandler handler = new ScriptHandler(button, context);
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createTextInput(Context context, int allowedInput, int hostAlignment)
+	public static ScriptObject createTextInput(Context context, int width, int height)
 	{
-		TextField input = new TextField(allowedInput, hostAlignment);
+		TextField input = new TextField(width, height);
 		ScriptHandler handler = new ScriptHandler(input, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		// owner is set after attach, so when the input reaches its handler, the handler already
 		// holds its script object.
@@ -88,45 +88,45 @@ public final class ComponentBridge extends LibFunction
 		return object;
 	}
 	
-	public static ScriptObject createBorderedInput(Context context, int allowedInput, int hostAlignment, int hostIndex, int borderSize)
+	public static ScriptObject createBorderedInput(Context context, int width, int height, int maxSize, int constraints)
 	{
-		TextField input = new TextField(allowedInput, hostAlignment, hostIndex, borderSize);
+		TextField input = new TextField(width, height, maxSize, constraints);
 		ScriptHandler handler = new ScriptHandler(input, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		input.owner = handler;
 		
 		return object;
 	}
 	
-	public static ScriptObject createChoice(Context context, int type, Image[] contentImages)
+	public static ScriptObject createChoice(Context context, int width, Image[] contentImages)
 	{
-		OptionChooser choice = new OptionChooser(type, contentImages);
+		OptionChooser choice = new OptionChooser(width, contentImages);
 		ScriptHandler handler = new ScriptHandler(choice, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createChoice(Context context, int type, String[] contentStrings)
+	public static ScriptObject createChoice(Context context, int width, String[] contentStrings)
 	{
-		OptionChooser choice = new OptionChooser(type, contentStrings);
+		OptionChooser choice = new OptionChooser(width, contentStrings);
 		ScriptHandler handler = new ScriptHandler(choice, context);
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
 	}
 	
-	public static ScriptObject createProgressBar(Context context, int length, int state)
+	public static ScriptObject createProgressBar(Context context, int length, int value)
 	{
-		ProgressComponent progress = new ProgressComponent(length, state);
+		ProgressComponent progress = new ProgressComponent(length, value);
 		ScriptHandler handler = new ScriptHandler(progress, context);
-		// The handler is set before register, so it is in place by the time the script object
+		// The handler is set before createObject, so it is in place by the time the script object
 		// exists.
 		progress.handler = handler;
-		ScriptObject object = createObject(context, handler, methodNames, new ComponentBridge().getClass());
+		ScriptObject object = createObject(context, handler, methodNames, ComponentBridge.class);
 		handler.attach(object);
 		
 		return object;
@@ -145,239 +145,220 @@ public final class ComponentBridge extends LibFunction
 		
 		ScriptHandler handler;
 		
-		int index = getMethodIndex();
-
-		switch (index) {
+		switch (getMethodIndex()) {
 		case 0:// getWidth
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getWidth());
+			return pushInt(args, handler.host.getWidth());
 		case 1:// getHeight
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getHeight());
+			return pushInt(args, handler.host.getHeight());
 		case 2:// getX
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).x);
+			return pushInt(args, handler.host.x);
 		case 3:{// setX
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int x = checkInt(args, 0);
-			((Component2) handler.host).x = x;
+			handler.host.x = x;
 			return 0;
 		}
 		case 4:// getY
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).y);
+			return pushInt(args, handler.host.y);
 		case 5:{// setY
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int y = checkInt(args, 0);
-			((Component2) handler.host).y = y;
+			handler.host.y = y;
 			return 0;
 		}
 		case 6:// isVisible
 			handler = (ScriptHandler) target;
-			return push(args, ((Component2) handler.host).isVisible());
+			return push(args, handler.host.isVisible());
 		case 7:{// setVisible
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			boolean visible = checkBoolean(args, 0);
-			((Component2) handler.host).setVisible(visible);
+			handler.host.setVisible(visible);
 			return 0;
 		}
 		case 8:// isEnable
 			handler = (ScriptHandler) target;
 			return push(args, 
-					((Component2) handler.host).isEnabled());
+					handler.host.isEnabled());
 		case 9:{// setEnable
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			boolean enable = checkBoolean(args, 0);
-			((Component2) handler.host).setEnabled(enable);
+			handler.host.setEnabled(enable);
 			return 0;
 		}
 		case 10:{// setKeyListener
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			Object listener = getArgument(args, 0);
 			// Only a script function is accepted; the adapter pairs it with args for the
 			// component's key events.
 			check(listener instanceof ScriptFunction, "KeyListener has to be a function");
 			ScriptFunction function = (ScriptFunction) listener;
 			KeyListenerAdapter adapter = new KeyListenerAdapter(args, function);
-			((Component2) handler.host).setKeyListener(adapter);
+			handler.host.setKeyListener(adapter);
 			return 0;
 		}
 		case 11:{// setActionListener
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			Object listener = getArgument(args, 0);
 			check(listener instanceof ScriptFunction, "KeyListener has to be a function");
 			ScriptFunction function = (ScriptFunction) listener;
 			ActionListenerAdapter adapter = new ActionListenerAdapter(args, function);
-			((Component2) handler.host).setActionListener(adapter);
+			handler.host.setActionListener(adapter);
 			return 0;
 		}
 		case 12:{// setHgap
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int gap = checkInt(args, 0);
-			((Component2) handler.host).setHgap(gap);
+			handler.host.setHgap(gap);
 			return 0;
 		}
 		case 13:{// setVgap
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int gap = checkInt(args, 0);
-			((Component2) handler.host).setVgap(gap);
+			handler.host.setVgap(gap);
 			return 0;
 		}
 		case 14:// getHgap
 			handler = (ScriptHandler) target;
 			return pushInt(args, 
-					((Component2) handler.host).getHgap());
+					handler.host.getHgap());
 		case 15:// getVgap
 			handler = (ScriptHandler) target;
 			return pushInt(args, 
-					((Component2) handler.host).getVgap());
+					handler.host.getVgap());
 		case 16:{// setAnchor
 			handler = (ScriptHandler) target;
 			// No argument-count check here: only argument 0 is read and extra arguments are
 			// ignored.
 			int alignment = checkInt(args, 0);
-			((Component2) handler.host).setAnchor(alignment);
+			handler.host.setAnchor(alignment);
 			return 0;
 		}
 		case 17:{// setContentFont
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			ScriptObject scriptObject = getObjectArg(args, 0);
 			// Script Font objects carry their native Font under "__native_instance"; any other
 			// object fails the check.
 			Object nativeInstance = scriptObject.get("__native_instance");
 			check(nativeInstance instanceof Font, "the argument has to be a Font");
 			Font font = (Font) nativeInstance;
-			((Component2) handler.host).setContentFont(font);
+			handler.host.setContentFont(font);
 			// The map is created on the first font set, so a host that never got a font keeps
-			// handlers null and getContentFont returns null for it.
-			if (handler.handlers == null) {
-				handler.handlers = new Hashtable<Font, ScriptObject>();
+			// fontObjects null and getContentFont returns null for it.
+			if (handler.fontObjects == null) {
+				handler.fontObjects = new Hashtable<Font, ScriptObject>();
 			}
 			// Keeps the script wrapper for each native Font so the same ScriptObject, not a new
 			// one, can be handed back to scripts.
-			handler.handlers.put(font, scriptObject);
+			handler.fontObjects.put(font, scriptObject);
 			return 0;
 		}
 		case 18:{// setForeGroundColor
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component2) handler.host).setTextColor(color);
+			handler.host.setTextColor(color);
 			return 0;
 		}
 		case 19:{// setBackGroundColor
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component2) handler.host).setBackgroundColor(color);
+			handler.host.setBackgroundColor(color);
 			return 0;
 		}
 		case 20:{// setFocusedForeGroundColor
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component2) handler.host).setFocusedForeGroundColor(color);
+			handler.host.setFocusedForeGroundColor(color);
 			return 0;
 		}
 		case 21:{// setFocusedBackGroundColor
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component2) handler.host).setFocusColor(color);
+			handler.host.setFocusColor(color);
 			return 0;
 		}
 		case 22:{// setBorderColor
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int color = checkInt(args, 0);
-			((Component2) handler.host).setBorderColor(color);
+			handler.host.setBorderColor(color);
 			return 0;
 		}
 		case 23:{// setBorderSize
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int size = checkInt(args, 0);
-			((Component2) handler.host).setBorderSize(size);
+			handler.host.setBorderSize(size);
 			return 0;
 		}
 		case 24:{// setMarginSize
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int size = checkInt(args, 0);
-			((Component2) handler.host).setMarginSize(size);
+			handler.host.setMarginSize(size);
 			return 0;
 		}
 		case 25:{// setPaddingSize
 			handler = (ScriptHandler) target;
-			int argCount = count;
-			check(argCount == 1, "Number of Arguments Error.");
+			check(count == 1, "Number of Arguments Error.");
 			int size = checkInt(args, 0);
-			((Component2) handler.host).setPaddingSize(size);
+			handler.host.setPaddingSize(size);
 			return 0;
 		}
 		case 26:// getContentFont
 			handler = (ScriptHandler) target;
-			Object host = ((Component2) handler.host).getContentFont();
-			return push(args, handler.handlers != null ? (ScriptObject) handler.handlers.get(host) : null);
+			Font contentFont = handler.host.getContentFont();
+			return push(args, handler.fontObjects != null ? (ScriptObject) handler.fontObjects.get(contentFont) : null);
 		case 27:// getForeGroundColor
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getTextColor());
+			return pushInt(args, handler.host.getTextColor());
 		case 28:// getBackGroundColor
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getBackgroundColor());
+			return pushInt(args, handler.host.getBackgroundColor());
 		case 29:// getFocusedForeGroundColor
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getFocusedForeGroundColor());
+			return pushInt(args, handler.host.getFocusedForeGroundColor());
 		case 30:// getFocusedBackGroundColor
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getFocusColor());
+			return pushInt(args, handler.host.getFocusColor());
 		case 31:// getBorderColor
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getBorderColor());
+			return pushInt(args, handler.host.getBorderColor());
 		case 32:// getBorderSize
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getBorderSize());
+			return pushInt(args, handler.host.getBorderSize());
 		case 33:// getMarginSize
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getMarginSize());
+			return pushInt(args, handler.host.getMarginSize());
 		case 34:// getPaddingSize
 			handler = (ScriptHandler) target;
-			return pushInt(args, ((Component2) handler.host).getPaddingSize());
+			return pushInt(args, handler.host.getPaddingSize());
 		case 35:{// getInputedText
 			handler = (ScriptHandler) target;
 			// Only TextField hosts have text to return; others fail the check.
-			check(((Component2) handler.host) instanceof TextField,
+			check(handler.host instanceof TextField,
 					"Incorrect INSTRUCTION: getInputedText called.");
-			return push(args, (Object) ((TextField) handler.host).getText());
+			return push(args, ((TextField) handler.host).getText());
 		}
 		case 36:{// setContent
 			handler = (ScriptHandler) target;
-			check(((Component2) handler.host) instanceof TextField,
+			check(handler.host instanceof TextField,
 					"Incorrect INSTRUCTION: getInputedText called.");
 			String content;
 			// Text changes only when optString yields a non-null string; otherwise the current
@@ -390,43 +371,41 @@ public final class ComponentBridge extends LibFunction
 		case 37:{// setFillBGcolor
 			handler = (ScriptHandler) target;
 			boolean fillBGcolor = checkBoolean(args, 0);
-			Component2 component = ((Component2) handler.host);
-			component.setFilled(fillBGcolor);
+			handler.host.setFilled(fillBGcolor);
 			return 0;
 		}
 		case 38:// getFillBGColor
 			handler = (ScriptHandler) target;
 			return push(args, 
-					((Component2) handler.host).isFilled());
+					handler.host.isFilled());
 		case 39:{// setFillFocusedBGcolor
 			handler = (ScriptHandler) target;
 			boolean fillFocusedBGcolor = checkBoolean(args, 0);
-			Component2 component = ((Component2) handler.host);
-			component.setFocusable(fillFocusedBGcolor);
+			handler.host.setFocusable(fillFocusedBGcolor);
 			return 0;
 		}
 		case 40:// getFillFocusedBGColor
 			handler = (ScriptHandler) target;
 			return push(args, 
-					((Component2) handler.host).isFocusable());
+					handler.host.isFocusable());
 		case 41:{// setContentIndex
 			handler = (ScriptHandler) target;
-			int index2 = checkInt(args, 0);
-			((OptionChooser) handler.host).setSelectedIndex(index2);
+			int selectedIndex = checkInt(args, 0);
+			((OptionChooser) handler.host).setSelectedIndex(selectedIndex);
 			return 0;
 		}
 		case 42:// getID
 			handler = (ScriptHandler) target;
-			return push(args, (Object) ((Component2) handler.host).getId());
+			return push(args, handler.host.getId());
 		case 43:// getCurrentChoice
 			handler = (ScriptHandler) target;
-			int slected = ((OptionChooser) handler.host).selected;
+			int selected = ((OptionChooser) handler.host).selected;
 			// The selected value indexes items directly, so an index outside the array throws
 			// ArrayIndexOutOfBoundsException.
-			return push(args, (Object) ((OptionChooser) handler.host).items[slected]);
+			return push(args, ((OptionChooser) handler.host).items[selected]);
 		case 44: {// sendClickEvent
 			handler = (ScriptHandler) target;
-			Component2 component = ((Component2) handler.host);
+			Component2 component = handler.host;
 			// A script click is delivered as two accept calls, 0 then 1, with the component as its
 			// own source.
 			component.accept(component, 0);
@@ -436,7 +415,7 @@ public final class ComponentBridge extends LibFunction
 		case 45:{// setFixedSize
 			handler = (ScriptHandler) target;
 			boolean fixed = checkBoolean(args, 0);
-			Component2 component = ((Component2) handler.host);
+			Component2 component = handler.host;
 			// Only Label has fixedSize; on other hosts the call does nothing and still
 			// returns 0.
 			if (component instanceof Label) {
@@ -451,7 +430,7 @@ public final class ComponentBridge extends LibFunction
 	}
 	
 	static {
-		// Position in this array is the dispatch index that invokeMethod switches on: "getWidth"
+		// Position in this array is the dispatch index that invoke switches on: "getWidth"
 		// is 0 and "setFixedSize" is 45. Inserting, removing or reordering a name shifts every
 		// later case, so the array and the switch must change together.
 		methodNames = new String[] {"getWidth", "getHeight", "getX", "setX", "getY", "setY"

@@ -21,15 +21,15 @@ public final class ComponentNatives extends NativeClass {
    * 1 here too.
    */
   public static ScriptObject create(Context ctx, int x, int y, int width) {
-    ScrollPanelComponent comp = new ScrollPanelComponent(ctx, ctx.arguments, (int) x, (int) y,
-        (int) width);
+    ScrollPanelComponent comp = new ScrollPanelComponent(ctx, ctx.arguments, x, y,
+        width);
     comp.setScrollBarMode(1);
-    ScriptObject myobj = LibFunction.createObject(ctx, comp, methodNames,
-        new ComponentNatives().getClass());
+    ScriptObject object = LibFunction.createObject(ctx, comp, methodNames,
+        ComponentNatives.class);
     // The component must exist before createObject can wrap it. The script object is then handed
     // back so each side can reach the other.
-    comp.setScriptObject(myobj);
-    return myobj;
+    comp.setScriptObject(object);
+    return object;
   }
   
   /**
@@ -43,13 +43,13 @@ public final class ComponentNatives extends NativeClass {
    */
   public static ScriptObject create(Context ctx, int x, int y, int width,
       int height, int barWidth) {
-    ScrollPanelComponent comp = new ScrollPanelComponent(ctx, ctx.arguments, (int) x, (int) y,
-        (int) width, (int) height, (int) barWidth);
+    ScrollPanelComponent comp = new ScrollPanelComponent(ctx, ctx.arguments, x, y,
+        width, height, barWidth);
     comp.setScrollBarMode(1);
-    ScriptObject myobj = LibFunction.createObject(ctx, comp, methodNames,
-        new ComponentNatives().getClass());
-    comp.setScriptObject(myobj);
-    return myobj;
+    ScriptObject object = LibFunction.createObject(ctx, comp, methodNames,
+        ComponentNatives.class);
+    comp.setScriptObject(object);
+    return object;
   }
   
   /**
@@ -58,103 +58,101 @@ public final class ComponentNatives extends NativeClass {
    * super.invoke.
    */
   public int invoke(Arguments args, int argCount) {
-    Object ths = getInstance();
+    Object instance = getInstance();
     // Checked before any cast below, so a foreign native object fails here and never with a
     // ClassCastException.
-    check(ths instanceof ScrollPanelComponent);
-    int idx = getMethodIndex();
-    switch (idx) {
+    check(instance instanceof ScrollPanelComponent);
+    switch (getMethodIndex()) {
     case 16: { // addComponent(component)
-      ScrollPanelComponent c = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         LibFunction.check(argCount >= 1,"Number of Arguments Error.");
-        ScriptObject cobj = LibFunction.getObjectArg(args,0);
+        ScriptObject componentObject = LibFunction.getObjectArg(args,0);
         // handlerMap is created on the first add. componentMap is used without a null check.
-        if (c.handlerMap == null) {
-          c.handlerMap = new Hashtable();
+        if (comp.handlerMap == null) {
+          comp.handlerMap = new Hashtable();
         }
         // The argument's __native_instance must be a ScriptHandler. Its host is the Component key
         // under which getFocusedComponent and getComponentByID find the script object again.
-        ScriptHandler hndl = (ScriptHandler)cobj.get("__native_instance");
-        c.componentMap.put(hndl.host,cobj);
-        c.panel.addItem(hndl.host);
-        c.handlerMap.put(hndl,cobj);
+        ScriptHandler handler = (ScriptHandler)componentObject.get("__native_instance");
+        comp.componentMap.put(handler.host,componentObject);
+        comp.panel.addItem(handler.host);
+        comp.handlerMap.put(handler,componentObject);
       }
       return 0;
     }
     
     case 17: { // removeComonent(component)
-      ScrollPanelComponent c = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         LibFunction.check(argCount >= 1,"Number of Arguments Error.");
-        ScriptObject cobj = LibFunction.getObjectArg(args,0);
-        ScriptHandler hndl = (ScriptHandler)cobj.get("__native_instance");
-        c.componentMap.remove(hndl.host);
+        ScriptObject componentObject = LibFunction.getObjectArg(args,0);
+        ScriptHandler handler = (ScriptHandler)componentObject.get("__native_instance");
+        comp.componentMap.remove(handler.host);
         // The item is removed from panel.content, not panel.
-        c.panel.content.removeItem(hndl.host);
+        comp.panel.content.removeItem(handler.host);
         // Native-side cleanup runs only once handlerMap exists, that is after at least one
         // addComponent on this panel.
-        if (c.handlerMap != null) {
-         c.handlerMap.remove(hndl);
+        if (comp.handlerMap != null) {
+         comp.handlerMap.remove(handler);
           // With __native_instance cleared, the same script object cannot be passed to
           // addComponent or removeComonent again.
-          cobj.put("__native_instance",null);
-          c.owner.getObjectTable().put(hndl,null);
-          c.owner.getObjectTable().put(cobj,null);  
+          componentObject.put("__native_instance",null);
+          comp.owner.getObjectTable().put(handler,null);
+          comp.owner.getObjectTable().put(componentObject,null);  
         }
       }
       return 0;
     }
     
     case 18: { // removeAllComponents
-      ScrollPanelComponent c;
-      (c=(ScrollPanelComponent)ths).removeAllItems();
+      ((ScrollPanelComponent)instance).removeAllItems();
       return 0;
     }
 
     case 19: { // update
-      ScrollPanelComponent c = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       // The layout runs first, so the visibility test uses current item positions.
-      c.panel.layoutItems();
+      comp.panel.layoutItems();
       // vOffset goes back to 0 only when the focused item is visible and resetScroll returns
       // false.
-      int existing = c.panel.getFocusIndex();
-      if (c.panel.isItemVisible(existing) && !c.panel.resetScroll())
-        c.panel.vOffset = 0;
+      int focusIndex = comp.panel.getFocusIndex();
+      if (comp.panel.isItemVisible(focusIndex) && !comp.panel.resetScroll())
+        comp.panel.vOffset = 0;
       return 0;
     }
     
     case 20: { // extendScorllHeight
-      ScrollPanelComponent c = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        int x;
+        int height;
         
         // Exactly one argument is required here, while most setters accept one or more.
         LibFunction.check(argCount == 1,"Number of Arguments Error.");
-        x = LibFunction.checkInt(args,0);
-        c.panel.addRange((int)x);
+        height = LibFunction.checkInt(args,0);
+        comp.panel.addRange(height);
         return 0;
       }
     }
     
     case 21: { //setScrollBarOffset
-      ScrollPanelComponent c =(ScrollPanelComponent)ths;
+      ScrollPanelComponent comp =(ScrollPanelComponent)instance;
       {
         int x,y;
         LibFunction.check(argCount == 2,"Number of Arguments Error.");
         x = LibFunction.checkInt(args,0);
         y = LibFunction.checkInt(args,1);
-        c.panel.setTranslation((int)x,(int)y);
+        comp.panel.setTranslation(x,y);
         return 0;
       }
     }
     
     case 22: {// function getBarWidth: Integer
-      ScrollPanelComponent c = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         // Scripts get 0 when the panel has no scroll bar.
-        if (c.panel.scrollbar != null)
-          return LibFunction.pushInt(args,c.panel.scrollbar.getWidth());
+        if (comp.panel.scrollbar != null)
+          return LibFunction.pushInt(args,comp.panel.scrollbar.getWidth());
         else {
           return LibFunction.pushInt(args,0);
         }
@@ -163,90 +161,90 @@ public final class ComponentNatives extends NativeClass {
     }
     
     case 23: {// setBGColor(color)
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        int c;
+        int color;
         LibFunction.check(argCount >= 1, "Number of Arguments Error.");
-        c = LibFunction.checkInt(args,0);
-        d.panel.backgroundColor = c;
+        color = LibFunction.checkInt(args,0);
+        comp.panel.backgroundColor = color;
         return 0;
       }
     }
     
     case 24: { // function setFillBGColor(t:Boolean)
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        boolean t;
+        boolean filled;
         LibFunction.check(argCount >= 1, "Number of Arguments Error.");
-        t = LibFunction.checkBoolean(args,0);
-        d.panel.opaque = t;
+        filled = LibFunction.checkBoolean(args,0);
+        comp.panel.opaque = filled;
         return 0;
       }
     }
     
     case 25: // setLayout(layout)
     {
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        ScriptObject layoutManagerSO;
-        LayoutWrapper sf;
-        ComponentLayout wf;
+        ScriptObject layoutObject;
+        LayoutWrapper layoutWrapper;
+        ComponentLayout layout;
         LibFunction.check(argCount>=1,"Number of Arguments Error.");
-        layoutManagerSO = LibFunction.getObjectArg(args,0);
-        sf = (LayoutWrapper)layoutManagerSO.get("__native_instance");
-        wf = sf.getLayout();
-        d.panel.setLayout(wf);
+        layoutObject = LibFunction.getObjectArg(args,0);
+        layoutWrapper = (LayoutWrapper)layoutObject.get("__native_instance");
+        layout = layoutWrapper.getLayout();
+        comp.panel.setLayout(layout);
         return 0;
       }
     }
 
     case 26: // getLayout
     {
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        return LibFunction.push(args, ScriptWrapper.wrap(d.owner,new LayoutWrapper(d.panel.content.getLayout())));
+        return LibFunction.push(args, ScriptWrapper.wrap(comp.owner,new LayoutWrapper(comp.panel.content.getLayout())));
       }
     }
     
     case 27: { // getComponentsCount
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        return LibFunction.pushInt(args,d.panel.content.count());
+        return LibFunction.pushInt(args,comp.panel.content.count());
       }
     }
     
     case 28: { // paintAllComponents(o)
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        Object method;
+        Object nativeGraphics;
         LibFunction.check(argCount >=1,"Graphics, boolClip");
-        ScriptObject sm = LibFunction.getObjectArg(args,0);
+        ScriptObject graphicsObject = LibFunction.getObjectArg(args,0);
         Graphics g = null;
         boolean clip = false;
-        method = sm.get("__native_instance");
+        nativeGraphics = graphicsObject.get("__native_instance");
         // Accepts a GraphicsHolder, a raw Graphics, or any value the runtime can convert. The type
         // is checked only after unwrapping.
-        if (method instanceof GraphicsHolder)
-          method = ((GraphicsHolder)method).graphics;
-        else if (!(method instanceof Graphics))
-          method = args.getRuntime().toNative(method);
+        if (nativeGraphics instanceof GraphicsHolder)
+          nativeGraphics = ((GraphicsHolder)nativeGraphics).graphics;
+        else if (!(nativeGraphics instanceof Graphics))
+          nativeGraphics = args.getRuntime().toNative(nativeGraphics);
             
-        LibFunction.check(method instanceof Graphics,"First parameter has to be a Graphic context");
-        g = (Graphics)method;
+        LibFunction.check(nativeGraphics instanceof Graphics,"First parameter has to be a Graphic context");
+        g = (Graphics)nativeGraphics;
 
         // The second argument is optional and clip defaults to false. When set, the clip is placed
         // at the origin at content size and replaces any clip already on g.
         if (argCount > 1)
           clip = LibFunction.checkBoolean(args,1);
         if (clip)
-          g.setClip(0,0,d.panel.content.getWidth(),d.panel.content.getHeight());
-        d.panel.paintContent(g);
+          g.setClip(0,0,comp.panel.content.getWidth(),comp.panel.content.getHeight());
+        comp.panel.paintContent(g);
         return 0;
       }
     }
     
     case 29: { // getScrollHeight
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         // Returns the current vOffset, not a height.
         return LibFunction.pushInt(args,comp.panel.vOffset);
@@ -254,14 +252,14 @@ public final class ComponentNatives extends NativeClass {
     }
     
     case 30: { // getTotalScrollHeight
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         return LibFunction.pushInt(args,comp.panel.getScrollRange());
       }
     }
     
     case 31: { // getFocusedComponent
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         Component c = comp.panel.content.getFocusedItem();
         // The result is whatever componentMap holds for the focused item. Items not added through
@@ -272,7 +270,7 @@ public final class ComponentNatives extends NativeClass {
     }
     
     case 32: { // getComponentByID(name)
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         String id;
         // Argument count is not checked before reading index 0, unlike the other setters.
@@ -283,7 +281,7 @@ public final class ComponentNatives extends NativeClass {
     }
     
     case 35: { // setAutoScrollBar(boolean)
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       comp.panel.scrollbarEnabled = LibFunction.checkBoolean(args,0);
       return 0;
     }
@@ -291,13 +289,13 @@ public final class ComponentNatives extends NativeClass {
     case 36: { // setCurrentComp(Object)
       // This method sets the currently focused component
       
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        Object obj;
+        ScriptObject obj;
         obj = LibFunction.getObjectArg(args,0);
-        ScriptHandler hndl = (ScriptHandler)((ScriptObject)obj).get(
+        ScriptHandler handler = (ScriptHandler)obj.get(
             "__native_instance");
-        Component2 c = hndl.host;
+        Component2 c = handler.host;
         int focusIndex = comp.panel.indexOfItem(c);
         comp.panel.setFocusIndex(focusIndex);
       }
@@ -307,7 +305,7 @@ public final class ComponentNatives extends NativeClass {
     case 37: { // setCurrentCompID(id)
       // This method sets the currently focused component
       
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         String ID;
         ID = LibFunction.getString(args,0);
@@ -318,7 +316,7 @@ public final class ComponentNatives extends NativeClass {
     }
     
     case 38: { // getCurrentIndex()
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         return LibFunction.pushInt(args,comp.panel.content.getFocusIndex());
         
@@ -327,64 +325,63 @@ public final class ComponentNatives extends NativeClass {
     }
     
     case 39: { // setCurrentIndex(int)
-      ScrollPanelComponent comp = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
         int index;
-        index = (int)LibFunction.checkInt(args,0);
+        index = LibFunction.checkInt(args,0);
         comp.panel.setFocusIndex(index);
       }
       return 0;
     }
     
-    // The value given to setAnchor is stored as panel.scrollAmount.
     case 40: { // setAnchor(int)
-      ScrollPanelComponent ths2 = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        int scrollAmount;
-        scrollAmount = (int)LibFunction.checkInt(args,0);
-        ths2.panel.scrollAmount = scrollAmount;
+        int anchor;
+        anchor = LibFunction.checkInt(args,0);
+        comp.panel.contentAnchor = anchor;
         return 0;
       }
     }
     
     // Cases 33 and 34 come after 40 in the source; switch order has no effect on dispatch.
     case 33: { // enableScrollBar(mode)
-      ((ScrollPanelComponent)ths).setScrollBarMode(LibFunction.checkInt(args,0));
+      ((ScrollPanelComponent)instance).setScrollBarMode(LibFunction.checkInt(args,0));
       return 0;
     }
     
     case 34: { // disableScrollBar
-      ScrollPanelComponent ths2 = (ScrollPanelComponent)ths;
-      ths2.panel.detachScrollbar();
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
+      comp.panel.detachScrollbar();
       return 0;
     }
     
     case 41: // setScrollBar(top, bottom, center, fill)
     {
-      ScrollPanelComponent d = (ScrollPanelComponent)ths;
+      ScrollPanelComponent comp = (ScrollPanelComponent)instance;
       {
-        Object absObj, fillerObj, srcAreaObj, destAreaObj;
-        Image absImage = null, fillerImage = null, srcAreaImage = null, destAreaImage = null;
+        Object topObj, bottomObj, centerObj, fillObj;
+        Image topImage = null, bottomImage = null, centerImage = null, fillImage = null;
         
-        absObj = LibFunction.getArgument(args,0);
-        fillerObj  = LibFunction.getArgument(args,1);
-        srcAreaObj = LibFunction.getArgument(args,2);
-        destAreaObj = LibFunction.getArgument(args,3);
+        topObj = LibFunction.getArgument(args,0);
+        bottomObj  = LibFunction.getArgument(args,1);
+        centerObj = LibFunction.getArgument(args,2);
+        fillObj = LibFunction.getArgument(args,3);
         
         // All four arguments are converted even when there is no scroll bar to receive them.
-        absImage = UIUtil.toImage(absObj);
-        fillerImage = UIUtil.toImage(fillerObj);
-        srcAreaImage = UIUtil.toImage(srcAreaObj);
-        destAreaImage = UIUtil.toImage(destAreaObj);
+        topImage = UIUtil.toImage(topObj);
+        bottomImage = UIUtil.toImage(bottomObj);
+        centerImage = UIUtil.toImage(centerObj);
+        fillImage = UIUtil.toImage(fillObj);
           
         // Arguments are assigned in the order top, bottom, center, fill. updateImages runs only
         // after all four are set.
-        if (d.panel.scrollbar != null) {
-          d.panel.scrollbar.barTop = absImage;
-          d.panel.scrollbar.barBottom = fillerImage;
-          d.panel.scrollbar.barCenter = srcAreaImage;
-          d.panel.scrollbar.barFill = destAreaImage;
-          d.panel.scrollbar.updateLayout();
+        if (comp.panel.scrollbar != null) {
+          comp.panel.scrollbar.barTop = topImage;
+          comp.panel.scrollbar.barBottom = bottomImage;
+          comp.panel.scrollbar.barCenter = centerImage;
+          comp.panel.scrollbar.barFill = fillImage;
+          comp.panel.scrollbar.updateLayout();
         }
         return 0;
       }

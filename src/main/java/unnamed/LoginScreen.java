@@ -308,7 +308,7 @@ final class LoginScreen extends Widget
 				container.addItem(this.guestButton);
 				container.addItem(this.registerButton);
 				container.addItem(this.findPassButton);
-				container.scrollAmount = 3;
+				container.contentAnchor = Graphics.HCENTER | Graphics.VCENTER;
 				container.layoutItems();
 				if (hasAccount) {
 					container.setFocusIndex(container.indexOfItem(this.loginButton));

@@ -11,11 +11,11 @@ public final class PointEventAccessor
 
     public static ScriptObject create(Context context, PointerEvent pointEvent) {
 
-        return createObject(context, pointEvent, METHODS, new PointEventAccessor().getClass());
+        return createObject(context, pointEvent, METHODS, PointEventAccessor.class);
 
     }
 
-    public final int invoke(Arguments arguments, int fieldIndex) {
+    public final int invoke(Arguments arguments, int count) {
         PointerEvent pointEvent = (PointerEvent)getInstance();
         check(pointEvent instanceof PointerEvent, "class cast error, instance is not a PointEvent");
         switch (getMethodIndex()) {

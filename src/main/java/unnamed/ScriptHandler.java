@@ -16,10 +16,10 @@ implements InputFilter {
     
     public Object [] cachedArgs;
 
-    Hashtable handlers;
+    Hashtable fontObjects;
     
-    public ScriptHandler (Component2 srcObj, Context engine) {
-        this.host = srcObj;
+    public ScriptHandler (Component2 host, Context engine) {
+        this.host = host;
         this.engine = engine;
     }
     
@@ -46,7 +46,7 @@ implements InputFilter {
         // concurrently.
         synchronized (engine) {
             if (args == null) {
-                return engine.call((Object) function, (Object[]) null);
+                return engine.call(function, null);
             } else {
                 return engine.call(function, args);
             }
@@ -63,7 +63,7 @@ implements InputFilter {
         // onAction it passes on.
         ScriptFunction function = (ScriptFunction)this.target.get("onAction");
         if (function != null) {
-            invoke(function, new Object[] {this.target, Context.of((long) keyCode)});
+            invoke(function, new Object[] {this.target, Context.of(keyCode)});
             ok = true;
         }
 

@@ -28,7 +28,7 @@ public final class ScrollPanel extends Container2 {
   int translateX;
   private int translateY;
   private int scrollMargin = 1;
-  public int scrollAmount = 20;
+  public int contentAnchor = Graphics.TOP | Graphics.LEFT;
   public ItemList2 content;
   private KineticScroller dispatcher;
   /**
@@ -214,9 +214,9 @@ public final class ScrollPanel extends Container2 {
     if (!this.content.items.isEmpty()) {
       if (this.content.viewport != null) {
         final int beforeViewportX = Alignment.alignX(this.viewWidth,
-            this.content.viewport.getWidth(), this.scrollAmount);
+            this.content.viewport.getWidth(), this.contentAnchor);
         final int beforeViewportY = Alignment.alignY(this.viewHeight,
-            this.content.viewport.getHeight(), this.scrollAmount);
+            this.content.viewport.getHeight(), this.contentAnchor);
         // A negative alignment result is clamped to 0.
         this.content.setOffset(Math.max(0, beforeViewportX), Math.max(0, beforeViewportY));
       }
