@@ -63,7 +63,7 @@ public abstract class BaseTask extends Task {
                 connection.setRequestProperty("qk-name", name);
             }
             AppBase.set("qk-sendtime", String.valueOf(System.currentTimeMillis()));
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != javax.microedition.io.HttpConnection.HTTP_OK) {
                 return;
             }
             DataInputStream in = connection.openDataInputStream();

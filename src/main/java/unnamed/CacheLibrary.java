@@ -40,7 +40,7 @@ public final class CacheLibrary extends LibFunction {
                 check(count == 1, "[getVersion]Number of Arguments Error.");
                 String keyName = LibFunction.getString(arguments, 0);
                 SaveRecord record = CacheManager.getInstance().getRecord(keyName);
-                return push(arguments, record.value);
+                return push(arguments, record.version);
             }
             case 1: {
                 CacheManager.getInstance().openList();

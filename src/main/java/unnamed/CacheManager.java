@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Named data kept in the record store, each record a SaveRecord (name, version in value, date in
+ * Named data kept in the record store, each record a SaveRecord (name, version, date in
  * timestamp) followed by the data. openList keeps the store open across calls until closeList;
  * otherwise each call opens and closes it.
  */
@@ -132,7 +132,7 @@ public final class CacheManager {
     /** Keeps the data under name with the version, dated now. */
     public synchronized boolean saveData(String name, byte[] data, String version) {
         SaveRecord record = new SaveRecord(name);
-        record.value = version;
+        record.version = version;
         record.timestamp = System.currentTimeMillis();
         return write(record, data);
     }

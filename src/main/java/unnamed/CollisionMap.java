@@ -57,10 +57,10 @@ public final class CollisionMap {
   /**
    * Constructor
    * 
-   * @param source_ The ResourceLoader object to be used.
+   * @param source The ResourceLoader object to be used.
    */
-  public CollisionMap(ResourceLoader source_) {
-    source = source_;
+  public CollisionMap(ResourceLoader source) {
+    this.source = source;
     regions = new Hashtable();
   }
   
@@ -68,25 +68,25 @@ public final class CollisionMap {
    * Returns true even when the stream is null or empty and nothing was read. Any exception,
    * including LoadException, yields false.
    */
-  public final boolean load(String mapke) {
+  public final boolean load(String name) {
 
-    //if passed in mapke is null, return false right away
+    //if passed in name is null, return false right away
     // the map might not separated by "." . So, this is not a reliable way to
     // chang the file extension
 
-    if (mapke == null) return false;
+    if (name == null) return false;
 
     // A name with a dot that does not end in "bin" gets its last extension replaced: "level.map"
     // becomes "level.bin". Names with no dot are left unchanged.
-    if (!mapke.endsWith("bin") && mapke.indexOf('.') != -1) {
-      String n = mapke.substring(0, mapke.lastIndexOf('.') + 1);
-      mapke = n + "bin";
+    if (!name.endsWith("bin") && name.indexOf('.') != -1) {
+      String n = name.substring(0, name.lastIndexOf('.') + 1);
+      name = n + "bin";
 
     }
 
     InputStream strm = null;
     try {
-      strm = source.openStream(mapke);
+      strm = source.openStream(name);
       if (strm != null && strm.available() > 0) {
         DataInputStream dis = new DataInputStream(strm);
         readFrom(dis);
@@ -103,15 +103,15 @@ public final class CollisionMap {
   }
 
   private void readFrom(DataInputStream dis) throws IOException, LoadException {
-    String format = (String) dis.readUTF();
-    String collisionType = (String) dis.readUTF();
+    String format = dis.readUTF();
+    String collisionType = dis.readUTF();
 
     // The version is the text after the prefix, parsed as a double. "qk-map1.0" loads and
     // "qk-map1.5" is rejected. Text that will not parse throws, and load turns that into false.
-    double ver = Double.parseDouble(FORMAT_ID.substring(FILE_PREFIX.length()));
-    double cver = Double.parseDouble(format.substring(FILE_PREFIX.length()));
+    double supportedVersion = Double.parseDouble(FORMAT_ID.substring(FILE_PREFIX.length()));
+    double fileVersion = Double.parseDouble(format.substring(FILE_PREFIX.length()));
 
-    if (!(cver <= ver))
+    if (!(fileVersion <= supportedVersion))
       throw new LoadException("version not compatible.");
 
     if (!COLLISION_TYPE.equals(collisionType))
@@ -120,10 +120,10 @@ public final class CollisionMap {
 
     // Header order is width, height, cellWidth, cellHeight as shorts. After them come width rows
     // of height bytes each, so cells is indexed [r][c] with r below width and c below height.
-    width = (short) dis.readShort();
-    height = (short) dis.readShort();
-    cellWidth = (short) dis.readShort();
-    cellHeight = (short) dis.readShort();
+    width = dis.readShort();
+    height = dis.readShort();
+    cellWidth = dis.readShort();
+    cellHeight = dis.readShort();
     cellCount = width * height;
     cells = new byte[width][height];
     for (int i = 0; i < width; i++) {
@@ -206,41 +206,41 @@ public final class CollisionMap {
    * new rw and rh.
    */
   public final void addRegion(String regionName, int x, int y, int rw, int rh) {
-    PairCollector r;
+    PairCollector region;
 
-    r = (PairCollector) regions.get(regionName);
-    if (r == null) {
-      r = new PairCollector(regionName, x, y, rw, rh);
-      regions.put(regionName, r);
+    region = (PairCollector) regions.get(regionName);
+    if (region == null) {
+      region = new PairCollector(regionName, x, y, rw, rh);
+      regions.put(regionName, region);
     } else {
       // if the current location is the same as the new location, do
       // nothing
 
-      if (r.x == x && r.y == y) {
+      if (region.x == x && region.y == y) {
         return;
       }
 
       // the region already exists, remove the previous registerted
       // region info first
 
-      int[][] blocked = r.getCells();
+      int[][] blocked = region.getCells();
 
       // resets the cells in a rectangle above according to the
       // recorded indices
 
-      r.clear();
+      region.clear();
 
-      // The cell list is taken from r.getCells() before r.clear(), so the old cells can still be
-      // freed after clearing.
+      // The cell list is taken from region.getCells() before region.clear(), so the old cells can
+      // still be freed after clearing.
       for (int i = blocked.length - 1; i >= 0; i--) {
-        int _r = blocked[i][0];
-        int _c = blocked[i][1];
-        cells[_r][_c] = 0;
+        int row = blocked[i][0];
+        int col = blocked[i][1];
+        cells[row][col] = 0;
       }
     }
 
-    r.x = x;
-    r.y = y;
+    region.x = x;
+    region.y = y;
 
     int startCol = x / cellWidth;
     int startRow = y / cellHeight;
@@ -250,8 +250,8 @@ public final class CollisionMap {
     int endCol = (x + rw) / cellWidth;
     int endRow = (y + rh) / cellHeight;
 
-    int r_ = 0;
-    int c_ = 0;
+    int rowOffset = 0;
+    int colOffset = 0;
 
     int maxR = endRow - startRow + 1;
     int maxC = endCol - startCol + 1;
@@ -259,69 +259,69 @@ public final class CollisionMap {
     // we need to check all the way to the maxR and maxC before
     // deciding whether the position is on the edge or not.
 
-    for (int _r = r_; _r < maxR; _r++) {
-      int _row = startRow + _r;
+    for (int i = rowOffset; i < maxR; i++) {
+      int row = startRow + i;
 
-      for (int _c = c_; _c < maxC; _c++) {
-        int _col = startCol + _c;
+      for (int j = colOffset; j < maxC; j++) {
+        int col = startCol + j;
 
-        // Skipped cells still advance c_, so edge tests stay relative to the rectangle. A blocked
-        // first column leaves that row without a left-edge entry.
-        if (!inBounds(_row, _col)) {
-          c_++;
+        // Skipped cells still advance colOffset, so edge tests stay relative to the rectangle. A
+        // blocked first column leaves that row without a left-edge entry.
+        if (!inBounds(row, col)) {
+          colOffset++;
           continue;
         }
 
-        if (!isFree(_row, _col)) {
-          c_++;
+        if (!isFree(row, col)) {
+          colOffset++;
           continue;
         }
 
-        int[] pos = new int[] { _row, _col };
+        int[] pos = new int[] { row, col };
 
-        if (c_ == 0) {
+        if (colOffset == 0) {
 
           // the first column inside the region, the pos is on
           // the left bound.
-          r.leftEdge.addElement(pos);
+          region.leftEdge.addElement(pos);
         }
 
-        if (c_ + 1 >= maxC) {
+        if (colOffset + 1 >= maxC) {
 
           // the last column inside the region, the pos is on
           // the right bound.
 
-          r.rightEdge.addElement(pos);
+          region.rightEdge.addElement(pos);
         }
 
-        if (r_ == 0) {
+        if (rowOffset == 0) {
 
           // the first row inside the region, the pos is on the
           // top bound.
 
-          r.topEdge.addElement(pos);
+          region.topEdge.addElement(pos);
         }
 
-        if (r_ + 1 >= maxR) {
+        if (rowOffset + 1 >= maxR) {
 
           // the last row inside the region, the pos is on the
           // bottom bound.
 
-          r.bottomEdge.addElement(pos);
+          region.bottomEdge.addElement(pos);
         }
 
         // every position that is in the region is also in the
         // collision map.
 
-        r.cells.addElement(pos);
+        region.cells.addElement(pos);
 
-        cells[_row][_col] = 1;
+        cells[row][col] = 1;
 
-        c_++;
+        colOffset++;
       }
 
-      c_ = 0;
-      r_++;
+      colOffset = 0;
+      rowOffset++;
     }
 
   }
@@ -329,7 +329,7 @@ public final class CollisionMap {
   /**
    * True when the cell is free or belongs to this region. Out of bounds is false.
    */
-  private boolean isBlockedFor(PairCollector rinfo, int r, int c) {
+  private boolean isOpenFor(PairCollector rinfo, int r, int c) {
     if (inBounds(r, c)) {
       return (cells[r][c] == 0) || rinfo.contains(r, c);
     }
@@ -338,7 +338,7 @@ public final class CollisionMap {
 
   public final boolean canMoveUp(String regionName, int step) {
     PairCollector rinfo;
-    int[][] top;
+    int[][] edge;
 
     if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
@@ -347,15 +347,15 @@ public final class CollisionMap {
     // The move tests use leftEdge for up, rightEdge for down, topEdge for left and bottomEdge for
     // right. An unknown region gives false. An edge with no entries passes the loops and yields
     // true.
-    top = new int[rinfo.leftEdge.size()][];
-    rinfo.leftEdge.copyInto(top);
+    edge = new int[rinfo.leftEdge.size()][];
+    rinfo.leftEdge.copyInto(edge);
 
-    int _r = toRow(rinfo.x - step);
-    int _c = toCol(rinfo.y);
+    int row = toRow(rinfo.x - step);
+    int col = toCol(rinfo.y);
 
-    if (_r < 0) {
+    if (row < 0) {
 
-      // _r == -1 one row before the first, then the region is
+      // row == -1 one row before the first, then the region is
       // moving out of bound.
 
       return false;
@@ -364,16 +364,16 @@ public final class CollisionMap {
     // if up has the region position contains only the left most
     // position, that means any position above it is in the region
 
-    for (int i = top.length - 1; i >= 0; i--) {
+    for (int i = edge.length - 1; i >= 0; i--) {
       // A matching edge entry returns true before any neighbour is checked.
-      if (top[i][0] == _c && top[i][1] == _r) {
+      if (edge[i][0] == col && edge[i][1] == row) {
         return true;
       }
     }
 
     // if region approaches another region is GOOD
-    for (int i = top.length - 1; i >= 0; i--) {
-      if (!isBlockedFor(rinfo, top[i][0], top[i][1] - 1)) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (!isOpenFor(rinfo, edge[i][0], edge[i][1] - 1)) {
         return false;
       }
     }
@@ -383,31 +383,31 @@ public final class CollisionMap {
 
   public final boolean canMoveDown(String regionName, int step) {
     PairCollector rinfo;
-    int[][] left;
+    int[][] edge;
 
     if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
-    left = new int[rinfo.rightEdge.size()][];
-    rinfo.rightEdge.copyInto(left);
+    edge = new int[rinfo.rightEdge.size()][];
+    rinfo.rightEdge.copyInto(edge);
 
-    int _r = toRow(rinfo.x + rinfo.width + step);
-    int _c = toCol(rinfo.y);
+    int row = toRow(rinfo.x + rinfo.width + step);
+    int col = toCol(rinfo.y);
 
-    if (_r >= height) {
+    if (row >= height) {
       return false;
     }
 
-    for (int i = left.length - 1; i >= 0; i--) {
-      if (left[i][0] == _c && left[i][1] == _r) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (edge[i][0] == col && edge[i][1] == row) {
         return true;
       }
     }
 
     // if region approaches another region is GOOD
-    for (int i = left.length - 1; i >= 0; i--) {
-      if (!isBlockedFor(rinfo, left[i][0], left[i][1] + 1)) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (!isOpenFor(rinfo, edge[i][0], edge[i][1] + 1)) {
         return false;
       }
     }
@@ -417,31 +417,31 @@ public final class CollisionMap {
 
   public final boolean canMoveLeft(String regionName, int step) {
     PairCollector rinfo;
-    int[][] right;
+    int[][] edge;
 
     if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
-    right = new int[rinfo.topEdge.size()][];
-    rinfo.topEdge.copyInto(right);
+    edge = new int[rinfo.topEdge.size()][];
+    rinfo.topEdge.copyInto(edge);
 
-    int _r = toRow(rinfo.x);
-    int _c = toCol(rinfo.y - step);
+    int row = toRow(rinfo.x);
+    int col = toCol(rinfo.y - step);
 
-    if (_c < 0) {
+    if (col < 0) {
       return false;
     }
 
-    for (int i = right.length - 1; i >= 0; i--) {
-      if (right[i][0] == _c && right[i][1] == _r) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (edge[i][0] == col && edge[i][1] == row) {
         return true;
       }
     }
 
     // if region approaches another region is GOOD
-    for (int i = right.length - 1; i >= 0; i--) {
-      if (!isBlockedFor(rinfo, right[i][0] - 1, right[i][1])) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (!isOpenFor(rinfo, edge[i][0] - 1, edge[i][1])) {
         return false;
       }
     }
@@ -451,31 +451,31 @@ public final class CollisionMap {
 
   public final boolean canMoveRight(String regionName, int step) {
     PairCollector rinfo;
-    int[][] bottom;
+    int[][] edge;
 
     if ((rinfo = (PairCollector) regions.get(regionName)) == null) {
       return false;
     }
 
-    bottom = new int[rinfo.bottomEdge.size()][];
-    rinfo.bottomEdge.copyInto(bottom);
+    edge = new int[rinfo.bottomEdge.size()][];
+    rinfo.bottomEdge.copyInto(edge);
 
-    int _r = toRow(rinfo.x);
-    int _c = toCol(rinfo.y + rinfo.height + step);
+    int row = toRow(rinfo.x);
+    int col = toCol(rinfo.y + rinfo.height + step);
 
-    if (_c >= width) {
+    if (col >= width) {
       return false;
     }
 
-    for (int i = bottom.length - 1; i >= 0; i--) {
-      if (bottom[i][0] == _c && bottom[i][1] == _r) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (edge[i][0] == col && edge[i][1] == row) {
         return true;
       }
     }
 
     // if region approaches another region is GOOD
-    for (int i = bottom.length - 1; i >= 0; i--) {
-      if (!isBlockedFor(rinfo, bottom[i][0] + 1, bottom[i][1])) {
+    for (int i = edge.length - 1; i >= 0; i--) {
+      if (!isOpenFor(rinfo, edge[i][0] + 1, edge[i][1])) {
         return false;
       }
     }
@@ -488,13 +488,13 @@ public final class CollisionMap {
    * name gives null.
    */
   public final int[] getRegionIndices(String name) {
-    PairCollector r = (PairCollector) regions.get(name);
+    PairCollector region = (PairCollector) regions.get(name);
 
-    if (r == null) {
+    if (region == null) {
       return null;
     }
 
-    int[][] cell = r.getCells();
+    int[][] cell = region.getCells();
     int[] flat = new int[cell.length];
 
     for (int i = flat.length - 1; i >= 0; i--) {
@@ -505,12 +505,12 @@ public final class CollisionMap {
   }
 
   public final int[][] getRegionCells(String name) {
-    PairCollector r = (PairCollector) regions.get(name);
+    PairCollector region = (PairCollector) regions.get(name);
 
-    if (r == null) {
+    if (region == null) {
       return null;
     }
 
-    return r.getCells();
+    return region.getCells();
   }
 }

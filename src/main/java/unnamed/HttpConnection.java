@@ -55,7 +55,7 @@ public class HttpConnection {
         return this.accessMode;
     }
 
-    boolean getTimeout() {
+    boolean getTimeouts() {
         return this.timeouts;
     }
 

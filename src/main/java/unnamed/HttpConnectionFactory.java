@@ -6,7 +6,6 @@ import java.util.Stack;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.midlet.MIDlet;
 
 public final class HttpConnectionFactory {
 	private Stack connections;
@@ -31,7 +30,7 @@ public final class HttpConnectionFactory {
 	 * closed and dropped to make room.
 	 */
 	public final HttpConnection openConnection(String connectionUrl,
-			int qualities, boolean proxyFallback) throws IOException {
+			int mode, boolean timeouts) throws IOException {
 		openLock.acquire();
 		int waitRounds = 0;
 		int size = connections.size();
@@ -70,11 +69,11 @@ public final class HttpConnectionFactory {
 			// A proxy connection is made only when the Enable-HttpProxy property is non-blank and
 			// the mode is wap.
 			if (proxyEnabled && isWapMode()) {
-				conn = (HttpConnection) new ProxyHttpConnection(connectionUrl,
-						qualities, proxyFallback);
+				conn = new ProxyHttpConnection(connectionUrl,
+						mode, timeouts);
 			} else {
-				conn = (HttpConnection) new HttpConnection(connectionUrl,
-						qualities, proxyFallback);
+				conn = new HttpConnection(connectionUrl,
+						mode, timeouts);
 			}
 			synchronized (connections) {
 				if (!connections.contains(conn)) {
@@ -116,16 +115,16 @@ public final class HttpConnectionFactory {
 		httpconnection.setConnection(
 				Connector.open(httpconnection.getUrl(),
 						httpconnection.getAccessMode(),
-						httpconnection.getTimeout()), this);
-		((HttpConnection) httpconnection).connection
-				.setRequestMethod(((HttpConnection) httpconnection).requestMethod);
+						httpconnection.getTimeouts()), this);
+		httpconnection.connection
+				.setRequestMethod(httpconnection.requestMethod);
 	}
 
-	private void applyNetworkMode(HttpConnection httpconnection, boolean flag) {
-		httpconnection.setWap(flag);
+	private void applyNetworkMode(HttpConnection httpconnection, boolean wap) {
+		httpconnection.setWap(wap);
 		if (httpconnection.headers != null
 				&& httpconnection.headers.containsKey("qk-netmode")) {
-			httpconnection.setRequestProperty("qk-netmode", flag ? "wap" : "net");
+			httpconnection.setRequestProperty("qk-netmode", wap ? "wap" : "net");
 		}
 		if (!connections.contains(httpconnection)) {
 			connections.push(httpconnection);
@@ -147,9 +146,9 @@ public final class HttpConnectionFactory {
 		connectionMonitor = new Object();
 		openLock = new Semaphore();
 		stateLock = new Semaphore();
-		String s;
-		if ((s = ((MIDlet) AppBase.midlet).getAppProperty("Enable-HttpProxy")) != null
-				&& s.trim().length() != 0) {
+		String proxy;
+		if ((proxy = AppBase.midlet.getAppProperty("Enable-HttpProxy")) != null
+				&& proxy.trim().length() != 0) {
 			proxyEnabled = true;
 		}
 	}
@@ -219,14 +218,14 @@ public final class HttpConnectionFactory {
 				}
 			} else if (retryCount++ < maxRetries) {
 				try {
-					boolean flag;
+					boolean wap;
 					if (networkMode != 0 && networkMode != 10
 							&& (0 != 0 || (networkMode & 10) == 0)) {
-						flag = false;
+						wap = false;
 					} else {
-						flag = true;
+						wap = true;
 					}
-					applyNetworkMode(httpconnection, flag);
+					applyNetworkMode(httpconnection, wap);
 				} catch (Exception e1) {
 				}
 				httpconnection.getState();
@@ -332,8 +331,7 @@ public final class HttpConnectionFactory {
 
 	public final int getConnectionCount() {
 		synchronized (connections) {
-			int size = connections.size();
-			return size;
+			return connections.size();
 		}
 	}
 }

@@ -103,7 +103,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                         loadLogo = true;
                     } else {
                         SaveRecord logoRecord = CacheManager.getInstance().getRecord("ksp/logo.png");
-                        if (!"0".equals(logoRecord.value)) {
+                        if (!"0".equals(logoRecord.version)) {
                             loadLogo = false;
                         } else {
                             loadLogo = true;

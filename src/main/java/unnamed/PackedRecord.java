@@ -15,17 +15,17 @@ public final class PackedRecord
    * Fields are read in a fixed stream order, so reordering these reads misaligns every later
    * field.
    */
-  public PackedRecord(DataInputStream oon)
+  public PackedRecord(DataInputStream in)
   throws IOException
   {
     payload=new PropertyMap();
-    name=oon.readUTF();
-    type=oon.readUTF();
-    path=oon.readUTF();
-    info=oon.readUTF();
-    payload.readFrom(oon);
+    name=in.readUTF();
+    type=in.readUTF();
+    path=in.readUTF();
+    info=in.readUTF();
+    payload.readFrom(in);
     // trailing byte and string are read and discarded
-    oon.readByte();
-    oon.readUTF();
+    in.readByte();
+    in.readUTF();
   }
 }

@@ -10,11 +10,11 @@ import java.util.Enumeration;
  */
 public final class PropertyMap extends TableBase {
     public final void putBoolean(String key, boolean value) {
-        this.put(key, (Object)(new Boolean(value)));
+        this.put(key, new Boolean(value));
     }
 
     public final void putDouble(String key, double value) {
-        this.put(key, (Object)(new Double(value)));
+        this.put(key, new Double(value));
     }
 
     /**
@@ -22,15 +22,15 @@ public final class PropertyMap extends TableBase {
      * constructor.
      */
     public final void putString(String key, String value) {
-        this.put(key, (Object)(new String(value)));
+        this.put(key, new String(value));
     }
 
     public final void putBytes(String key, byte[] value) {
-        this.put(key, (Object)value);
+        this.put(key, value);
     }
 
     public final void putTable(String key, PropertyMap value) {
-        this.put(key, (Object)value);
+        this.put(key, value);
     }
 
     /**
@@ -87,22 +87,22 @@ public final class PropertyMap extends TableBase {
                     this.putBoolean(key, stream.readBoolean());
                     break;
                 case 2:
-                    this.put(key, (Object)(new Byte(stream.readByte())));
+                    this.put(key, new Byte(stream.readByte()));
                     break;
                 case 3:
-                    this.put(key, (Object)(new Character(stream.readChar())));
+                    this.put(key, new Character(stream.readChar()));
                     break;
                 case 4:
-                    this.put(key, (Object)(new Short(stream.readShort())));
+                    this.put(key, new Short(stream.readShort()));
                     break;
                 case 5:
-                    this.put(key, (Object)(new Integer(stream.readInt())));
+                    this.put(key, new Integer(stream.readInt()));
                     break;
                 case 6:
-                    this.put(key, (Object)(new Long(stream.readLong())));
+                    this.put(key, new Long(stream.readLong()));
                     break;
                 case 7:
-                    this.put(key, (Object)(new Float(stream.readFloat())));
+                    this.put(key, new Float(stream.readFloat()));
                     break;
                 case 8:
                     this.putDouble(key, stream.readDouble());
@@ -118,7 +118,7 @@ public final class PropertyMap extends TableBase {
                         stream.readFully(bytes, 0, byteLength);
                     }
 
-                    this.put(key, (Object)bytes);
+                    this.put(key, bytes);
                     break;
                 case 11:
                     short i16Length = readArrayLength(stream);
@@ -129,7 +129,7 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)i16s);
+                    this.put(key, i16s);
                     break;
                 case 12:
                     short chLength = readArrayLength(stream);
@@ -140,7 +140,7 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)chars);
+                    this.put(key, chars);
                     break;
                 case 13:
                     short i32Length = readArrayLength(stream);
@@ -151,7 +151,7 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)i32s);
+                    this.put(key, i32s);
                     break;
                 case 14:
                     short i64Length = readArrayLength(stream);
@@ -162,7 +162,7 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)i64s);
+                    this.put(key, i64s);
                     break;
                 case 15:
                     short fLength = readArrayLength(stream);
@@ -173,7 +173,7 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)floats);
+                    this.put(key, floats);
                     break;
                 case 16:
                     short dLength = readArrayLength(stream);
@@ -184,7 +184,7 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)doubles);
+                    this.put(key, doubles);
                     break;
                 case 17:
                     short strLength = readArrayLength(stream);
@@ -195,20 +195,20 @@ public final class PropertyMap extends TableBase {
                         }
                     }
 
-                    this.put(key, (Object)strs);
+                    this.put(key, strs);
                     break;
                 case 18:
                     // Each readFrom call below reads its own int count and entries into the same
-                    // table, so the nested table merges length2 blocks. A zero or negative count
+                    // table, so the nested table merges blockCount blocks. A zero or negative count
                     // reads none.
-                    short length2 = stream.readShort();
+                    short blockCount = stream.readShort();
                     PropertyMap table = new PropertyMap();
 
-                    for(int k = 0; k < length2; ++k) {
+                    for(int k = 0; k < blockCount; ++k) {
                         table.readFrom(stream);
                     }
 
-                    this.put(key, (Object)table);
+                    this.put(key, table);
             }
         }
 

@@ -8,7 +8,7 @@ public final class SaveRecord {
 
     public String name;
     byte kind;
-    public String value;
+    public String version;
     int count;
     int level;
     public long timestamp; 
@@ -30,7 +30,7 @@ public final class SaveRecord {
      */
     private void reset() {
         this.kind = 0;
-        this.value = "0";
+        this.version = "0";
         this.count = 0;
         this.level = 0;
         this.timestamp = 0L;
@@ -46,7 +46,7 @@ public final class SaveRecord {
     public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(this.name);
         output.writeByte(this.kind);
-        output.writeUTF(this.value);
+        output.writeUTF(this.version);
         output.writeInt(this.count);
         output.writeInt(this.level);
         output.writeUTF(this.tag);
@@ -58,7 +58,7 @@ public final class SaveRecord {
     public final void read(DataInputStream input) throws IOException {
         this.name = input.readUTF();
         this.kind = input.readByte();
-        this.value = input.readUTF();
+        this.version = input.readUTF();
         this.count = input.readInt();
         this.level = input.readInt();
         this.tag = input.readUTF();

@@ -42,7 +42,7 @@ public final class ServerClient {
             this.connection.setRequestProperty("qk-phonemodel", model);
         }
         int code = this.connection.getResponseCode();
-        if (code != 200) {
+        if (code != javax.microedition.io.HttpConnection.HTTP_OK) {
             return code;
         }
         String result = this.connection.getHeaderField("qk-result");

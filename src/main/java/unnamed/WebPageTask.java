@@ -63,7 +63,7 @@ public final class WebPageTask extends Task implements Runnable {
         HttpConnection connection = HttpConnectionFactory.open(url, Connector.READ, true);
         try {
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != javax.microedition.io.HttpConnection.HTTP_OK) {
                 throw new Exception("HTTP " + code + " " + connection.getResponseMessage());
             }
             DataInputStream in = connection.openDataInputStream();

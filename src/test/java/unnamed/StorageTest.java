@@ -49,7 +49,7 @@ public class StorageTest {
         instance.set(null, null);
         CacheManager again = CacheManager.getInstance();
         assertArrayEquals(new byte[] { 3, 4 }, again.loadData("s/c"));
-        assertEquals("v2", again.getRecord("s/c").value);
+        assertEquals("v2", again.getRecord("s/c").version);
         assertEquals(record.timestamp, again.getRecord("s/a").timestamp);
         assertTrue(again.removeData("s/a"));
         assertNull(again.loadData("s/a"));
@@ -59,7 +59,7 @@ public class StorageTest {
     @Test
     public void aSaveRecordReadsBackWhatItWrote() throws Exception {
         SaveRecord record = new SaveRecord("name");
-        record.value = "3";
+        record.version = "3";
         record.timestamp = 42;
         record.tag = "t";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -67,7 +67,7 @@ public class StorageTest {
         SaveRecord copy = new SaveRecord();
         copy.read(in(bytes));
         assertEquals("name", copy.name);
-        assertEquals("3", copy.value);
+        assertEquals("3", copy.version);
         assertEquals(42, copy.timestamp);
         assertEquals("t", copy.tag);
     }
