@@ -198,7 +198,7 @@ public abstract class Component2 extends Rectangle implements InputFilter {
     protected void show() {
     }
 
-    final void dispatch(ScriptEventMessage message) {
+    final void setMessage(ScriptEventMessage message) {
         this.message = message;
     }
 

@@ -116,8 +116,8 @@ public final class ComponentNatives extends NativeClass {
       comp.panel.layoutItems();
       // vOffset goes back to 0 only when the focused item is visible and resetScroll returns
       // false.
-      int focusIndex = comp.panel.getFocusIndex();
-      if (comp.panel.isItemVisible(focusIndex) && !comp.panel.resetScroll())
+      int firstFocusable = comp.panel.firstFocusableIndex();
+      if (comp.panel.isItemVisible(firstFocusable) && !comp.panel.resetScroll())
         comp.panel.vOffset = 0;
       return 0;
     }

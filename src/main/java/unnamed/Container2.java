@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Container2 extends Component2 {
     private ItemList2 list;
 
-    final void addItem(ItemList2 list) {
+    final void setList(ItemList2 list) {
         this.list = list;
     }
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The items of a panel, in order, with the one that has the focus. The view is the visible part
- * of the content; the layout (the viewport) places the items from the offset.
+ * of the content; the layout places the items from the offset.
  */
 public final class ItemList2 {
     public final Vector items = new Vector();
-    public ComponentLayout viewport;
+    public ComponentLayout layout;
     private final Vector listeners = new Vector();
     private final int baseWidth;
     private final int baseHeight;
@@ -28,15 +28,15 @@ public final class ItemList2 {
     }
 
     public void setLayout(ComponentLayout layout) {
-        if (this.viewport != null) {
-            this.viewport.release();
+        if (this.layout != null) {
+            this.layout.release();
         }
-        this.viewport = layout;
+        this.layout = layout;
         layout.attach(this);
     }
 
     public ComponentLayout getLayout() {
-        return this.viewport;
+        return this.layout;
     }
 
     public void addItem(Component2 item) {
@@ -70,7 +70,7 @@ public final class ItemList2 {
     }
 
     /** Gives the item the focus and returns its index. */
-    public int indexOf(Component2 item) {
+    public int focusItem(Component2 item) {
         setFocus(this.items.indexOf(item));
         return this.focusIndex;
     }
@@ -178,7 +178,7 @@ public final class ItemList2 {
     }
 
     public void layout() {
-        this.viewport.arrange(this.items, this.viewWidth, this.offsetX, this.offsetY);
+        this.layout.arrange(this.items, this.viewWidth, this.offsetX, this.offsetY);
     }
 
     /** Paints a shown item at its x and y, keeping the caller's clip. */

@@ -11,11 +11,11 @@ public final class KineticScroller {
      * overscroll or a flick is cut short and coasting back starts.
      */
     private static long stopDelayMs = 500;
-    private double velocity = 0;
+    private double direction = 0;
     boolean active;
 
-    private ScrollPanel slider;
-    private ScrollBar track;
+    private ScrollPanel panel;
+    private ScrollBar scrollbar;
     private double offset;
 
     private long lastStepTime;
@@ -46,9 +46,9 @@ public final class KineticScroller {
     /**
      * handleEvent and update do nothing until this has been called.
      */
-    public final void attach(ScrollPanel slider, ScrollBar track) {
-        this.slider = slider;
-        this.track = track;
+    public final void attach(ScrollPanel panel, ScrollBar scrollbar) {
+        this.panel = panel;
+        this.scrollbar = scrollbar;
         active = true;
     }
 
@@ -59,7 +59,7 @@ public final class KineticScroller {
         lastStepTime = 0;
         offset = 0;
         remainingDistance = 0;
-        velocity = 0;
+        direction = 0;
         speed = 0;
         ended = false;
         idleSince = 0;
@@ -74,33 +74,33 @@ public final class KineticScroller {
             return false;
         }
 
-        int lastX;
+        int pointX;
         int target;
-        ScrollPanel slider = this.slider;
-        lastX = event.x - slider.x;
+        ScrollPanel panel = this.panel;
+        pointX = event.x - panel.x;
         if (event.isPressed()) {
             anchor = event.getComponent();
 
-            boolean inSlider = track != null && lastX >= track.x + slider.translateX
-                    && lastX <= track.x + track.width + slider.translateX;
-            if (inSlider) {
+            boolean onScrollbar = scrollbar != null && pointX >= scrollbar.x + panel.translateX
+                    && pointX <= scrollbar.x + scrollbar.width + panel.translateX;
+            if (onScrollbar) {
                 mode = 1;
             } else {
                 mode = 2;
             }
 
             // Drags are applied relative to the offset at press time.
-            startPos = slider.vOffset;
+            startPos = panel.vOffset;
             offset = 0;
 
             lastPos = event.y;
 
             remainingDistance = 0;
             speed = 0;
-            velocity = 0;
+            direction = 0;
             ended = false;
 
-            this.slider.handleReleased(event);
+            this.panel.focusItemAt(event);
 
             return true;
         } else if (event.isDragged()) {
@@ -113,33 +113,33 @@ public final class KineticScroller {
             if (remainingDistance <= 0) {
                 if (this.anchor != null) {
                     int offsetY = event.y - this.anchor.y;
-                    if (this.slider.getScrollRange() > 0) {
-                        target = this.slider.vOffset;
+                    if (this.panel.getScrollRange() > 0) {
+                        target = this.panel.vOffset;
                         switch (mode & 0x3) {
                             case 1: {
-                                double percent = track.positionToValue(event.y - this.slider.y);
-                                // vOffset runs from 0 down to minus the scroll range. With percent
+                                double fraction = scrollbar.positionToValue(event.y - this.panel.y);
+                                // vOffset runs from 0 down to minus the scroll range. With fraction
                                 // 0.25 and range 400 the target is -100.
-                                target = (int)-(percent * this.slider.getScrollRange());
+                                target = (int)-(fraction * this.panel.getScrollRange());
                                 break;
                             }
 
                             case 2: {
-                                target = (int) (startPos + offsetY);
+                                target = startPos + offsetY;
                                 break;
                             }
                         }
 
                         // Dragging more than half the content size past either end stops the drag.
                         // With content size 600 and range 400 that means below -700 or above 300.
-                        if (target < -this.slider.getScrollRange() - this.slider.content.getSize() / 2) {
+                        if (target < -this.panel.getScrollRange() - this.panel.content.getSize() / 2) {
                             startCoasting();
-                            handleMove(event);
+                            handleRelease(event);
                             ended = true;
                             return true;
-                        } else if (target > this.slider.content.getSize() / 2) {
+                        } else if (target > this.panel.content.getSize() / 2) {
                             startCoasting();
-                            handleMove(event);
+                            handleRelease(event);
                             ended = true;
                             return true;
                         }
@@ -153,13 +153,13 @@ public final class KineticScroller {
 
                         // Past either end, the idle timer starts so that update snaps back after
                         // stopDelayMs.
-                        if (target < -this.slider.maxOffset || target > 0) {
+                        if (target < -this.panel.maxOffset || target > 0) {
                             idleSince = System.currentTimeMillis();
                         }
 
                         offset = offsetY;
-                        this.slider.vOffset = target;
-                        this.slider.updateScrollbar();
+                        this.panel.vOffset = target;
+                        this.panel.updateScrollbar();
 
                         // Set the confirmed flag
                         mode |= 4;
@@ -168,7 +168,7 @@ public final class KineticScroller {
                     }
                 }
                 speed = 0;
-                velocity = 0;
+                direction = 0;
             }
 
             return true;
@@ -177,7 +177,7 @@ public final class KineticScroller {
                 return true;
             }
 
-            return handleMove(event);
+            return handleRelease(event);
         }
 
         return false;
@@ -187,11 +187,11 @@ public final class KineticScroller {
      * Called on release. A confirmed drag sets its final position and may flick. Anything else is
      * handled as a click.
      */
-    private boolean handleMove(PointerEvent event) {
-        boolean inSlider;
+    private boolean handleRelease(PointerEvent event) {
+        boolean onScrollbar;
         int target;
-        double percent;
-        ScrollPanel slider;
+        double fraction;
+        ScrollPanel panel;
         idleSince = 0;
 
         if (remainingDistance <= 0) {
@@ -199,104 +199,103 @@ public final class KineticScroller {
                 offset = event.y - this.anchor.y;
             }
 
-            if (startPos + offset < -this.slider.maxOffset - this.slider.content.getSize() / 2) {
-                offset = -this.slider.maxOffset - this.slider.content.getSize() / 2 - startPos;
-            } else if (startPos + offset > this.slider.content.getSize() / 2) {
-                offset = this.slider.content.getSize() / 2 - startPos;
+            if (startPos + offset < -this.panel.maxOffset - this.panel.content.getSize() / 2) {
+                offset = -this.panel.maxOffset - this.panel.content.getSize() / 2 - startPos;
+            } else if (startPos + offset > this.panel.content.getSize() / 2) {
+                offset = this.panel.content.getSize() / 2 - startPos;
             }
 
             if ((mode & 4) == 4) {
-                if (this.slider.getScrollRange() > 0) {
+                if (this.panel.getScrollRange() > 0) {
                     switch (mode & 0x3) {
                         case 1: {
-                            percent = track.positionToValue(event.y - this.slider.y);
-                            this.slider.vOffset = (int)-(percent * this.slider.getScrollRange());
+                            fraction = scrollbar.positionToValue(event.y - this.panel.y);
+                            this.panel.vOffset = (int)-(fraction * this.panel.getScrollRange());
                         }
                         break;
 
                         case 2:
-                            this.slider.vOffset = (int) (startPos + offset);
+                            this.panel.vOffset = (int) (startPos + offset);
                             break;
                     }
-                    this.slider.updateScrollbar();
+                    this.panel.updateScrollbar();
                 }
 
                 if (lastPoint != null) {
                     long deltaTime;
-                    int deltaX;
+                    int deltaY;
                     deltaTime = System.currentTimeMillis() - lastTime;
                     // If the last move is more than 300 ms old, there is no flick.
-                    deltaX = deltaTime > 300 ? 0 : lastDelta;
-                    if (deltaX != 0) {
+                    deltaY = deltaTime > 300 ? 0 : lastDelta;
+                    if (deltaY != 0) {
                         if ((mode & 0x3) == 1) {
                             // For the scroll bar the direction is reversed, since moving the thumb
                             // down lowers vOffset.
-                            deltaX = -deltaX;
+                            deltaY = -deltaY;
                         }
-                        // velocity keeps only the sign, ±1. speed keeps the signed size.
-                        velocity = deltaX / Math.abs(deltaX);
+                        // direction keeps only the sign, ±1. speed keeps the signed size.
+                        direction = deltaY / Math.abs(deltaY);
                     }
 
                     lastStepTime = System.currentTimeMillis();
 
-                    speed = deltaX;
+                    speed = deltaY;
                     friction = 0.75;
                     remainingDistance = 0;
                 }
 
                 startCoasting();
             } else {
-                slider = this.slider;
-                int pointX = event.x - slider.x;
-                int pointY = event.y - slider.y;
+                panel = this.panel;
+                int pointX = event.x - panel.x;
+                int pointY = event.y - panel.y;
 
-                if (track != null) {
+                if (scrollbar != null) {
                     // A click on the track above or below the thumb's center moves by one scroll step
-                    target = slider.vOffset;
+                    target = panel.vOffset;
                     boolean down = false;
                     // Compared against the thumb's center. A click exactly on the center counts in
                     // the first branch.
-                    double topQuarter = track.y + track.getTopHeight() + track.thumbOffset + track.thumbSize / 2;
-                    inSlider = pointX >= track.x && pointY >= track.y && pointX <= track.x + track.width
-                            && pointY <= track.y + track.height;
-                    down = inSlider && pointY <= topQuarter;
+                    double thumbCenterY = scrollbar.y + scrollbar.getTopHeight() + scrollbar.thumbOffset + scrollbar.thumbSize / 2;
+                    onScrollbar = pointX >= scrollbar.x && pointY >= scrollbar.y && pointX <= scrollbar.x + scrollbar.width
+                            && pointY <= scrollbar.y + scrollbar.height;
+                    down = onScrollbar && pointY <= thumbCenterY;
 
                     if (down) {
-                        target += slider.getScrollStep();
+                        target += panel.getScrollStep();
                     } else {
-                        double startQuarter = track.y + track.getTopHeight() + track.thumbOffset + track.thumbSize / 2;
-                        inSlider = pointX >= track.x && pointY >= track.y && pointX <= track.x + track.width
-                                && pointY <= track.y + track.height;
-                        down = inSlider && pointY >= startQuarter;
+                        onScrollbar = pointX >= scrollbar.x && pointY >= scrollbar.y && pointX <= scrollbar.x + scrollbar.width
+                                && pointY <= scrollbar.y + scrollbar.height;
+                        down = onScrollbar && pointY >= thumbCenterY;
                         if (down) {
-                            target -= slider.getScrollStep();
+                            target -= panel.getScrollStep();
                         }
                     }
 
                     // Past the lower limit the step coasts back at once. Past the upper limit it
                     // only starts the idle timer.
-                    if (target < -slider.maxOffset - slider.content.getSize() / 2) {
+                    if (target < -panel.maxOffset - panel.content.getSize() / 2) {
                         startCoasting();
                         return true;
-                    } else if (target > slider.content.getSize() / 2) {
+                    } else if (target > panel.content.getSize() / 2) {
                         idleSince = System.currentTimeMillis();
                         return true;
                     }
 
                     if (down) {
-                        slider.vOffset = target;
-                        slider.updateScrollbar();
+                        panel.vOffset = target;
+                        panel.updateScrollbar();
                     } else {
                         mode = 0;
-                        slider.handlePressed(event);
+                        panel.handleItemPointer(event);
                     }
 
                     idleSince = System.currentTimeMillis();
                     return true;
                 }
-                // With no track, every unconfirmed release is passed on as a press.
+                // With no scroll bar, every unconfirmed release is passed on as a press.
                 mode = 0;
-                this.slider.handlePressed(event);
+                this.panel.handleItemPointer(event);
             }
 
         }
@@ -313,7 +312,7 @@ public final class KineticScroller {
             return;
         }
         boolean stop = false;
-        if (velocity != 0) {
+        if (direction != 0) {
             if (remainingDistance > 0) {
                 // Speed grows by half the friction each tick, so 1 becomes 1.375 and then 1.89. It
                 // is cut to the distance left, so the last tick lands exactly.
@@ -333,12 +332,12 @@ public final class KineticScroller {
                 }
 
                 // Compound assignment casts back to int, dropping the fraction of speed.
-                slider.vOffset += speed;
+                panel.vOffset += speed;
                 if (remainingDistance == 0) {
-                    velocity = 0;
+                    direction = 0;
                 }
 
-                slider.updateScrollbar();
+                panel.updateScrollbar();
 
                 return;
             }
@@ -347,21 +346,21 @@ public final class KineticScroller {
 
             // Under 1 px the content still moves 1 px in the flick direction, until the speed
             // falls under minSpeed.
-            slider.vOffset += Math.abs(speed) < 1 ? 1 * velocity : speed;
+            panel.vOffset += Math.abs(speed) < 1 ? 1 * direction : speed;
 
-            if (slider.vOffset < -slider.maxOffset - slider.content.getSize() / 2) {
-                slider.vOffset = -slider.maxOffset - slider.content.getSize() / 2;
+            if (panel.vOffset < -panel.maxOffset - panel.content.getSize() / 2) {
+                panel.vOffset = -panel.maxOffset - panel.content.getSize() / 2;
                 startCoasting();
-            } else if (slider.vOffset > slider.content.getSize() / 2) {
-                slider.vOffset = slider.content.getSize() / 2;
+            } else if (panel.vOffset > panel.content.getSize() / 2) {
+                panel.vOffset = panel.content.getSize() / 2;
                 startCoasting();
             }
 
-            slider.updateScrollbar();
+            panel.updateScrollbar();
 
             if (Math.abs(speed) < minSpeed) {
                 stop = true;
-                velocity = 0;
+                direction = 0;
             } else if (System.currentTimeMillis() - lastStepTime > stopDelayMs) {
                 lastStepTime = System.currentTimeMillis();
                 stop = true;
@@ -382,17 +381,17 @@ public final class KineticScroller {
 
     /**
      * Acts only when out of range, setting remainingDistance to the overshoot. At vOffset -450
-     * with range 400 it sets 50 with velocity 1. In range it changes nothing.
+     * with range 400 it sets 50 with direction 1. In range it changes nothing.
      */
     private void startCoasting() {
-        if (slider.vOffset < -slider.getScrollRange()) {
-            velocity = 1;
-            speed = velocity;
-            remainingDistance = -slider.getScrollRange() - slider.vOffset;
-        } else if (slider.vOffset > 0) {
-            velocity = -1;
-            speed = velocity;
-            remainingDistance = slider.vOffset;
+        if (panel.vOffset < -panel.getScrollRange()) {
+            direction = 1;
+            speed = direction;
+            remainingDistance = -panel.getScrollRange() - panel.vOffset;
+        } else if (panel.vOffset > 0) {
+            direction = -1;
+            speed = direction;
+            remainingDistance = panel.vOffset;
         }
     }
 }

@@ -20,20 +20,20 @@ public final class ListenerRegistry {
         // Empty keys are gathered first and removed after the enumeration, so the Hashtable is not
         // changed while it is being walked.
         Vector keysToRemove = new Vector();
-        Enumeration assetKeys = this.listeners.keys();
+        Enumeration keys = this.listeners.keys();
 
-        while (assetKeys.hasMoreElements()) {
-            Object assetName = assetKeys.nextElement();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
             Vector listenerList;
 
-            if ((listenerList = (Vector) this.listeners.get(assetName)) != null) {
+            if ((listenerList = (Vector) this.listeners.get(key)) != null) {
                 if (listenerList.contains(listener)) {
                     // removeElement drops only the first occurrence, so a listener added twice
                     // stays once.
                     listenerList.removeElement(listener);
                 }
                 if (listenerList.isEmpty()) {
-                    keysToRemove.addElement(assetName);
+                    keysToRemove.addElement(key);
                 }
             }
         }

@@ -27,7 +27,7 @@ implements InputFilter {
         // target is set first because the message and cachedArgs below both carry it.
         this.target = target;
 
-        host.dispatch(new ScriptEventMessage(engine, this.target, this));
+        host.setMessage(new ScriptEventMessage(engine, this.target, this));
         
         host.addInputFilter(this);
 

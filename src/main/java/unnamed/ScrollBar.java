@@ -117,55 +117,55 @@ public final class ScrollBar extends Component2 {
             }
         }
         // 本体領域
-        int v2 = this.boundsY + this.borderWidth + this.padding + this.margin;
-        int v1 = this.boundsX + this.borderWidth + this.padding + this.margin;
+        int innerY = this.boundsY + this.borderWidth + this.padding + this.margin;
+        int innerX = this.boundsX + this.borderWidth + this.padding + this.margin;
         if (hasImages) {//画像版
             if (this.barTop != null) {
-                g.drawImage(this.barTop, v1, v2, 0);
+                g.drawImage(this.barTop, innerX, innerY, 0);
             }
             if (this.barBottom != null) {
-                g.drawImage(this.barBottom, v1, v2 + this.railLength - this.getBottomHeight(), 0);
+                g.drawImage(this.barBottom, innerX, innerY + this.railLength - this.getBottomHeight(), 0);
             }
 
-            int wayFristY = v2+this.getTopHeight();
-            int ifShowBarH = this.railLength-this.getTopHeight()-this.getBottomHeight();
+            int middleY = innerY+this.getTopHeight();
+            int middleHeight = this.railLength-this.getTopHeight()-this.getBottomHeight();
 
             // The clip confines the centre tiles to the track between the caps.
-            g.setClip(v1, v2 + this.getTopHeight(), this.boundsWidth , ifShowBarH);
+            g.setClip(innerX, innerY + this.getTopHeight(), this.boundsWidth , middleHeight);
             // Ceiling division, so the last tile may be partly clipped.
-            int i = ifShowBarH / this.getCenterHeight() + (ifShowBarH % this.getCenterHeight() > 0 ? 1 : 0);
-            UIUtil.tileImage(g, this.barCenter, v1, wayFristY, i, 1);
+            int rows = middleHeight / this.getCenterHeight() + (middleHeight % this.getCenterHeight() > 0 ? 1 : 0);
+            UIUtil.tileImage(g, this.barCenter, innerX, middleY, rows, 1);
 
             // The thumb is centred horizontally and placed thumbOffset below the top cap.
-            g.drawImage(this.barFill, v1+(this.barWidth-this.barFill.getWidth())/2, wayFristY + this.thumbOffset, 0);
+            g.drawImage(this.barFill, innerX+(this.barWidth-this.barFill.getWidth())/2, middleY + this.thumbOffset, 0);
 
             return;
         }
         //画像無し
         if (this.focused) {
             g.setColor(this.focusBackColor);
-            g.fillRect(v1, v2, this.barWidth, this.railLength);
+            g.fillRect(innerX, innerY, this.barWidth, this.railLength);
             g.setColor(this.focusTextColor);
             if (this.orientation == 1) {
-                g.fillRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barWidth, this.barLength);
+                g.fillRect(innerX + this.barOffset, innerY + this.thumbOffset, this.barWidth, this.barLength);
             }
             else {
-                g.fillRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barLength, this.railLength);
+                g.fillRect(innerX + this.barOffset, innerY + this.thumbOffset, this.barLength, this.railLength);
             }
         }
         else {
             g.setColor(this.fillColor);
-            g.fillRect(v1, v2, this.barWidth, this.railLength);
+            g.fillRect(innerX, innerY, this.barWidth, this.railLength);
             g.setColor(this.textColor);
             if (this.orientation == 1) {
                 if (this.barFill != null) {
-                    g.drawImage(this.barFill, v1 + this.barOffset, v2 + this.thumbOffset, 0);
+                    g.drawImage(this.barFill, innerX + this.barOffset, innerY + this.thumbOffset, 0);
                     return;
                 }
-                g.fillRoundRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barWidth, this.barLength, 4, 4);
+                g.fillRoundRect(innerX + this.barOffset, innerY + this.thumbOffset, this.barWidth, this.barLength, 4, 4);
             }
             else {
-                g.fillRoundRect(v1 + this.barOffset, v2 + this.thumbOffset, this.barLength, this.railLength, 4, 4);
+                g.fillRoundRect(innerX + this.barOffset, innerY + this.thumbOffset, this.barLength, this.railLength, 4, 4);
             }
         }
     }

@@ -30,13 +30,13 @@ public final class ScrollPanel extends Container2 {
   private int scrollMargin = 1;
   public int contentAnchor = Graphics.TOP | Graphics.LEFT;
   public ItemList2 content;
-  private KineticScroller dispatcher;
+  private KineticScroller scroller;
   /**
    * Cache of the items that intersect the view at the current vOffset. Painting, the findNearest*
    * searches and pointer hit tests read only this cache, so it must be rebuilt after every offset
    * change.
    */
-  private java.util.Vector items;
+  private java.util.Vector visibleItems;
   /**
    * Starts equal to vOffset (0). updateScrollbar rebuilds the visible-item cache only when vOffset
    * has moved away from this value.
@@ -62,14 +62,14 @@ public final class ScrollPanel extends Container2 {
     this.viewWidth = width - 1 - AppBase.styleSheet.getInt("scrollbar:barsize");
     this.viewHeight = height;
     this.content = new ItemList2(this.viewWidth, this.viewHeight);
-    this.addItem(this.content);
+    this.setList(this.content);
     this.style = AppBase.styleSheet;
     this.focusColor = this.style.getInt("panel:focusedrect:color");
     this.focusRectVisible = this.style.getBoolean("panel:focusedrect:visible");
     this.scrollStep = this.style.getInt("panel:scrollstep");
     this.scrollbarMode = scrollbarMode;
-    this.dispatcher = new KineticScroller();
-    this.items = new java.util.Vector();
+    this.scroller = new KineticScroller();
+    this.visibleItems = new java.util.Vector();
   }
 
   // mode 1 puts the bar on the right, mode 2 below the view
@@ -87,12 +87,12 @@ public final class ScrollPanel extends Container2 {
         this.scrollbar.setPosition(0, this.viewHeight + 1);
       }
     }
-    this.dispatcher.attach(this, this.scrollbar);
+    this.scroller.attach(this, this.scrollbar);
   }
 
   public final void detachScrollbar() {
     this.scrollbar = null;
-    this.dispatcher.detach();
+    this.scroller.detach();
   }
 
   public final Component getOrigin() {
@@ -103,8 +103,8 @@ public final class ScrollPanel extends Container2 {
     this.content.addItem(item);
   }
 
-  public final Component2 findItem(final java.lang.String name) {
-    return this.content.findItem(name);
+  public final Component2 findItem(final java.lang.String id) {
+    return this.content.findItem(id);
   }
 
   public final int indexOfItem(final Component2 item) {
@@ -137,14 +137,14 @@ public final class ScrollPanel extends Container2 {
     if (!this.visible) {
       return;
     }
-    if (this.dispatcher != null) {
+    if (this.scroller != null) {
       // This runs before any offset is read, so whatever it changes shows up in this frame.
-      this.dispatcher.update();
+      this.scroller.update();
     }
     // The scrollbar step below replaces the clip with setClip, so the caller's clip is saved here
     // and restored at the end.
-    final int oldClipX0 = graphics.getClipX();
-    final int oldClipY0 = graphics.getClipY();
+    final int oldClipX = graphics.getClipX();
+    final int oldClipY = graphics.getClipY();
     final int oldClipWidth = graphics.getClipWidth();
     final int oldClipHeight = graphics.getClipHeight();
     graphics.clipRect(0, 0, this.width, this.height);
@@ -152,10 +152,10 @@ public final class ScrollPanel extends Container2 {
       graphics.setColor(this.backgroundColor);
       graphics.fillRect(0, 0, this.width, this.height);
     }
-    if (!this.items.isEmpty()) {
+    if (!this.visibleItems.isEmpty()) {
       final Component2 focused = this.content.getFocusedItem();
       java.util.Enumeration enumeration;
-      for (enumeration = this.items.elements(); enumeration.hasMoreElements();) {
+      for (enumeration = this.visibleItems.elements(); enumeration.hasMoreElements();) {
         final Component2 item;
         if ((item = (Component2) enumeration.nextElement()) != null
             && focused != item) {
@@ -182,9 +182,7 @@ public final class ScrollPanel extends Container2 {
         ItemList2.paintItem(graphics, item);
         item.y = itemY;
         if (this.focusRectVisible) {
-          final int drawX = item.x;
-          final int drawY = y;
-          UIUtil.drawRectOutline(graphics, this.focusColor, drawX, drawY,
+          UIUtil.drawRectOutline(graphics, this.focusColor, item.x, y,
               item.getWidth() - 1, item.getHeight() - 1);
         }
       }
@@ -199,7 +197,7 @@ public final class ScrollPanel extends Container2 {
         graphics.translate(-this.translateX, -this.translateY);
       }
     }
-    graphics.setClip(oldClipX0, oldClipY0, oldClipWidth, oldClipHeight);
+    graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
   }
 
   public final void setTranslation(final int x, final int y) {
@@ -208,17 +206,17 @@ public final class ScrollPanel extends Container2 {
   }
 
   public final void layoutItems() {
-    if (this.dispatcher != null) {
-      this.dispatcher.reset();
+    if (this.scroller != null) {
+      this.scroller.reset();
     }
     if (!this.content.items.isEmpty()) {
-      if (this.content.viewport != null) {
-        final int beforeViewportX = Alignment.alignX(this.viewWidth,
-            this.content.viewport.getWidth(), this.contentAnchor);
-        final int beforeViewportY = Alignment.alignY(this.viewHeight,
-            this.content.viewport.getHeight(), this.contentAnchor);
+      if (this.content.layout != null) {
+        final int alignedX = Alignment.alignX(this.viewWidth,
+            this.content.layout.getWidth(), this.contentAnchor);
+        final int alignedY = Alignment.alignY(this.viewHeight,
+            this.content.layout.getHeight(), this.contentAnchor);
         // A negative alignment result is clamped to 0.
-        this.content.setOffset(Math.max(0, beforeViewportX), Math.max(0, beforeViewportY));
+        this.content.setOffset(Math.max(0, alignedX), Math.max(0, alignedY));
       }
       this.content.layout();
       // The bottom item is the one with the greatest y. On a tie the later item wins. An item with
@@ -280,7 +278,7 @@ public final class ScrollPanel extends Container2 {
         return true;
       }
       if (this.maxOffset > 0) {
-        this.scrollBackward(this.scrollStep);
+        this.scrollDown(this.scrollStep);
         return true;
       }
       return this.content.moveFocus(1);
@@ -293,7 +291,7 @@ public final class ScrollPanel extends Container2 {
    * Moves the view toward the end of the content, never past -maxOffset. Returns true only if the
    * offset actually changed.
    */
-  private boolean scrollBackward(final int step) {
+  private boolean scrollDown(final int step) {
     final int oldOffset = this.vOffset;
     this.vOffset = Math.max(-this.maxOffset, this.vOffset - step);
     if (oldOffset != this.vOffset) {
@@ -306,7 +304,7 @@ public final class ScrollPanel extends Container2 {
   /**
    * Moves toward the top, clamped to the range -maxOffset..0.
    */
-  private boolean scrollForward(final int step) {
+  private boolean scrollUp(final int step) {
     final int oldOffset = this.vOffset;
     this.vOffset = Math.max(-this.maxOffset, Math.min(0, this.vOffset + step));
     if (oldOffset != this.vOffset) {
@@ -346,17 +344,17 @@ public final class ScrollPanel extends Container2 {
     if (this.maxOffset <= 0) {
       return this.content.moveFocus(1);
     }
-    boolean focusChanged = false;
+    boolean handled = false;
     final Component2 currentItem = this.getFocusedItem();
     Component2 nearest;
     if ((nearest = this.findNearestDown(currentItem)) == null
         && this.maxOffset > 0) {
       if (this.isItemVisible(this.content.getFocusIndex())) {
-        if (this.scrollBackward(this.scrollStep)) {
+        if (this.scrollDown(this.scrollStep)) {
           if ((nearest = this.findNearestDown(this.getFocusedItem())) != null) {
             this.scrollToItem(nearest);
           }
-          focusChanged = true;
+          handled = true;
         } else {
           if (this.content.moveFocus(1)) {
             nearest = this.getFocusedItem();
@@ -367,15 +365,15 @@ public final class ScrollPanel extends Container2 {
           }
           if (nearest != null) {
             this.scrollToItem(nearest);
-            focusChanged = true;
+            handled = true;
           }
         }
       } else if ((nearest = this.findNearestItem(currentItem)) != null) {
         this.scrollToItem(nearest);
-        focusChanged = true;
+        handled = true;
       } else {
-        this.scrollBackward(this.scrollStep);
-        focusChanged = true;
+        this.scrollDown(this.scrollStep);
+        handled = true;
       }
     } else {
       // Here nearest is non-null, because maxOffset > 0 was checked on entry.
@@ -386,11 +384,11 @@ public final class ScrollPanel extends Container2 {
         return true;
       }
     }
-    return focusChanged;
+    return handled;
   }
 
   private boolean focusRight() {
-    boolean focusChanged = false;
+    boolean handled = false;
     final Component2 currentItem = this.getFocusedItem();
     Component2 nearest;
     if ((nearest = this.findNearestRight(currentItem)) == null
@@ -400,7 +398,7 @@ public final class ScrollPanel extends Container2 {
           if ((nearest = this.findNearestRight(this.getFocusedItem())) != null) {
             this.scrollToItem(nearest);
           }
-          focusChanged = true;
+          handled = true;
         } else {
           if (this.content.moveFocus(1)) {
             nearest = this.getFocusedItem();
@@ -410,15 +408,15 @@ public final class ScrollPanel extends Container2 {
           }
           if (nearest != null) {
             this.scrollToItem(nearest);
-            focusChanged = true;
+            handled = true;
           }
         }
       } else if ((nearest = this.findNearestItem(currentItem)) != null) {
         this.scrollToItem(nearest);
-        focusChanged = true;
+        handled = true;
       } else {
         this.scrollLeft(this.scrollStep);
-        focusChanged = true;
+        handled = true;
       }
     } else {
       if (currentItem != nearest) {
@@ -428,7 +426,7 @@ public final class ScrollPanel extends Container2 {
         return true;
       }
     }
-    return focusChanged;
+    return handled;
   }
 
   private boolean focusUp() {
@@ -441,7 +439,7 @@ public final class ScrollPanel extends Container2 {
     if ((nearest = this.findNearestUp(currentItem)) == null
         && this.maxOffset > 0) {
       if (this.isItemVisible(this.content.getFocusIndex())) {
-        if (this.scrollForward(this.scrollStep)) {
+        if (this.scrollUp(this.scrollStep)) {
           if ((nearest = this.findNearestUp(this.getFocusedItem())) != null) {
             this.scrollToItem(nearest);
           }
@@ -462,7 +460,7 @@ public final class ScrollPanel extends Container2 {
         this.scrollToItem(nearest);
         handled = true;
       } else {
-        this.scrollForward(this.scrollStep);
+        this.scrollUp(this.scrollStep);
         handled = true;
       }
     } else {
@@ -478,10 +476,10 @@ public final class ScrollPanel extends Container2 {
   private int scrollToItem(final Component2 item) {
     final int oldFocusIndex = this.content.getFocusIndex();
     int newFocusIndex;
-    boolean focusChanged;
-    newFocusIndex = this.content.indexOf(item);
+    boolean scrolled;
+    newFocusIndex = this.content.focusItem(item);
     if (oldFocusIndex != newFocusIndex) {
-      focusChanged = false;
+      scrolled = false;
       // An item even partly inside the view is left alone. Otherwise the view scrolls a single
       // scrollStep toward it, so a far item may still be outside afterwards.
       if (item != null) {
@@ -490,15 +488,15 @@ public final class ScrollPanel extends Container2 {
         if (!UIUtil.intersects(item.x, y, item.getWidth(), item.getHeight(), 0,
             0, viewWidth, this.content.getViewHeight())) {
           if (y < 0) {
-            this.scrollForward(this.scrollStep);
+            this.scrollUp(this.scrollStep);
           } else if (y >= this.content.getViewHeight()) {
-            this.scrollBackward(this.scrollStep);
+            this.scrollDown(this.scrollStep);
           }
           this.updateScrollbar();
-          focusChanged = true;
+          scrolled = true;
         }
       }
-      if (focusChanged) {
+      if (scrolled) {
         return newFocusIndex;
       }
     }
@@ -521,8 +519,8 @@ public final class ScrollPanel extends Container2 {
       this.vOffset = -this.maxOffset;
       this.updateVisibleItems();
       Component2 newFocusItem = null;
-      for (int j = this.items.size() - 1; j >= 0; j--) {
-        final Component2 item = (Component2) this.items.elementAt(j);
+      for (int j = this.visibleItems.size() - 1; j >= 0; j--) {
+        final Component2 item = (Component2) this.visibleItems.elementAt(j);
         if (item.isFocusable()) {
           newFocusItem = item;
           break;
@@ -576,7 +574,7 @@ public final class ScrollPanel extends Container2 {
    * Returns the index of the first focusable item, or -1 when there is none. The current focus
    * index is not read.
    */
-  public final int getFocusIndex() {
+  public final int firstFocusableIndex() {
     int focusIndex = -1;
     int count;
     count = this.content.count();
@@ -619,7 +617,7 @@ public final class ScrollPanel extends Container2 {
         visibleItems.addElement(item);
       }
     }
-    this.items = visibleItems;
+    this.visibleItems = visibleItems;
   }
 
   public final boolean isItemVisible(final int index) {
@@ -637,7 +635,7 @@ public final class ScrollPanel extends Container2 {
     Component2 nearestItem = null;
     // Starting at Integer.MAX_VALUE lets any candidate win. Because the comparison is strict, ties
     // keep the earlier item in the cache.
-    int nearestDistance = 0x7fffffff;
+    int nearestDistance = Integer.MAX_VALUE;
     int centerX = 0;
     int centerY = 0;
     if (item != null) {
@@ -646,7 +644,7 @@ public final class ScrollPanel extends Container2 {
       centerX = item.x + (item.getWidth() >> 1);
       centerY = item.y + (item.getHeight() >> 1);
     }
-    final java.util.Enumeration e = this.items.elements();
+    final java.util.Enumeration e = this.visibleItems.elements();
     while (e.hasMoreElements()) {
       final Component2 candidate;
       if ((candidate = (Component2) e.nextElement()) != item
@@ -665,23 +663,23 @@ public final class ScrollPanel extends Container2 {
   private Component2 findNearestLeft(final Component2 item) {
     final ItemFilter filter = new ItemFilter();
     Component2 nearestItem = null;
-    int nearestDistance = 0x7fffffff;
-    int centerX = 0;
-    int centerY = 0;
+    int nearestDistance = Integer.MAX_VALUE;
+    int refX = 0;
+    int refY = 0;
     if (item != null) {
       // The reference point is the middle of the left edge. Only candidates starting strictly left
       // of it are taken.
-      centerX = item.x;
-      centerY = item.y + (item.getHeight() >> 1);
+      refX = item.x;
+      refY = item.y + (item.getHeight() >> 1);
     }
-    final java.util.Enumeration e = this.items.elements();
+    final java.util.Enumeration e = this.visibleItems.elements();
     while (e.hasMoreElements()) {
       final Component2 candidate;
       // The scan stops at the current item once a match exists. Items after it are examined only
       // while nothing has been found yet.
       if ((candidate = (Component2) e.nextElement()) != item) {
-        if (candidate.x < centerX && filter.accept(candidate)) {
-          final int distance = UIUtil.squaredDistance(centerX, centerY,
+        if (candidate.x < refX && filter.accept(candidate)) {
+          final int distance = UIUtil.squaredDistance(refX, refY,
               candidate.x, candidate.y);
           if (distance < nearestDistance) {
             nearestDistance = distance;
@@ -698,21 +696,21 @@ public final class ScrollPanel extends Container2 {
   private Component2 findNearestRight(final Component2 item) {
     final ItemFilter filter = new ItemFilter();
     Component2 nearestItem = null;
-    int nearestDistance = 0x7fffffff;
-    int centerX = 0;
-    int centerY = 0;
+    int nearestDistance = Integer.MAX_VALUE;
+    int refX = 0;
+    int refY = 0;
     if (item != null) {
       // The reference point is the middle of the right edge. A candidate's x must lie strictly
       // beyond it.
-      centerX = item.x + item.getWidth();
-      centerY = item.y + (item.getHeight() >> 1);
+      refX = item.x + item.getWidth();
+      refY = item.y + (item.getHeight() >> 1);
     }
-    final java.util.Enumeration e = this.items.elements();
+    final java.util.Enumeration e = this.visibleItems.elements();
     while (e.hasMoreElements()) {
       final Component2 candidate;
       if ((candidate = (Component2) e.nextElement()) != item
-          && candidate.x > centerX && filter.accept(candidate)) {
-        final int distance = UIUtil.squaredDistance(centerX, centerY,
+          && candidate.x > refX && filter.accept(candidate)) {
+        final int distance = UIUtil.squaredDistance(refX, refY,
             candidate.x, candidate.y);
         if (distance < nearestDistance) {
           nearestDistance = distance;
@@ -726,20 +724,20 @@ public final class ScrollPanel extends Container2 {
   private Component2 findNearestUp(final Component2 item) {
     final ItemFilter filter = new ItemFilter();
     Component2 nearestItem = null;
-    int nearestDistance = 0x7fffffff;
-    int centerX = 0;
-    int centerY = 0;
+    int nearestDistance = Integer.MAX_VALUE;
+    int refX = 0;
+    int refY = 0;
     if (item != null) {
       // The reference point is the top-left corner. Only items starting strictly above it qualify.
-      centerX = item.x;
-      centerY = item.y;
+      refX = item.x;
+      refY = item.y;
     }
-    final java.util.Enumeration e = this.items.elements();
+    final java.util.Enumeration e = this.visibleItems.elements();
     while (e.hasMoreElements()) {
       final Component2 candidate;
       if ((candidate = (Component2) e.nextElement()) != item
-          && candidate.y < centerY && filter.accept(candidate)) {
-        final int distance = UIUtil.squaredDistance(centerX, centerY,
+          && candidate.y < refY && filter.accept(candidate)) {
+        final int distance = UIUtil.squaredDistance(refX, refY,
             candidate.x, candidate.y);
         if (distance < nearestDistance) {
           nearestDistance = distance;
@@ -753,20 +751,20 @@ public final class ScrollPanel extends Container2 {
   private Component2 findNearestDown(final Component2 item) {
     final ItemFilter filter = new ItemFilter();
     Component2 nearestItem = null;
-    int nearestDistance = 0x7fffffff;
-    int centerX = 0;
-    int centerY = 0;
+    int nearestDistance = Integer.MAX_VALUE;
+    int refX = 0;
+    int refY = 0;
     if (item != null) {
-      centerX = item.x;
+      refX = item.x;
       // The reference point is the item's bottom row. Only items starting below that row qualify.
-      centerY = item.y + item.getHeight() - 1;
+      refY = item.y + item.getHeight() - 1;
     }
-    final java.util.Enumeration e = this.items.elements();
+    final java.util.Enumeration e = this.visibleItems.elements();
     while (e.hasMoreElements()) {
       final Component2 candidate;
       if ((candidate = (Component2) e.nextElement()) != item
-          && candidate.y > centerY && filter.accept(candidate)) {
-        final int distance = UIUtil.squaredDistance(centerX, centerY,
+          && candidate.y > refY && filter.accept(candidate)) {
+        final int distance = UIUtil.squaredDistance(refX, refY,
             candidate.x, candidate.y);
         if (distance < nearestDistance) {
           nearestDistance = distance;
@@ -799,7 +797,7 @@ public final class ScrollPanel extends Container2 {
               return true;
             }
             if (this.maxOffset > 0) {
-              this.scrollForward(this.scrollStep);
+              this.scrollUp(this.scrollStep);
               return true;
             }
             return this.content.moveFocus(-1);
@@ -812,7 +810,7 @@ public final class ScrollPanel extends Container2 {
               return true;
             }
             if (this.maxOffset > 0) {
-              this.scrollBackward(this.scrollStep);
+              this.scrollDown(this.scrollStep);
               return true;
             }
             return this.content.moveFocus(1);
@@ -825,7 +823,7 @@ public final class ScrollPanel extends Container2 {
               return true;
             }
             if (this.maxOffset > 0) {
-              this.scrollBackward(this.scrollStep);
+              this.scrollDown(this.scrollStep);
               return true;
             }
             return this.content.moveFocus(1);
@@ -876,7 +874,7 @@ public final class ScrollPanel extends Container2 {
               return true;
             }
             if (this.maxOffset > 0) {
-              this.scrollForward(this.scrollStep);
+              this.scrollUp(this.scrollStep);
               return true;
             }
             return this.content.moveFocus(-1);
@@ -891,13 +889,13 @@ public final class ScrollPanel extends Container2 {
   public final boolean handlePointer(final PointerEvent event) {
     // While the kinetic scroller is active, it receives every pointer event and item hit testing
     // is skipped.
-    if (this.dispatcher != null && this.dispatcher.active) {
-      return this.dispatcher.handleEvent(event);
+    if (this.scroller != null && this.scroller.active) {
+      return this.scroller.handleEvent(event);
     }
-    return this.handlePressed(event);
+    return this.handleItemPointer(event);
   }
 
-  public final boolean handlePressed(final PointerEvent event) {
+  public final boolean handleItemPointer(final PointerEvent event) {
     // The event becomes panel-local here. Subtracting vOffset below turns it into content
     // coordinates, which is what contains expects.
     final int x = event.x - this.x;
@@ -905,8 +903,8 @@ public final class ScrollPanel extends Container2 {
     final int offsetY = y - this.vOffset;
     // The search runs from the last cached item backwards, so the later of two overlapping items
     // wins.
-    for (int i = this.items.size() - 1; i >= 0; i--) {
-      final Component2 currentComponent = (Component2) this.items.elementAt(i);
+    for (int i = this.visibleItems.size() - 1; i >= 0; i--) {
+      final Component2 currentComponent = (Component2) this.visibleItems.elementAt(i);
       if (currentComponent.isFocusable() && currentComponent.contains(x, offsetY)) {
         final Component2 focusedComponent = this.content.getFocusedItem();
         // A drag moves focus to the item under the pointer. A press is forwarded only to an item
@@ -924,12 +922,12 @@ public final class ScrollPanel extends Container2 {
     return false;
   }
 
-  public final boolean handleReleased(final PointerEvent event) {
+  public final boolean focusItemAt(final PointerEvent event) {
     final int x = event.x - this.x;
     final int y = event.y - this.y;
     final int offsetY = y - this.vOffset;
-    for (int i = this.items.size() - 1; i >= 0; i--) {
-      final Component2 currentComponent = (Component2) this.items.elementAt(i);
+    for (int i = this.visibleItems.size() - 1; i >= 0; i--) {
+      final Component2 currentComponent = (Component2) this.visibleItems.elementAt(i);
       // A release over a focusable item gives it focus and consumes the event.
       if (currentComponent.isFocusable() && currentComponent.contains(x, offsetY)) {
         final Component2 focusedComponent = this.content.getFocusedItem();
@@ -943,8 +941,8 @@ public final class ScrollPanel extends Container2 {
   }
 
   public final void releaseResources() {
-    if (this.content.viewport != null) {
-      this.content.viewport.release();
+    if (this.content.layout != null) {
+      this.content.layout.release();
     }
     this.content.clearFocus();
   }

@@ -5,43 +5,43 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 /**
- * Splits text into tokens once, then hands out wrapped lines across calls. lineIndex and charIndex
- * keep the resume point between calls.
+ * Splits text into tokens once, then hands out wrapped lines across calls. tokenIndex and
+ * charIndex keep the resume point between calls.
  */
 final class TextWrapper2 {
-    Vector lines;
-    private Vector widths;
-    int lineIndex;
+    Vector tokens;
+    private Vector separators;
+    int tokenIndex;
     int charIndex;
-    int lineLength;
+    int tokenLength;
 
     public TextWrapper2(String text, String separator) {
-        this.lines = splitText(text, separator);
+        this.tokens = splitText(text, separator);
         this.charIndex = 0;
-        this.lineIndex = 0;
-        if (!this.lines.isEmpty())
-            this.lineLength = ((String) this.lines.firstElement()).length();
+        this.tokenIndex = 0;
+        if (!this.tokens.isEmpty())
+            this.tokenLength = ((String) this.tokens.firstElement()).length();
     }
 
     /**
-     * widths collects the separator strings returned by the tokenizer, not pixel widths. wrap
-     * looks one up by token index.
+     * separators collects the separator strings returned by the tokenizer. wrap looks one up by
+     * token index.
      */
     private Vector splitText(String text, String separator) {
         Vector tokens = new Vector();
-        this.widths = new Vector();
+        this.separators = new Vector();
         Tokenizer tk = new Tokenizer(text, separator);
         while (tk.position < tk.text.length()) {
             tokens.addElement(tk.nextToken());
             if (tk.separator != null)
-                this.widths.addElement(tk.separator);
+                this.separators.addElement(tk.separator);
         }
         return tokens;
     }
 
     /**
      * Returns the lines built in this call and stops once wrappedCount reaches 1. State left in
-     * lineIndex and charIndex lets the next call continue.
+     * tokenIndex and charIndex lets the next call continue.
      */
     Vector wrap(Vector tokens, Font font, int width, int lineCount) {
         int numElems = tokens.size();
@@ -51,15 +51,15 @@ final class TextWrapper2 {
         Vector lines = new Vector();
         int wrappedCount = 0;
         int spaceWidth = font.stringWidth(" ");
-        while (this.lineIndex < numElems && wrappedCount < 1) {
-            String token = (String) tokens.elementAt(this.lineIndex);
+        while (this.tokenIndex < numElems && wrappedCount < 1) {
+            String token = (String) tokens.elementAt(this.tokenIndex);
             // The separator before the token joins it to the line; a newline after a token ends
             // the line, so a line never holds one.
             String separator = null;
-            if (buffer.length() > 0 && this.lineIndex - 1 < this.widths.size())
-                separator = (String) this.widths.elementAt(this.lineIndex - 1);
-            this.lineLength = token.length();
-            String tokenCropped = token.substring(this.charIndex, this.lineLength);
+            if (buffer.length() > 0 && this.tokenIndex - 1 < this.separators.size())
+                separator = (String) this.separators.elementAt(this.tokenIndex - 1);
+            this.tokenLength = token.length();
+            String tokenCropped = token.substring(this.charIndex, this.tokenLength);
             int tokenWidth = font.stringWidth(tokenCropped);
             // A token that fits is appended after its separator, and a space width is counted for
             // that separator.
@@ -71,20 +71,20 @@ final class TextWrapper2 {
                     buffer.append(separator).append(tokenCropped);
                     curWidth += spaceWidth;
                 }
-                this.lineIndex++;
-                String next = this.lineIndex - 1 < this.widths.size() ? (String) this.widths.elementAt(this.lineIndex - 1) : null;
-                if (this.lineIndex >= numElems || "\n".equals(next) || "\r\n".equals(next)) {
+                this.tokenIndex++;
+                String next = this.tokenIndex - 1 < this.separators.size() ? (String) this.separators.elementAt(this.tokenIndex - 1) : null;
+                if (this.tokenIndex >= numElems || "\n".equals(next) || "\r\n".equals(next)) {
                     lines.addElement(buffer.toString());
                     wrappedCount++;
                     buffer.setLength(0);
                     curWidth = 0;
                 }
                 this.charIndex = 0;
-                this.lineLength = 0;
+                this.tokenLength = 0;
                 continue;
             }
             // A token that cannot fit on an empty line is split by characters. Otherwise the
-            // current line is closed and, since lineIndex is not advanced, the same token is tried
+            // current line is closed and, since tokenIndex is not advanced, the same token is tried
             // again on a fresh line.
             if (buffer.length() == 0) {
                 // a single token wider than the line is split by characters
@@ -93,16 +93,16 @@ final class TextWrapper2 {
                 // call.
                 this.charIndex = wrapChars(token, font, width, 1 - wrappedCount, this.charIndex, lines);
                 wrappedCount += lines.size() - wrappedCountBefore;
-                if (this.charIndex >= this.lineLength) {
+                if (this.charIndex >= this.tokenLength) {
                     this.charIndex = 0;
-                    this.lineLength = 0;
+                    this.tokenLength = 0;
                     if (lines.size() - wrappedCountBefore > 0)
-                        this.lineIndex++;
+                        this.tokenIndex++;
                 }
             } else {
                 lines.addElement(buffer.toString());
                 this.charIndex = 0;
-                this.lineLength = 0;
+                this.tokenLength = 0;
                 wrappedCount++;
             }
             buffer.setLength(0);
@@ -118,8 +118,8 @@ final class TextWrapper2 {
     static Vector wrap(String text, Font font, int width, int maxLines) {
         TextWrapper2 wrapper = new TextWrapper2(text, " \n");
         Vector all = new Vector();
-        while (wrapper.lineIndex < wrapper.lines.size() && (maxLines <= 0 || all.size() < maxLines)) {
-            Vector part = wrapper.wrap(wrapper.lines, font, width, 0);
+        while (wrapper.tokenIndex < wrapper.tokens.size() && (maxLines <= 0 || all.size() < maxLines)) {
+            Vector part = wrapper.wrap(wrapper.tokens, font, width, 0);
             for (int i = 0; i < part.size(); i++) {
                 all.addElement(part.elementAt(i));
             }

@@ -138,19 +138,19 @@ public final class UIUtil {
 
     // 描画位置は引数によらず (4, 0) から
     public static int drawWrappedText(Graphics g, String text, int startX, int startY, 
-                                       int width, int color, Font font, int arg) {
+                                       int width, int color, Font font, int maxWidth) {
         g.setColor(color);
         g.setFont(font);
         
         // 小文字列判定
         int textWidth = font.stringWidth(text);
-        if (textWidth <= arg) {
+        if (textWidth <= maxWidth) {
             // 1行描画
             g.drawString(text, 4, 0, 0);
             return font.getHeight();
         }
         
-        Vector lines = TextWrapper2.wrap(text, font, arg, 0);
+        Vector lines = TextWrapper2.wrap(text, font, maxWidth, 0);
         // Lines are spaced 2 px apart, and the return value is the total height, e.g. 3 lines of a
         // 12 px font give 42.
         int lineHeight = font.getHeight() + 2;
@@ -223,37 +223,35 @@ public final class UIUtil {
         int rRange = endR - startR;
         int gRange = endG - startG;
         int bRange = endB - startB;
-        int paintWidth = width;
-        int paintHeight = height;
         
         // The alpha byte moves to the top 8 bits, so 255 becomes 0xFF000000.
         alpha %= 256;
         alpha <<= 24;
         
         if (isHorizontal) {
-            for (int x = 0; x < paintWidth; x++) {
+            for (int x = 0; x < width; x++) {
                 // The modulo keeps non-negative channel values inside one byte, so they cannot
                 // spill into the neighbouring channel when ORed.
-                int r = (startR + rRange * x / paintWidth) % 256;
-                int g = (startG + gRange * x / paintWidth) % 256;
-                int b = (startB + bRange * x / paintWidth) % 256;
+                int r = (startR + rRange * x / width) % 256;
+                int g = (startG + gRange * x / width) % 256;
+                int b = (startB + bRange * x / width) % 256;
                 r <<= 16;
                 g <<= 8;
                 
-                for (int y = 0; y < paintHeight; y++) {
-                    pixels[x + paintWidth * y] = alpha | r | g | b;
+                for (int y = 0; y < height; y++) {
+                    pixels[x + width * y] = alpha | r | g | b;
                 }
             }
         } else {
-            for (int y = 0; y < paintHeight; y++) {
-                int r = (startR + rRange * y / paintHeight) % 256;
-                int g = (startG + gRange * y / paintHeight) % 256;
-                int b = (startB + bRange * y / paintHeight) % 256;
+            for (int y = 0; y < height; y++) {
+                int r = (startR + rRange * y / height) % 256;
+                int g = (startG + gRange * y / height) % 256;
+                int b = (startB + bRange * y / height) % 256;
                 r <<= 16;
                 g <<= 8;
                 
-                for (int x = 0; x < paintWidth; x++) {
-                    pixels[y * paintWidth + x] = alpha | r | g | b;
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = alpha | r | g | b;
                 }
             }
         }
@@ -285,13 +283,13 @@ public final class UIUtil {
     }
 
     /**
-     * Returns (first - third)² + (second - fourth)² with no square root, e.g. (3, 4, 0, 0) gives
+     * Returns (x1 - x2)² + (y1 - y2)² with no square root, e.g. (3, 4, 0, 0) gives
      * 25. Differences above about 46340 overflow int.
      */
-    public static int squaredDistance(int mousePosition, 
-                                         int squareCenterPos, int targetReturnX, int squareSize) {
-        return (mousePosition - targetReturnX) * (mousePosition - targetReturnX) 
-                + (squareCenterPos - squareSize) * (squareCenterPos - squareSize);
+    public static int squaredDistance(int x1, 
+                                         int y1, int x2, int y2) {
+        return (x1 - x2) * (x1 - x2) 
+                + (y1 - y2) * (y1 - y2);
     }
 
     /**

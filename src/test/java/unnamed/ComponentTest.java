@@ -102,7 +102,7 @@ public class ComponentTest {
     @Test
     public void aFlickCoastsAndAnOverscrollSpringsBack() throws Exception {
         at("button");
-        KineticScroller scroller = (KineticScroller) Phone.field(panel, "dispatcher");
+        KineticScroller scroller = (KineticScroller) Phone.field(panel, "scroller");
         panel.handlePointer(new PointerEvent(50, 90, PointerEvent.PRESSED));
         panel.handlePointer(new PointerEvent(50, 70, PointerEvent.DRAGGED));
         panel.handlePointer(new PointerEvent(50, 50, PointerEvent.DRAGGED));
