@@ -12,11 +12,11 @@ final class CommandListener implements Listener {
     /**
      * コンストラクタ
      */
-    CommandListener(Container owner, Command cmd1, String name, Command cmd2) {
+    CommandListener(Container owner, Command firstCommand, String name, Command secondCommand) {
         this.owner = owner;
-        this.firstCommand = cmd1;
+        this.firstCommand = firstCommand;
         this.name = name;
-        this.secondCommand = cmd2;
+        this.secondCommand = secondCommand;
     }
 
     /**

@@ -11,12 +11,9 @@ public final class ContextHolder {
     }
 
     /**
-     * Returns null only when the holder was built with a null context, because the field is
-     * already typed Environment.
+     * Returns null only when the holder was built with a null context.
      */
     public final Environment getContext() {
-        if (this.context instanceof Environment)
-            return (Environment) this.context;
-        return null;
+        return this.context;
     }
 }

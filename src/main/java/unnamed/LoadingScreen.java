@@ -21,7 +21,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
     private int errorColor;
     private int backgroundColor;
     private String errorMessage;
-    private Command backButton;
+    private Command backCommand;
     private int scrollOffset;
     private int logoX;
     private int logoY;
@@ -31,7 +31,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
     private AnimatedSprite logoSprite;
     private Task returnTarget;
     private ResourceLoader loader;
-    private AlertManager renderer;
+    private AlertManager alertManager;
 
     static {
         Logger.log("GameViewer");
@@ -44,7 +44,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
         this.errorColor = 16711680;
         this.backgroundColor = 16777215;
         this.errorMessage = "程序错误，请与客服联系!";
-        this.renderer = new AlertManager(getContainer());
+        this.alertManager = new AlertManager(getContainer());
         this.returnTarget = target;
         this.loader = loader;
         // state starts at 0, so this call passes the equality check in setState and loads the bar
@@ -52,8 +52,8 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
         setState(10001);
     }
 
-    public final AlertManager getRenderer() {
-        return this.renderer;
+    public final AlertManager getAlertManager() {
+        return this.alertManager;
     }
 
     /**
@@ -62,15 +62,15 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
      */
     protected final void initContent() {
         AppBase.manager.unregister(this);
-        if (this.renderer != null) {
-            this.renderer.release();
-            this.renderer = null;
+        if (this.alertManager != null) {
+            this.alertManager.release();
+            this.alertManager = null;
         }
 
         this.progressFrame = null;
         this.progressFill = null;
         this.progressBg = null;
-        this.backButton = null;
+        this.backCommand = null;
         this.font = null;
         this.errorMessage = null;
         System.gc();
@@ -208,9 +208,9 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                 graphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
             } break;
             case 10002: {
-                if (backButton != null) {
-                    removeCommand(backButton);
-                    backButton = null;
+                if (backCommand != null) {
+                    removeCommand(backCommand);
+                    backCommand = null;
                 }
 
                 if (getContainer().clearBackground) {
@@ -219,9 +219,9 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
                 }
             } break;
             case 10004: {
-                if (backButton == null) {
-                    this.backButton = new Command("返回", (byte) 1);
-                    this.addCommand(this.backButton);
+                if (backCommand == null) {
+                    this.backCommand = new Command("返回", (byte) 1);
+                    this.addCommand(this.backCommand);
                     this.setListener(this);
                 }
                 graphics.setColor(this.backgroundColor);
@@ -241,7 +241,7 @@ public final class LoadingScreen extends Widget implements Listener, RecordMatch
 
     @Override
     public final void onEvent(Event event) {
-        if (event.command == this.backButton) {
+        if (event.command == this.backCommand) {
             initialize();
         }
     }

@@ -7,8 +7,8 @@ public final class Pair {
     public Object first;
     public Object second;
     
-    public Pair(Object obj1, Object obj2) {
-        this.first = obj1;
-        this.second = obj2;
+    public Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 }

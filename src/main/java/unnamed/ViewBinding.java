@@ -12,13 +12,13 @@ public final class ViewBinding {
   /**
    * Function to call.
    */
-  public final ScriptFunction view;
+  public final ScriptFunction function;
 
   /**
    * Pairs the call context with the function to call. Both fields are final and set only here.
    */
-  ViewBinding(Arguments nc_, ScriptFunction sf_) {
-    this.context = nc_;
-    this.view = sf_;
+  ViewBinding(Arguments context, ScriptFunction function) {
+    this.context = context;
+    this.function = function;
   }
 }
