@@ -76,7 +76,6 @@ public final class KineticScroller {
 
         int pointX;
         int target;
-        ScrollPanel panel = this.panel;
         pointX = event.x - panel.x;
         if (event.isPressed()) {
             anchor = event.getComponent();
@@ -191,7 +190,6 @@ public final class KineticScroller {
         boolean onScrollbar;
         int target;
         double fraction;
-        ScrollPanel panel;
         idleSince = 0;
 
         if (remainingDistance <= 0) {
@@ -246,7 +244,6 @@ public final class KineticScroller {
 
                 startCoasting();
             } else {
-                panel = this.panel;
                 int pointX = event.x - panel.x;
                 int pointY = event.y - panel.y;
 
